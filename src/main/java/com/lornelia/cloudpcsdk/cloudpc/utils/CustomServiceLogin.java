@@ -1,0 +1,101 @@
+package com.lornelia.cloudpcsdk.cloudpc.utils;
+
+import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
+
+import com.lornelia.cloudpcsdk.kf5lib.system.b.b_2;
+import com.lornelia.cloudpcsdk.kf5lib.system.c.d;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.k;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.m;
+import com.lornelia.cloudpcsdk.sunmoonlib.util.LogUtil;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * KF5 在线客服 SDK 登录工具类。
+ */
+public class CustomServiceLogin {
+
+    /**
+     * 登录 KF5 在线客服
+     *
+     * @param account 用户账号
+     */
+    public static void loginCustomService(final String account) {
+        LogUtil.info("BY", "loginCustomService...");
+        Map<String, String> params = new ArrayMap<>();
+        params.put("email", account + l.g());
+
+        b_2.a().a(params, new d() {
+            @Override
+            public void a(String result) {
+                LogUtil.info("BY", "kf \u767B\u5F55\u6210\u529F");
+                try {
+                    JSONObject jsonObject = m.a(result);
+                    int error = m.e(jsonObject, "error");
+                    if (0 == error) {
+                        JSONObject data = m.c(jsonObject, "data");
+                        JSONObject userJson = m.c(data, "user");
+                        if (userJson != null) {
+                            String ticketKey = userJson.getString("userToken");
+                            int userId = userJson.getInt("id");
+                            l.b(ticketKey);
+                            l.a(userId);
+                            LogUtil.info("BY", k.a("kf5_ticket_" + l.a()));
+                        }
+                    } else {
+                        String message = m.b(jsonObject, "message");
+                        if (!TextUtils.isEmpty(message)) {
+                            LogUtil.info("BY", "kf \u767B\u5F55\u5931\u8D25\uFF1A" + message);
+                        }
+                        loginKf5User(params);
+                    }
+                } catch (JSONException e) {
+                    LogUtil.error("BY", "kf login e = " + e.getMessage());
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void b(String errorMessage) {
+                LogUtil.debug("BY", "kf \u767B\u5F55\u5931\u8D25" + errorMessage);
+            }
+        });
+    }
+
+    private static void loginKf5User(Map<String, String> params) {
+        b_2.a().b(params, new d() {
+            @Override
+            public void a(String result) {
+                LogUtil.debug("BY", "kf5  \u6D4B\u8BD5 \u767B\u5F55\u6210\u529F");
+                try {
+                    JSONObject jsonObject = m.a(result);
+                    int error = m.e(jsonObject, "error");
+                    if (0 == error) {
+                        JSONObject data = m.c(jsonObject, "data");
+                        JSONObject userJson = m.c(data, "user");
+                        if (userJson != null) {
+                            String ticketKey = userJson.getString("userToken");
+                            int userId = userJson.getInt("id");
+                            l.b(ticketKey);
+                            l.a(userId);
+                        }
+                    } else {
+                        LogUtil.info("BY", "kf5 \u6D4B\u8BD5 msg = " + jsonObject.getString("message"));
+                    }
+                } catch (JSONException e) {
+                    LogUtil.error("BY", "kf5 loginUser e = " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void b(String errorMessage) {
+                LogUtil.debug("BY", "kft \u6D4B\u8BD5 \u767B\u5F55\u5931\u8D25" + errorMessage);
+            }
+        });
+    }
+}

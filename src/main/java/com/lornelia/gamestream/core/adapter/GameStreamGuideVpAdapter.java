@@ -1,0 +1,40 @@
+package com.lornelia.gamestream.core.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.lornelia.gamestream.core.R;
+import com.lornelia.gamestream.core.utils.ImageLoadUtils;
+
+public class GameStreamGuideVpAdapter extends PagerAdapter {
+
+    private static final int[] guideImageIds = {R.drawable.dl_ic_game_stream_guide_01, R.drawable.dl_ic_game_stream_guide_02, R.drawable.dl_ic_game_stream_guide_03};
+
+    @Override
+    public int getCount() {
+        return guideImageIds.length;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(container.getContext()).inflate(R.layout.dl_item_game_stream_guide, null);
+        ImageLoadUtils.loadImageFromResId((ImageView) linearLayout.findViewById(R.id.iv_game_stream_guide), guideImageIds[position]);
+        container.addView(linearLayout);
+        return linearLayout;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((LinearLayout) object);
+    }
+
+}

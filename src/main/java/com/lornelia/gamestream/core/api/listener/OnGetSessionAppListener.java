@@ -1,0 +1,11 @@
+package com.lornelia.gamestream.core.api.listener;
+
+import com.lornelia.base.io.DLFailLog;
+import com.lornelia.gamestream.core.io.sessionapp.SessionAppRes;
+
+public interface OnGetSessionAppListener {
+    void onGetSessionAppSuccess(SessionAppRes sessionAppRes);
+
+    void onGetSessionAppRes(String sessionAppRes);
+    void onGetSessionAppFailed(DLFailLog dLFailLog);
+}

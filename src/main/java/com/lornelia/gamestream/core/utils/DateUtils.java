@@ -1,0 +1,26 @@
+package com.lornelia.gamestream.core.utils;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * 时间工具类
+ */
+public class DateUtils {
+	public static Calendar mCalendar;
+
+
+	public static int getMinute(Date date){
+		mCalendar = Calendar.getInstance();
+		mCalendar.setTime(date);
+		return mCalendar.get(Calendar.MINUTE);
+	}
+	
+	public static int getSecond(Date date){
+		mCalendar = Calendar.getInstance();
+		mCalendar.setTime(date);
+		return mCalendar.get(Calendar.SECOND);
+	}
+	
+
+}
