@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -23,15 +25,21 @@ import okhttp3.mockwebserver.RecordedRequest;
  * the stand-in registered for its Host header.
  */
 public final class StubServers {
-    private static final Map<String, Dispatcher> HOSTS = new ConcurrentHashMap<>();
+    private static final Map<String, List<Dispatcher>> HOSTS = new ConcurrentHashMap<>();
     private static final Map<Integer, MockWebServer> SERVERS = new ConcurrentHashMap<>();
 
     private StubServers() {
     }
 
-    /** Registers the stand-in for a host name and starts a listener on each port given (443 speaks https). */
+    /**
+     * Registers a stand-in for a host name and starts a listener on each port given (443 speaks https). A host may
+     * have several stand-ins (each answering its own paths): the first answer that is not a 404 is sent.
+     */
     public static synchronized void serve(String host, Dispatcher dispatcher, int... ports) throws IOException {
-        HOSTS.put(host, dispatcher);
+        List<Dispatcher> list = HOSTS.computeIfAbsent(host, h -> new CopyOnWriteArrayList<>());
+        if (!list.contains(dispatcher)) {
+            list.add(dispatcher);
+        }
         for (int port : ports) {
             if (SERVERS.containsKey(port)) {
                 continue;
@@ -43,8 +51,14 @@ public final class StubServers {
                 public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                     String name = request.getHeader("Host");
                     name = name == null ? "" : name.replaceAll(":\\d+$", "");
-                    Dispatcher target = HOSTS.get(name);
-                    return target == null ? new MockResponse().setResponseCode(404) : target.dispatch(request);
+                    MockResponse answer = new MockResponse().setResponseCode(404);
+                    for (Dispatcher target : HOSTS.getOrDefault(name, Collections.emptyList())) {
+                        answer = target.dispatch(request);
+                        if (answer.getStatus().indexOf(" 404 ") < 0) {
+                            break;
+                        }
+                    }
+                    return answer;
                 }
             });
             if (port == 443) {
