@@ -71,9 +71,9 @@ public class SPController {
 			defaultValue = BITRATE_DEFAULT_1080_30;
 		} else if ("1080p60".equals(mode)) {
 			defaultValue = BITRATE_DEFAULT_1080_60;
-		} else if ("4k30".equals(mode)) {
+		} else if ("4K30".equals(mode)) {
 			defaultValue = BITRATE_DEFAULT_4K_30;
-		} else if ("4k60".equals(mode)) {
+		} else if ("4K60".equals(mode)) {
 			defaultValue = BITRATE_DEFAULT_4K_60;
 		}
 

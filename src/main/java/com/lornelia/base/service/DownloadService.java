@@ -60,14 +60,14 @@ public class DownloadService extends Service {
         }
 
         notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.a((getApplicationContext().getResources().getString(R.string.dl_download_start)));
-        notificationBuilder.b(getApplicationContext().getResources().getString(R.string.dl_download_connecting_server));
-        notificationBuilder.a(true);
-        notificationBuilder.a(R.mipmap.dl_ic_download);
+        notificationBuilder.setContentTitle((getApplicationContext().getResources().getString(R.string.dl_download_start)));
+        notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.dl_download_connecting_server));
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.mipmap.dl_ic_download);
         notificationBuilder.setLargeIcon(AppUpdateHelper.drawableToBitmap(AppUpdateHelper.getAppIcon(getApplicationContext())));
-        notificationBuilder.b(true);
-        notificationBuilder.a(System.currentTimeMillis());
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     /**
@@ -77,9 +77,9 @@ public class DownloadService extends Service {
      */
     private void showErrorNotification(String status) {
         if (notificationBuilder != null) {
-            notificationBuilder.a("");
-            notificationBuilder.b(status);
-            Notification notification = notificationBuilder.a();
+            notificationBuilder.setContentTitle("");
+            notificationBuilder.setContentText(status);
+            Notification notification = notificationBuilder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(0, notification);
         }
@@ -124,11 +124,11 @@ public class DownloadService extends Service {
                         title = getApplicationContext().getResources().getString(R.string.dl_downloading);
                     }
 
-                    notificationBuilder.a(title);
-                    notificationBuilder.b(String.format(Locale.CHINESE, "%d%%", progress));
+                    notificationBuilder.setContentTitle(title);
+                    notificationBuilder.setContentText(String.format(Locale.CHINESE, "%d%%", progress));
                     notificationBuilder.setProgress(100, progress, false);
-                    notificationBuilder.a(System.currentTimeMillis());
-                    Notification notification = notificationBuilder.a();
+                    notificationBuilder.setWhen(System.currentTimeMillis());
+                    Notification notification = notificationBuilder.build();
                     notificationManager.notify(0, notification);
                     break;
                 case 3:
@@ -147,18 +147,18 @@ public class DownloadService extends Service {
                                 //点击通知栏，直接安装下载好的app
                                 Intent intent = AppUpdateHelper.getInstallAppIntent(DownloadService.this, file);
                                 PendingIntent contentIntent = PendingIntent.getActivity(DownloadService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                notificationBuilder.a(contentIntent);
+                                notificationBuilder.setContentIntent(contentIntent);
                                 String fileName = "";
                                 if (updateBean != null && !TextUtils.isEmpty(updateBean.getFileName())) {
                                     fileName = updateBean.getFileName();
                                 } else {
                                     fileName = getApplicationContext().getResources().getString(R.string.dl_download_completed_title_default);
                                 }
-                                notificationBuilder.a(fileName);
-                                notificationBuilder.b(getApplication().getResources().getString(R.string.dl_download_completed_install));
+                                notificationBuilder.setContentTitle(fileName);
+                                notificationBuilder.setContentText(getApplication().getResources().getString(R.string.dl_download_completed_install));
                                 notificationBuilder.setProgress(0, 0, false);
-                                notificationBuilder.b(-1);
-                                Notification notification1 = notificationBuilder.a();
+                                notificationBuilder.setDefaults(-1);
+                                Notification notification1 = notificationBuilder.build();
                                 notification1.flags = Notification.FLAG_AUTO_CANCEL;
                                 notificationManager.notify(0, notification1);
                             } else {

@@ -50,7 +50,7 @@ public class QuestionDetailActivity extends BaseActivity {
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.activity_question_detail;
   }
 

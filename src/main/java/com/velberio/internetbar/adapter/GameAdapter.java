@@ -15,7 +15,7 @@ import com.velberio.internetbar.constant.GlideBannerLoader;
 
 import java.util.List;
 
-public class GameAdapter extends BaseQuickAdapter {
+public class GameAdapter extends BaseQuickAdapter<GameList, BaseViewHolder> {
   public GameAdapter(int layoutResId, List data) {
     super(layoutResId, data);
   }
@@ -29,8 +29,7 @@ public class GameAdapter extends BaseQuickAdapter {
   }
 
   @Override
-  protected void convert(BaseViewHolder helper, Object item) {
-    // The list is raw, so an item of any other type fails here with ClassCastException.
+  protected void convert(BaseViewHolder helper, GameList item) {
     convertGame(helper, (GameList) item);
   }
 }

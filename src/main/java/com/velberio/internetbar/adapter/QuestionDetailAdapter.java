@@ -11,7 +11,7 @@ import com.velberio.internetbar.bean.QuestionDetail;
 
 import java.util.List;
 
-public class QuestionDetailAdapter extends BaseQuickAdapter {
+public class QuestionDetailAdapter extends BaseQuickAdapter<QuestionDetail, BaseViewHolder> {
   public QuestionDetailAdapter(int layoutResId, List data) {
     super(layoutResId, data);
   }
@@ -21,8 +21,7 @@ public class QuestionDetailAdapter extends BaseQuickAdapter {
   }
 
   @Override
-  protected void convert(BaseViewHolder helper, Object item) {
-    // Items must be QuestionDetail instances; any other type throws here.
+  protected void convert(BaseViewHolder helper, QuestionDetail item) {
     convertQuestionDetail(helper, (QuestionDetail) item);
   }
 }

@@ -15,7 +15,7 @@ import com.velberio.internetbar.constant.GlideBannerLoader;
 
 import java.util.List;
 
-public class RecommendAdapter extends BaseQuickAdapter {
+public class RecommendAdapter extends BaseQuickAdapter<Home.RecommendService, BaseViewHolder> {
   public RecommendAdapter(int layoutResId, List data) {
     super(layoutResId, data);
   }
@@ -28,9 +28,7 @@ public class RecommendAdapter extends BaseQuickAdapter {
   }
 
   @Override
-  protected void convert(BaseViewHolder helper, Object item) {
-    // The raw list accepts any object, but anything other than Home.RecommendService throws
-    // ClassCastException here.
+  protected void convert(BaseViewHolder helper, Home.RecommendService item) {
     convertRecommend(helper, (Home.RecommendService) item);
   }
 }

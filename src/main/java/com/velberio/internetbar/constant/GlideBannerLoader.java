@@ -3,7 +3,7 @@ package com.velberio.internetbar.constant;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.velberio.internetbar.widget.SimpleBanner;
 
 public class GlideBannerLoader implements SimpleBanner.ImageLoader {
@@ -17,6 +17,6 @@ public class GlideBannerLoader implements SimpleBanner.ImageLoader {
 
     @Override
     public void displayImage(Context context, String imagePath, ImageView imageView) {
-        g_2.b(context).a(imagePath).a(imageView);
+        Glide.with(context).load(imagePath).into(imageView);
     }
 }

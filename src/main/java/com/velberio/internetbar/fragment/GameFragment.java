@@ -59,7 +59,7 @@ public class GameFragment extends BaseFragment {
     }
 
     private void requestData() {
-        InternetBarApi.getGameList(this, 8, page);
+        InternetBarApi.getGames(this, 8, (page - 1) * 8);
     }
 
     public void onGameListLoaded(ResponseItem<List<GameList>> response) {

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.velberio.internetbar.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -15,12 +15,12 @@ public class GameFragment_ViewBinding implements Unbinder {
     public GameFragment_ViewBinding(GameFragment target, View source) {
         this.target = target;
 
-        target.mRecyclerView = b_2.a(source, R.id.game_rv, "field 'mRecyclerView'", RecyclerView.class);
-        target.mRefreshLayout = b_2.a(source, R.id.refreshLayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.game_rv, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         GameFragment target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

@@ -38,13 +38,13 @@ import java.util.List;
 public class HomeFragment extends BaseFragment {
     @BindView(R.id.refreshLayout)
     SmartRefreshLayout mRefreshLayout;
-    @BindView(R.id.scrollView)
+    @BindView(R.id.mScrollView)
     NestedScrollView mScrollView;
     @BindView(R.id.banner)
     SimpleBanner mBanner;
-    @BindView(R.id.service_rv)
+    @BindView(R.id.home_rv)
     RecyclerView mRecyclerView;
-    @BindView(R.id.notice_tv)
+    @BindView(R.id.messages)
     VerticalRollingTextView mRollingTextView;
     private RecommendAdapter adapter;
     private Home home;

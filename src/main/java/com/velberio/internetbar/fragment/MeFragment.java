@@ -172,7 +172,7 @@ public class MeFragment extends BaseFragment {
                         mBalanceNum.setText(String.format(getResources().getString(R.string.balance_value), "0"));
                         mGrade.setText("VIP0");
                         mBindPhone.setText(getResources().getString(R.string.unbind));
-                        LoginManager.getInstance(getContext()).setUser((User) null);
+                        LoginManager.getInstance(getContext()).saveUser((User) null);
                         showMessage(getResources().getString(R.string.logout_success));
                     } else
                         showMessage(msg);

@@ -43,7 +43,7 @@ public class OkHttpConfig {
      * @param interceptor Okhttp拦截器
      */
     public OkHttpConfig addInterceptor(Interceptor interceptor) {
-        builder.a(interceptor);
+        builder.addInterceptor(interceptor);
 
         return this;
     }

@@ -1,7 +1,7 @@
 package com.lornelia.base.communication.websocket;
 
-import a.ac;
-import a.ag;
+import okhttp3.Response;
+import okhttp3.WebSocket;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.SparseIntArray;
 
-import b.f;
+import okio.ByteString;
 
 import com.lornelia.base.communication.websocket.task.ProcessBinaryOrRawTask;
 import com.lornelia.base.communication.websocket.task.ProcessBinaryOrRawTask.OnProcessBinaryOrRawListener;
@@ -61,8 +61,8 @@ public abstract class AbstractWebSocketHandleStub {
         mCloseCodes.put(5, R.string.wss_ssl_exception);
         mCloseCodes.put(9, R.string.wss_connect_fail_unknow);
         mCloseCodes.put(8, R.string.wss_connection_close_normal);
-        mCloseCodes.put(744, R.string.wss_close_exist_connection);
-        mCloseCodes.put(751, R.string.wss_connection_refused);
+        mCloseCodes.put(744, R.string.wss_connection_refused);
+        mCloseCodes.put(751, R.string.wss_close_exist_connection);
         mCloseCodes.put(747, R.string.wss_close_exist_connection);
     }
 
@@ -90,7 +90,7 @@ public abstract class AbstractWebSocketHandleStub {
      * @param bytes WebSocket onMessage bytes
      * @return msg key value
      */
-    public abstract HashMap<String, Object> preProcessMessage(f bytes);
+    public abstract HashMap<String, Object> preProcessMessage(ByteString bytes);
 
     /**
      * Call At subClass
@@ -115,7 +115,7 @@ public abstract class AbstractWebSocketHandleStub {
         if (mOnProcessBinaryOrRawListener == null) {
             mOnProcessBinaryOrRawListener = new OnProcessBinaryOrRawListener() {
                 @Override
-                public HashMap<String, Object> onPreProcessMessage(f bytes) {
+                public HashMap<String, Object> onPreProcessMessage(ByteString bytes) {
                     return AbstractWebSocketHandleStub.this.preProcessMessage(bytes);
                 }
 
@@ -183,7 +183,7 @@ public abstract class AbstractWebSocketHandleStub {
                     break;
                 case MSG_TYPE_BYTE:
                     ProcessBinaryOrRawTask mProcessBinaryOrRawTask = new ProcessBinaryOrRawTask(mOnProcessBinaryOrRawListener);
-                    mProcessBinaryOrRawTask.execute((f) msg.obj);
+                    mProcessBinaryOrRawTask.execute((ByteString) msg.obj);
                     break;
             }
         }
@@ -194,7 +194,7 @@ public abstract class AbstractWebSocketHandleStub {
      *
      * @param siteJsonStr message
      */
-    void handleMessage(ag mWebSocket, String siteJsonStr) {
+    void handleMessage(WebSocket mWebSocket, String siteJsonStr) {
         GSLog.info(TAG + " onMessage String: " + siteJsonStr);
         lastMsgTime.add(System.currentTimeMillis());
         Message message = new Message();
@@ -208,7 +208,7 @@ public abstract class AbstractWebSocketHandleStub {
      *
      * @param bytes message
      */
-    void handleMessage(ag mWebSocket, final f bytes) {
+    void handleMessage(WebSocket mWebSocket, final ByteString bytes) {
         GSLog.info(TAG + " onMessage ByteString: " + bytes);
         lastMsgTime.add(System.currentTimeMillis());
         Message msg = new Message();
@@ -220,7 +220,7 @@ public abstract class AbstractWebSocketHandleStub {
     /**
      * 借鉴 okhttp onOpen
      */
-    void handleConnect(ag mWebSocket, ac response) {
+    void handleConnect(WebSocket mWebSocket, Response response) {
         GSLog.info(TAG + " onConnect");
         notifyAllObserver(ON_OPEN_REFRESH, null);
     }
@@ -232,12 +232,12 @@ public abstract class AbstractWebSocketHandleStub {
      * @param code close code
      * @param reason close reason
      */
-    void handleCloseInfo(ag mWebSocket, int code, String reason) {
+    void handleCloseInfo(WebSocket mWebSocket, int code, String reason) {
         GSLog.info(TAG + " onDisConnect: " + String.format("Code = %d, Reason = %s", code, reason));
         new ProcessCloseInBackgroundTask(mOnProcessCloseInBackgroundListener).execute(code);
     }
 
-    void handleFailure(ag mWebSocket, Throwable t, ac response) {
+    void handleFailure(WebSocket mWebSocket, Throwable t, Response response) {
         GSLog.warning(TAG + " onConnectFailed: ");
         new ProcessCloseInBackgroundTask(mOnProcessCloseInBackgroundListener).execute(WebSocketClient.ConnectFailCode.HTTP_STATUS_ERROR);
     }

@@ -1,10 +1,10 @@
 package com.lornelia.base.communication.websocket;
 
-import a.ac;
-import a.ag;
-import a.x;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.OkHttpClient;
 
-import b.f;
+import okio.ByteString;
 
 import com.lornelia.gamestream.core.utils.GSLog;
 
@@ -17,7 +17,7 @@ import javax.net.ssl.TrustManager;
  */
 public class WebSocketClient {
     private static final String TAG = "WebSocketClient";
-    private x mOkhttpClient;
+    private OkHttpClient mOkhttpClient;
     private final WebSocketHandler mWebSocketHandler;
     private final String mUrl;
     private static TrustManager[] sTrustManager;
@@ -27,7 +27,7 @@ public class WebSocketClient {
         sTrustManager = trustManager;
     }
 
-    public WebSocketClient(x httpClient, String url, WebSocketHandler listener) {
+    public WebSocketClient(OkHttpClient httpClient, String url, WebSocketHandler listener) {
         mOkhttpClient = httpClient;
         mUrl = url;
         mWebSocketHandler = listener;
@@ -72,17 +72,17 @@ public class WebSocketClient {
     }
 
     public interface WebSocketHandler {
-        void preParseOnMessage(ag mWebSocket, String msg);
+        void preParseOnMessage(WebSocket mWebSocket, String msg);
 
-        void preParseOnMessage(ag mWebSocket, final f bytes);
+        void preParseOnMessage(WebSocket mWebSocket, final ByteString bytes);
 
-        void preParseOnOpen(ag mWebSocket, ac response);
+        void preParseOnOpen(WebSocket mWebSocket, Response response);
 
-        void preParseOnClosing(ag mWebSocket, int code, String reason);
+        void preParseOnClosing(WebSocket mWebSocket, int code, String reason);
 
-        void preParseOnClosed(ag mWebSocket, int code, String reason);
+        void preParseOnClosed(WebSocket mWebSocket, int code, String reason);
 
-        void preParseOnFailure(ag mWebSocket, Throwable t, ac response);
+        void preParseOnFailure(WebSocket mWebSocket, Throwable t, Response response);
     }
 
     /**

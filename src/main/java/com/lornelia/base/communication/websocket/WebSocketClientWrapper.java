@@ -1,10 +1,10 @@
 package com.lornelia.base.communication.websocket;
 
-import a.ac;
-import a.ag;
-import a.x;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.OkHttpClient;
 
-import b.f;
+import okio.ByteString;
 
 import com.lornelia.gamestream.core.utils.GSLog;
 
@@ -26,7 +26,7 @@ public class WebSocketClientWrapper {
 
     private WebSocketClient mWebSocketClient;
     private boolean isConnected = false;
-    private x innerOkhttpClient;
+    private OkHttpClient innerOkhttpClient;
     private static boolean hasConnected = false;
 
     private static final class WebSocketClientWrapperHolder {
@@ -72,7 +72,7 @@ public class WebSocketClientWrapper {
     }
 
 
-    public void initOkhttpClient(x okhttpClient) {
+    public void initOkhttpClient(OkHttpClient okhttpClient) {
         innerOkhttpClient = okhttpClient;
     }
 
@@ -102,21 +102,21 @@ public class WebSocketClientWrapper {
 
     private WebSocketClient.WebSocketHandler mWebSocketHandler = new WebSocketClient.WebSocketHandler() {
         @Override
-        public void preParseOnMessage(ag mWebSocket, String msg) {
+        public void preParseOnMessage(WebSocket mWebSocket, String msg) {
             if (mWebSocketHandleStub != null) {
                 mWebSocketHandleStub.handleMessage(mWebSocket, msg);
             }
         }
 
         @Override
-        public void preParseOnMessage(ag mWebSocket, f bytes) {
+        public void preParseOnMessage(WebSocket mWebSocket, ByteString bytes) {
             if (mWebSocketHandleStub != null) {
                 mWebSocketHandleStub.handleMessage(mWebSocket, bytes);
             }
         }
 
         @Override
-        public void preParseOnOpen(ag mWebSocket, ac response) {
+        public void preParseOnOpen(WebSocket mWebSocket, Response response) {
             if (mWebSocketHandleStub != null) {
                 // 先走预处理在走stub
                 mWebSocketHandleStub.handleConnect(mWebSocket, response);
@@ -126,14 +126,14 @@ public class WebSocketClientWrapper {
         }
 
         @Override
-        public void preParseOnClosing(ag mWebSocket, int code, String reason) {
+        public void preParseOnClosing(WebSocket mWebSocket, int code, String reason) {
             if (mWebSocketHandleStub != null) {
                 mWebSocketHandleStub.handleCloseInfo(mWebSocket, code, reason);
             }
         }
 
         @Override
-        public void preParseOnClosed(ag mWebSocket, int code, String reason) {
+        public void preParseOnClosed(WebSocket mWebSocket, int code, String reason) {
             if (mWebSocketHandleStub != null) {
                 mWebSocketHandleStub.handleCloseInfo(mWebSocket, code, reason);
             }
@@ -141,7 +141,7 @@ public class WebSocketClientWrapper {
         }
 
         @Override
-        public void preParseOnFailure(ag mWebSocket, Throwable t, ac response) {
+        public void preParseOnFailure(WebSocket mWebSocket, Throwable t, Response response) {
             if (mWebSocketHandleStub != null) {
                 mWebSocketHandleStub.handleFailure(mWebSocket, t, response);
             }

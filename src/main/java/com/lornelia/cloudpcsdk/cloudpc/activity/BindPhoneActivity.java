@@ -33,7 +33,7 @@ public class BindPhoneActivity extends BActivity<Contract.IBindPhoneActView, Bin
     private static final String PHONE_NUMBER_KEY = "com.lornelia.cloudpcsdk.cloudpc.activity.BindPhoneActivity.PHONE_NUMBER_KEY"; //key用来携带上一界面传过来的手机号信息
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, BindPhonePartnerActivity.class);
+        Intent intent = new Intent(context, BindPhoneActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(PHONE_NUMBER_KEY, "");
         context.startActivity(intent);

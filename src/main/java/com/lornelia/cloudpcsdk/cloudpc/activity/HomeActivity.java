@@ -35,17 +35,18 @@ import com.lornelia.cloudpcsdk.sunmoonlib.util.ConvertUtil;
 import com.lornelia.cloudpcsdk.sunmoonlib.util.LogUtil;
 import com.lornelia.cloudpcsdk.sunmoonlib.view.MarqueeView;
 import com.lornelia.cloudpcsdk.tabindicatorlib.MagicIndicator;
+import com.lornelia.cloudpcsdk.tabindicatorlib.ViewPagerHelper;
 import com.lornelia.cloudpcsdk.tabindicatorlib.buildins.commonnavigator.CommonNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActivityPresenter>
-        implements BGABanner.c<ImageView, AdBanner>,
+        implements BGABanner.Delegate<ImageView, AdBanner>,
         Contract.IHomeActivityView,
         CommendIndicatorAdapter.OnTabClickedListener,
         HomeRecyclerAdapter.OnItemClickedListener,
-        MarqueeView.a_2 {
+        MarqueeView.OnItemClickListener {
     private TwinklingRefreshLayout refreshLayout;
     private BGABanner banner;
     private MarqueeView marqueeView;
@@ -156,9 +157,9 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
         adTexts = new ArrayList<>();
         marqueeView.setOnItemClickListener(this);
         banner.setDelegate(this);
-        banner.setAdapter(new BGABanner.a_2<ImageView, AdBanner>() {
+        banner.setAdapter(new BGABanner.Adapter<ImageView, AdBanner>() {
             @Override
-            public void a(BGABanner banner, ImageView itemView, AdBanner model, int position) {
+            public void fillBannerItem(BGABanner banner, ImageView itemView, AdBanner model, int position) {
                 itemView.setScaleType(ImageView.ScaleType.FIT_XY);
                 GlideUtil.loadUrl(HomeActivity.this.getContext(), itemView, model.getBanner_url());
             }
@@ -181,7 +182,7 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
 
         commendAdapter = new ServiceCommendVPAdapter(this, null, this);
         viewPager.setAdapter(commendAdapter);
-        com.lornelia.cloudpcsdk.tabindicatorlib.b_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
 
         mPresenter.init();
@@ -237,7 +238,7 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
     }
 
     @Override
-    public void a(BGABanner banner, ImageView itemView, AdBanner model, int position) {
+    public void onBannerItemClick(BGABanner banner, ImageView itemView, AdBanner model, int position) {
         if (model != null && !FastClickUtil.isFastClick()) {
             if ("1".equals(model.getClickType())) { // 广告页面
                 WebViewActivity.start(getContext(), null, model.getClickUrl());
@@ -249,7 +250,7 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
     }
 
     @Override
-    public void a(int position, TextView textView) {
+    public void onItemClick(int position, TextView textView) {
         if (position < adTexts.size() && position >= 0) {
             AdText item = adTexts.get(position);
             if (item != null && !FastClickUtil.isFastClick()) {
@@ -316,7 +317,7 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
     public void setAdBannerData(List<AdBanner> bannerData) {
         if (bannerData != null) {
             this.errPageLayout.setVisibility(View.GONE);
-            this.banner.a(bannerData, null);
+            this.banner.setData(bannerData, null);
             if (bannerData.size() < 3){
                 this.banner.setAutoPlayAble(false);
             }
@@ -331,7 +332,7 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
             this.adTexts.clear();
             this.adTexts.addAll(adTextData);
             this.marqueeView.setVisibility(View.VISIBLE);
-            this.marqueeView.a(getAdTextInfos());
+            this.marqueeView.setNoticesAndStart(getAdTextInfos());
         } else {
             this.marqueeView.setVisibility(View.GONE);
         }

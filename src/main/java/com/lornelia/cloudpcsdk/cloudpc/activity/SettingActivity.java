@@ -74,6 +74,6 @@ public class SettingActivity extends BActivity<IBaseView, BasePresenter<IBaseVie
     }
 
     private void openWebPage(String title, String url){
-        CloudpcSdkProvider.toUrlPage(getContext(), title, url, true);
+        CloudpcSdkProvider.toUrlPage(getContext(), title, url, !"visitor".equals(UserSettings.getUserType()));
     }
 }

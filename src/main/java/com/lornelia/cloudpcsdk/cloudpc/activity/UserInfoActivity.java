@@ -52,6 +52,9 @@ public class UserInfoActivity extends BActivity<Contract.IUserInfoActView, UserI
                 case 3://修改手机号
                     mPresenter.changePhoneNum(adapter.getUserPhoneNum());
                     break;
+                case 4://退出登录
+                    mPresenter.loginOut();
+                    break;
             }
         }
     }

@@ -135,8 +135,8 @@ public class WebViewActivity extends BActivity<IBaseView, BasePresenter<IBaseVie
         String title = getIntent().getStringExtra("webViewAct_title");
         String url = getIntent().getStringExtra("webViewAct_url");
         if (url != null && (url.contains("activity.php") || url.contains("alipay.php"))) {
-            url += "&channelcode=" + SdkPartnerStore.getChannelCode(this) + "&token=" + URLEncoder.encode(SdkPartnerStore.getAuthSignature(this));
-            writeLog(SdkPartnerStore.getAuthSignature(this), SdkPartnerStore.getChannelCode(this));
+            url += "&channelcode=" + SdkPartnerStore.getChannelId2(this) + "&token=" + URLEncoder.encode(SdkPartnerStore.getAuthSignature(this));
+            writeLog(SdkPartnerStore.getAuthSignature(this), SdkPartnerStore.getChannelId2(this));
         }
 
         // the token value is masked before logging

@@ -128,7 +128,7 @@ public class LoginHelper {
                         SPUtils.put(context, "UserInputName", finalPhoneNum);
                         SPUtils.put(context, "UserPhoneNum", data.getUname());
                         SPUtils.put(context, "UserToken", data.getToken());
-                        SPUtils.put(context, "UserPsw", StringCodec.scramble(finalUserPsw));
+                        SPUtils.put(context, "UserPsw", finalUserPsw);
 
                         // 写 UserSettings
                         UserSettings.setUserType("member");

@@ -1,13 +1,13 @@
 package com.lornelia.cloudpcsdk.cloudpc.mode;
 
-import a.aa;
-import a.ab;
-import a.ac;
-import a.ad;
-import a.u;
-import a.v;
-import a.w;
-import a.x;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -39,50 +39,50 @@ public class RetrofitUtil {
     private static SdkApi sdkApi;
 
     /** 创建HttpClient */
-    private static x createHttpClient(){
-        return new x.a_2()
-                .a(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .a(createLogInterceptor())
-                .a();
+    private static OkHttpClient createHttpClient(){
+        return new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(createLogInterceptor())
+                .build();
     }
 
     /** 创建日志拦截器 */
-    private static u createLogInterceptor(){
-        return new u() {
+    private static Interceptor createLogInterceptor(){
+        return new Interceptor() {
             @Override
-            public ac intercept(u.a_2 chain) throws IOException {
-                aa request = chain.a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
                 String temp = "";
-                if (request.b().equals("POST") && TextUtils.equals(request.d().contentType().b(), "x-www-form-urlencoded")) {
-                    aa copy = request.e().a();
-                    b.c buffer = new b.c();
-                    copy.d().writeTo(buffer);
-                    temp = buffer.r();
+                if (request.method().equals("POST") && TextUtils.equals(request.body().contentType().subtype(), "x-www-form-urlencoded")) {
+                    Request copy = request.newBuilder().build();
+                    okio.Buffer buffer = new okio.Buffer();
+                    copy.body().writeTo(buffer);
+                    temp = buffer.readUtf8();
                 }
-                LogUtil.log("TNetworkRequest["+request.b()+"]", request.a().toString() + " " + temp);
+                LogUtil.log("TNetworkRequest["+request.method()+"]", request.url().toString() + " " + temp);
 
                 long start = SystemClock.currentThreadTimeMillis();
-                ac response = chain.a(request);
+                Response response = chain.proceed(request);
                 try {
-                    v mediaType = response.h().contentType();
-                    byte[] body = response.h().bytes();
+                    MediaType mediaType = response.body().contentType();
+                    byte[] body = response.body().bytes();
                     long costTime = SystemClock.currentThreadTimeMillis() - start;
                     if(costTime<3000){
 
                     }
 
-                    if (mediaType != null && (TextUtils.equals(mediaType.b(), "json") || TextUtils.equals(mediaType.b(), "html"))) {
-                        String url=request.a().toString();
+                    if (mediaType != null && (TextUtils.equals(mediaType.subtype(), "json") || TextUtils.equals(mediaType.subtype(), "html"))) {
+                        String url=request.url().toString();
                         String requestTag= url.substring(url.lastIndexOf("/")+1,url.contains("?")?url.indexOf("?"):url.length());
 
                         String content = new String(body, "UTF-8");
                         LogUtil.log("TNetworkResponse["+
-                                requestTag+" "+response.c()+"]", content);
+                                requestTag+" "+response.code()+"]", content);
                     }
                     // 响应体已被读取，需重新构建
-                    response = response.i().a(ad.create(mediaType, body)).a();
+                    response = response.newBuilder().body(ResponseBody.create(mediaType, body)).build();
                 }catch (Exception e){
 
                 }
@@ -155,12 +155,12 @@ public class RetrofitUtil {
      * @param file 图片文件
      * @return MultipartBody
      */
-    public static w fileParam(File file) {
-        return new w.a_2()
-                .a(w.e)
-                .a("file", file.getName(),
-                        ab.create(v.a("image/*"), file))
-                .a();
+    public static MultipartBody fileParam(File file) {
+        return new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", file.getName(),
+                        RequestBody.create(MediaType.parse("image/*"), file))
+                .build();
     }
 
     /**
@@ -168,14 +168,14 @@ public class RetrofitUtil {
      * @param file 图片文件
      * @return MultipartBody
      */
-    public static w fileParam(List<File> file) {
-        w.a_2 builder = new w.a_2().a(w.e);
+    public static MultipartBody fileParam(List<File> file) {
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (int i = 0; i < file.size(); i++) {
             File f = file.get(i);
-            builder.a("file"+i, f.getName(),
-                    ab.create(v.a("image/*"), f));
+            builder.addFormDataPart("file"+i, f.getName(),
+                    RequestBody.create(MediaType.parse("image/*"), f));
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -183,7 +183,7 @@ public class RetrofitUtil {
      * @param filePaths 图片文件路径
      * @return MultipartBody
      */
-    public static w fileParam2(List<String> filePaths) {
+    public static MultipartBody fileParam2(List<String> filePaths) {
         List<File> files = new ArrayList<>();
         for (int i = 0; i < filePaths.size(); i++) {
             files.add(new File(filePaths.get(i)));
@@ -209,24 +209,24 @@ public class RetrofitUtil {
         }
     }
 
-    public static w txtFile(File file){
-        return new w.a_2().a(w.e)
-                .a("file", file.getName(),
-                        ab.create(v.a("text/plain"), file))
-                .a();
+    public static MultipartBody txtFile(File file){
+        return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", file.getName(),
+                        RequestBody.create(MediaType.parse("text/plain"), file))
+                .build();
     }
 
     /**
      * 上传用户头像
      */
-    public static w uploadUserImg(String uname, File file){
+    public static MultipartBody uploadUserImg(String uname, File file){
         Map<String, String> params = new HashMap<>();
         params.put("uname", uname);
-        return new w.a_2().a(w.e)
-                .a("uname", uname)
-                .a("auth", StringCodec.md5(SignUtil.sign(params)))
-                .a("avatar", file.getName(),
-                        ab.create(v.a("image/*"), file))
-                .a();
+        return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("uname", uname)
+                .addFormDataPart("auth", StringCodec.md5(SignUtil.sign(params)))
+                .addFormDataPart("avatar", file.getName(),
+                        RequestBody.create(MediaType.parse("image/*"), file))
+                .build();
     }
 }

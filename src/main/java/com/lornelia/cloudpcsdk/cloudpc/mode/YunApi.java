@@ -1,6 +1,6 @@
 package com.lornelia.cloudpcsdk.cloudpc.mode;
 
-import a.w;
+import okhttp3.MultipartBody;
 
 import com.lornelia.cloudpcsdk.cloudpc.bean.AdBanner;
 import com.lornelia.cloudpcsdk.cloudpc.bean.AdText;
@@ -92,7 +92,7 @@ public interface YunApi {
     /** 上传图片
      * @param body 将图片封装成RequestBody */
     @POST("api/apk/ModifyAvatar.php")
-    Call<SimpleResult> upload(@Body w body);
+    Call<SimpleResult> upload(@Body MultipartBody body);
 
     /** 绑定邮箱 */
     @FormUrlEncoded

@@ -252,4 +252,8 @@ public class BindPhonePartnerActP extends BasePresenter<Contract.IBindPhoneActVi
             SystemClock.sleep(1000);
         }
     }
+
+    protected void setVerifyCodeTextUI(String text) {
+        mView.setVerifyCodeText(text);
+    }
 }

@@ -55,14 +55,14 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
 
         }
         mView.setOfenUsedProducts(ofenSePros);
-        CloudPcCache.saveOfenUsedProducts(ofenSePros);
+        CloudPcCache.saveOftenUsed(ofenSePros);
     }
 
     private void fetchUsedProducts(final List<ProductCode> ofenCode) {
         if (ofenCode == null || ofenCode.size() == 0) {
             List<Products> list = new ArrayList<>();
             mView.setOfenUsedProducts(list);
-            CloudPcCache.saveOfenUsedProducts(list);
+            CloudPcCache.saveOftenUsed(list);
             return;
         }
         String proCode = "";
@@ -76,7 +76,7 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onFailure2(String msg) {
             }
         });
     }
@@ -88,11 +88,11 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
         yunApi = RetrofitUtil.createYunApi();
     }
 
-    public void loadedCachedData() {
+    public void init() {
         mView.setAdBannerData(CloudPcCache.getAdBanners());
         mView.setAdTextData(CloudPcCache.getAdTexts());
-        mView.setOfenUsedProducts(CloudPcCache.getOfenUsedProducts());
-        mView.setServiceKindsData(CloudPcCache.getServiceKinds());
+        mView.setOfenUsedProducts(CloudPcCache.getOftenUsedProducts());
+        mView.setServiceKindsData(CloudPcCache.getKinds());
         showRecommendServices(CloudPcCache.getRecommendServices());
     }
 
@@ -117,8 +117,8 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
 
     public void refreshFromCache() {
         showRecommendServices(CloudPcCache.getRecommendServices());
-        mView.setOfenUsedProducts(CloudPcCache.getOfenUsedProducts());
-        mView.setUserDetailInfo(CloudPcCache.getUserDetailInfo());
+        mView.setOfenUsedProducts(CloudPcCache.getOftenUsedProducts());
+        mView.setUserDetailInfo(CloudPcCache.getUserDetail());
         mView.setUsedTimeLen(CloudPcCache.getUsedTimeLen());
         getRecommendService();
         //------刷新数据--------
@@ -258,7 +258,7 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
                         ApiResponse<List<Products>> body = response.body();
                         if (body.isSuccess()) {
                             mView.setOfenUsedProducts(body.getData());
-                            CloudPcCache.saveOfenUsedProducts(body.getData());
+                            CloudPcCache.saveOftenUsed(body.getData());
                         } else {
                             mView.showToast(body.getMsg());
                         }
@@ -309,7 +309,7 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
         params.put("source", "1");
         params.put("device", "2");
         params.put("is_sdk", "1");
-        params.put("last_modify_time", CloudPcCache.getLastModifyTime(CloudPcCache.getRecommendServiceKey()));
+        params.put("last_modify_time", CloudPcCache.getLastModifyTime(CloudPcCache.commendKey()));
         if ("member".equals(UserSettings.getUserType())) {
             String phoneNum = (String) SPUtils.get(mView.getContext(), "UserPhoneNum", "");
             params.put("username", phoneNum);
@@ -358,7 +358,7 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
         params.put("source", "1");
         params.put("device", "2");
         params.put("is_sdk", "1");
-        params.put("last_modify_time", CloudPcCache.getLastModifyTime(CloudPcCache.getServiceKindsKey()));
+        params.put("last_modify_time", CloudPcCache.getLastModifyTime(CloudPcCache.kindsKey()));
         if ("member".equals(UserSettings.getUserType())) {
             String phoneNum = (String) SPUtils.get(mView.getContext(), "UserPhoneNum", "");
             params.put("username", phoneNum);
@@ -382,7 +382,7 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
                     if (body.isSuccess()) {
                         if (body.getStatus() == 100) {
                             mView.setServiceKindsData(body);
-                            CloudPcCache.saveServiceKinds(body);
+                            CloudPcCache.saveKinds(body);
                         }
                     } else {
                         mView.showToast(body.getMsg());
@@ -419,7 +419,7 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
                         UsedTimeLen usedTimeLen = response.body();
                         if (usedTimeLen.isSuccess()) {
                             mView.setUsedTimeLen(usedTimeLen.getData());
-                            CloudPcCache.saveUsedTimeLen(usedTimeLen.getData());
+                            CloudPcCache.saveUsedTime(usedTimeLen.getData());
                         }
                     }
                 }
@@ -435,7 +435,7 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
             mView.setUserDetailInfo(null);
         } else {
             //判断是否为合作方用户
-            if (!SdkPartnerStore.isPartnerUser(mView.getContext())) {
+            if (!SdkPartnerStore.hasAccountSystem(mView.getContext())) {
                 String phoneNum = (String) SPUtils.get(mView.getContext(), "UserPhoneNum", "");
                 String psw = (String) SPUtils.get(mView.getContext(), "UserPsw", "");
                 yunApi.getUserInfo(phoneNum, psw).enqueue(new Callback<ApiResponse<UserInfo>>() {
@@ -465,7 +465,7 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
                                 checkUserData.setMobile(data.getPhone());
 
                                 mView.setUserDetailInfo(checkUserData);
-                                CloudPcCache.saveUserDetailInfo(checkUserData);
+                                CloudPcCache.saveUserDetail(checkUserData);
                             }
                         }
                     }
@@ -474,7 +474,7 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
             } else {
                 Map<String, String> params = new HashMap<>();
                 params.put("account", (String) SPUtils.get(mView.getContext(), "SDK_PartnerUserName", ""));
-                params.put("token", SdkPartnerStore.getPartnerToken(mView.getContext()));
+                params.put("token", SdkPartnerStore.getAuthSignature(mView.getContext()));
                 String sign = SignUtil.sign(params);
                 params.put("auth", StringCodec.md5(sign));
                 yunApi.getDetailInfo(params).enqueue(new Callback<ApiResponse<CheckUserData>>() {
@@ -491,7 +491,7 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
                             ApiResponse<CheckUserData> body = response.body();
                             if (body.getStatus() == 100) {
                                 mView.setUserDetailInfo(body.getData());
-                                CloudPcCache.saveUserDetailInfo(body.getData());
+                                CloudPcCache.saveUserDetail(body.getData());
                             } else {
                                 mView.showToast(getString(R.string.dl_data_err));
                             }
@@ -522,7 +522,7 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
                         ApiResponse<UserInfo> body = response.body();
                         if (body.isSuccess()) {
                             //更新本地VIP等级
-                            UserSettings.setVipGrade(body.getData().getVipGrade());
+                            UserSettings.setVip(body.getData().getVipGrade());
                         }
                     }
                 }

@@ -36,7 +36,7 @@ public class LoginPresenter extends BasePresenter<Contract.ILoginActView> implem
         } else {
             loadingDialog.show();
             String passWord = StringCodec.scramble(psw);
-                LoginHelper.login(mView.getContext(), userName, passWord, new LoginHelper.LoginCallback() {
+                LoginHelper.login2(mView.getContext(), userName, passWord, new LoginHelper.LoginCallback() {
                     @Override
                     public void onResult(int code, String msg, UserDetail mUserDetail) {
                         loadingDialog.dismiss();

@@ -39,7 +39,7 @@ public class ServiceListPresenter extends BasePresenter<Contract.IServiceListAct
         List<Products> products = CloudPcCache.getServiceProducts(serviceCode);
         mView.setAdBannerData(adBanners);
         mView.setServiceListData(products);
-        if (NetworkUtil.isWifiConnected(mView.getContext())) {
+        if (NetworkUtil.isNetworkAvailable(mView.getContext())) {
             getAdBanner(serviceCode);
             getServiceList(serviceCode);
         } else {

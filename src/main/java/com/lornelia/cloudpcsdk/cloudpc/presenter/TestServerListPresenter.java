@@ -38,7 +38,7 @@ public class TestServerListPresenter extends BasePresenter<Contract.ITestServerL
 
     @Override
     public void changeServer(final TestServerInfo info) {
-        if (!NetworkUtil.isWifiConnected(mView.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(mView.getContext())) {
             mView.showToast(getString(R.string.dl_no_net));
         } else if (info == null) {
             mView.showToast(getString(R.string.dl_change_server_err));

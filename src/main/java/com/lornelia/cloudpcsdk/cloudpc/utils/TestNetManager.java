@@ -193,7 +193,7 @@ public class TestNetManager {
             String phone = (String) SPUtils.get(context,"UserPhoneNum","");
             params.put("uname", phone);
         }
-        params.put("auth",  StringCodec.md5(CloudPcApi.sign(params)));
+        params.put("auth",  StringCodec.md5(SignUtil.sign(params)));
         Call<TestDelayServerData> call = RetrofitUtil.createApi().getServerList(params);
         call.enqueue(new Callback<TestDelayServerData>() {
             @Override

@@ -74,7 +74,7 @@ public class WebSocketHandle extends AbstractWebSocketHandleStub implements Runn
 
     private void showNotification() {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AppInfo.getContext());
-        notificationBuilder.a(R.mipmap.dl_dalong_icon); // 设置顶部状态栏的小图标
+        notificationBuilder.setSmallIcon(R.mipmap.dl_dalong_icon); // 设置顶部状态栏的小图标
 
         Intent intent = new Intent(AppInfo.getContext(), ProcessingNotificationActivity.class);
         intent.putExtra("key_processing_notification", "value_wait_success");
@@ -82,12 +82,12 @@ public class WebSocketHandle extends AbstractWebSocketHandleStub implements Runn
                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);//点击之后的 intent
 
         String productName = (String) SPUtils.get(mContext, "Wait_ProductName", "");
-        notificationBuilder.a(getStr(R.string.dl_wait_succ));
-        notificationBuilder.b(String.format(getStr(R.string.dl_waiting_have_resource), productName));
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.c(getStr(R.string.dl_wait_succ));
-        notificationBuilder.b(true);// 设置这个标志当用户单击面板后应该自动取消通知。
-        mNotificationManager.notify(Notify_ID, notificationBuilder.a());
+        notificationBuilder.setContentTitle(getStr(R.string.dl_wait_succ));
+        notificationBuilder.setContentText(String.format(getStr(R.string.dl_waiting_have_resource), productName));
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setTicker(getStr(R.string.dl_wait_succ));
+        notificationBuilder.setAutoCancel(true);// 设置这个标志当用户单击面板后应该自动取消通知。
+        mNotificationManager.notify(Notify_ID, notificationBuilder.build());
     }
 
     private void vibrator() {
@@ -219,7 +219,7 @@ public class WebSocketHandle extends AbstractWebSocketHandleStub implements Runn
         intent.putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_CID", baseBean.getCid());
         intent.putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_ACT_MSG", baseBean.getMsg());
         intent.putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_MSG_TYPE", msgType);
-        LocalBroadcastManager.getInstance(AppInfo.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(AppInfo.getContext()).sendBroadcast(intent);
     }
 
     public void checkIsConnect() {

@@ -3,9 +3,11 @@ package com.lornelia.cloudpcsdk.cloudpc.websocket;
 import okhttp3.OkHttpClient;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.lornelia.base.communication.websocket.WebSocketClientWrapper;
 import com.lornelia.base.communication.websocket.WebSocketHelper;
+import com.lornelia.base.service.WebSocketDaemonService;
 import com.lornelia.cloudpcsdk.cloudpc.utils.SPUtils;
 
 public class WebSocketUtil {
@@ -17,8 +19,10 @@ public class WebSocketUtil {
             mWebSocketHandle = new WebSocketHandle(context);
             WebSocketClientWrapper.getInstance().setWebSocketHandleStub(mWebSocketHandle);
 
-            OkHttpClient okHttpClient = new OkHttpClient.Builder().a(false).build();
+            OkHttpClient okHttpClient = new OkHttpClient.Builder().retryOnConnectionFailure(false).build();
             WebSocketClientWrapper.getInstance().initOkhttpClient(okHttpClient);
+            //推送通道的守护服务
+            context.startService(new Intent(context, WebSocketDaemonService.class));
         }
 
         //开始接受推送消息并发送心跳检测

@@ -84,7 +84,7 @@ public abstract class BaseActivity<V extends IBaseView, P extends BasePresenter<
         // 创建presenter实例
         mPresenter = getPresenter();
         if (mPresenter != null) {
-            mPresenter.attachView(this);
+            mPresenter.attachView((V) this);
         }
 
     }

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lornelia.gamestream.core.utils.CommonUtils;
 import com.lornelia.gamestream.core.utils.GSLog;
 
@@ -47,9 +47,9 @@ public class DownloadPicTask extends AsyncTask<String, Void, Boolean> implements
         if (context != null) {
             try {
                 // 以原始尺寸下载
-                file = (File) g_2.b(context)
-                        .a(picUrl)
-                        .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                file = (File) Glide.with(context)
+                        .load(picUrl)
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -73,6 +73,7 @@ public class SaveScreenCutTask extends AsyncTask<Image, Void, Bitmap> implements
 
         //去除imageReader多余的宽度，这样就可以避免左侧出现空隙。
         Bitmap pic = Bitmap.createBitmap(fullBitmap, 0, 0, width, height);
+        this.bitmap = pic;
         image.close();
 
         // 获取文件名称

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.Image;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lornelia.gamestream.core.picture.DownloadPicTask;
 import com.lornelia.gamestream.core.picture.SaveScreenCutTask;
 import com.lornelia.gamestream.core.utils.GameStreamExecutor;
@@ -27,7 +27,7 @@ public class ImageUtils {
         if(context == null || TextUtils.isEmpty(url)){
             return;
         }
-        g_2.b(context).a(url).c(Integer.MIN_VALUE,Integer.MIN_VALUE);
+        Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE,Integer.MIN_VALUE);
     }
 
     /**

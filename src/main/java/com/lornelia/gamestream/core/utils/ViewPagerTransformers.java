@@ -19,7 +19,7 @@ public class ViewPagerTransformers {
     /**
      * Depth 缩放动画
      */
-    public static class Depth implements ViewPager.f{
+    public static class Depth implements ViewPager.PageTransformer{
         private static final float MIN_SCALE = 0.75f;
         @Override
         public void transformPage(View page, float position) {

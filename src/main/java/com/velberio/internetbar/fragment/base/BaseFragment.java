@@ -1,7 +1,7 @@
 /*
  * Gives the app's fragments shared lifecycle and request-screen behaviour. onCreateView inflates
  * the subclass's layout and binds its views with ButterKnife, onActivityCreated then calls
- * initData, and onDestroyView releases the binding. As a RequestView it lets request callbacks
+ * initViews and initData, and onDestroyView releases the binding. As a RequestView it lets request callbacks
  * show or hide a blocking progress dialog and report errors with a toast.
  */
 package com.velberio.internetbar.fragment.base;
@@ -24,7 +24,11 @@ import com.velberio.internetbar.http.RequestView;
 public abstract class BaseFragment extends Fragment implements RequestView {
     protected abstract int getLayoutId();
 
-    protected abstract void initData();
+    protected void initViews() {
+    }
+
+    protected void initData() {
+    }
 
     private ProgressDialog progressDialog;
 
@@ -34,10 +38,26 @@ public abstract class BaseFragment extends Fragment implements RequestView {
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    /** A request failed; the base has shown the error toast already. */
+    public void onLoadError(Throwable error) {
+    }
+
+    /** A request ended: screens stop their loading / refreshing indicators here. */
+    public void finishLoading() {
+    }
+
+    public void finishRefreshing() {
+    }
+
     @Override
     public void onError(Throwable error) {
         // The Throwable is never inspected; every failure shows the same service_error text.
         Toast.makeText(getContext(), getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
+        onLoadError(error);
     }
 
     @Override
@@ -58,6 +78,8 @@ public abstract class BaseFragment extends Fragment implements RequestView {
 
     @Override
     public void hideLoading() {
+        finishLoading();
+        finishRefreshing();
         if (!shouldShowLoading() || getActivity().isFinishing()) {
             return;
         }
@@ -81,8 +103,9 @@ public abstract class BaseFragment extends Fragment implements RequestView {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs after onCreateView, so the ButterKnife-bound views are already set when initData
-        // uses them.
+        // Runs after onCreateView, so the ButterKnife-bound views are already set when initViews
+        // and initData use them.
+        initViews();
         initData();
     }
 

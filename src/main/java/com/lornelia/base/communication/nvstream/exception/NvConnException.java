@@ -40,7 +40,7 @@ public class NvConnException extends IOException {
      * no context, code 104 gives "Code: 104".
      */
     public NvConnException(String errorMessage, int errorCode, String developMsg) {
-        mErrorMessage = errorMessage;
+        mErrorMessage = errorMessage == null ? "" : errorMessage;
         mErrorCode = errorCode;
         if (AppInfo.getContext() != null) {
             if(NV_CONN_EXCEPTION_UNABLE_CREATE_ENET_CLIENT == errorCode) {

@@ -59,8 +59,6 @@ public class InputSender {
         // Locking on the queue keeps each enqueue and its mouseX/mouseY update together when
         // several threads send input at once.
         synchronized (chunkedPacketQueue) {
-            chunkedPacketQueue.add(packet);
-
             if (packet instanceof MouseButtonPacket) {
                 MouseButtonPacket mouseButtonPacket = (MouseButtonPacket) packet;
                 mouseX = mouseButtonPacket.getMouseX();
@@ -81,6 +79,9 @@ public class InputSender {
                 RootedMouseMovePacket rootedMouseMovePacket = (RootedMouseMovePacket) packet;
                 rootedMouseMovePacket.timestamp = TimeHelper.getMonotonicMillis();
             }
+            // Queued only once stamped, or the send loop may take a move whose stamp is still 0
+            // and drop it as stale.
+            chunkedPacketQueue.add(packet);
         }
 
     }

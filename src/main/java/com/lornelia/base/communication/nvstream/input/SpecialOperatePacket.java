@@ -48,8 +48,8 @@ public class SpecialOperatePacket extends InputPacket {
 
     @Override
     public int getPacketLength() {
-        // The length stays 28 whether or not extra payload bytes are written.
-        return 28;
+        // Header 8 and the fixed part 18, plus any extra payload bytes.
+        return 26 + (payload == null ? 0 : payload.length);
     }
 
     @Override

@@ -2,19 +2,19 @@ package com.lornelia.base.communication.websocket.task;
 
 import android.os.AsyncTask;
 
-import b.WebSocketFrame;
+import okio.ByteString;
 
 import java.util.HashMap;
 
 public class ProcessBinaryOrRawTask extends
-        AsyncTask<WebSocketFrame, Integer, HashMap<String, Object>> {
+        AsyncTask<ByteString, Integer, HashMap<String, Object>> {
 
     public interface OnProcessBinaryOrRawListener {
         public void onPpreNotify(int messageFlag);
 
         public void onNotifyAllObserver(int messageFlag, HashMap<String, Object> messages);
 
-        public HashMap<String, Object> onPreProcessMessage(WebSocketFrame rawFrame);
+        public HashMap<String, Object> onPreProcessMessage(ByteString rawFrame);
     }
 
     private OnProcessBinaryOrRawListener mListener;
@@ -25,7 +25,7 @@ public class ProcessBinaryOrRawTask extends
     }
 
     @Override
-    protected HashMap<String, Object> doInBackground(WebSocketFrame... params) {
+    protected HashMap<String, Object> doInBackground(ByteString... params) {
         HashMap<String, Object> retMessages = null;
         if (mListener != null) {
             retMessages = mListener.onPreProcessMessage(params[0]);

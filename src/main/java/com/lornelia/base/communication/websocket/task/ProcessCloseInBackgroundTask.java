@@ -24,7 +24,7 @@ public class ProcessCloseInBackgroundTask extends AsyncTask<Integer, Integer, Ha
     @Override
     protected HashMap<String, Object> doInBackground(Integer... params) {
         if (mListener != null) {
-            mListener.onNotifyClseInBackground(params[0]);
+            return mListener.onNotifyClseInBackground(params[0]);
         }
         return null;
     }

@@ -1,42 +1,42 @@
 package com.lornelia.cloudpcsdk.cloudpc.utils.download;
 
-import a.ad;
-import a.v;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import b.c;
-import b.e;
-import b.h;
-import b.l;
-import b.s;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import com.lornelia.cloudpcsdk.sunmoonlib.util.LooperUtil;
 
 import java.io.IOException;
 
-public class DownloadResponseBody extends ad {
+public class DownloadResponseBody extends ResponseBody {
 
-    private ad mOriginalResponseBody;
+    private ResponseBody mOriginalResponseBody;
 
-    private e mBufferedSource;
+    private BufferedSource mBufferedSource;
 
     private DownloadListener mListener;
 
-    public DownloadResponseBody(ad originalResponseBody) {
+    public DownloadResponseBody(ResponseBody originalResponseBody) {
         this.mOriginalResponseBody = originalResponseBody;
     }
 
-    public DownloadResponseBody(ad originalResponseBody, DownloadListener listener) {
+    public DownloadResponseBody(ResponseBody originalResponseBody, DownloadListener listener) {
         this.mOriginalResponseBody = originalResponseBody;
         this.mListener = listener;
     }
 
-    private s source(s source) {
-        return new h(source) {
+    private Source source(Source source) {
+        return new ForwardingSource(source) {
 
             long totalBytes = 0;   //获取进度信息
 
             @Override
-            public long read(c sink, long byteCount) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
                 long cinByteCount = super.read(sink, byteCount);
                 if (null != mListener) {
                     totalBytes += (cinByteCount != -1 ? cinByteCount : 0);  // cinByteCount == -1 代表下载完毕
@@ -53,7 +53,7 @@ public class DownloadResponseBody extends ad {
     }
 
     @Override
-    public v contentType() {
+    public MediaType contentType() {
         return mOriginalResponseBody.contentType();
     }
 
@@ -68,9 +68,9 @@ public class DownloadResponseBody extends ad {
     }
 
     @Override
-    public e source() {
+    public BufferedSource source() {
         if (null == mBufferedSource) {
-            mBufferedSource = l.a(source(mOriginalResponseBody.source()));
+            mBufferedSource = Okio.buffer(source(mOriginalResponseBody.source()));
         }
         return mBufferedSource;
     }

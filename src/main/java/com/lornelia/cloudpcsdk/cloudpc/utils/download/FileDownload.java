@@ -1,11 +1,11 @@
 package com.lornelia.cloudpcsdk.cloudpc.utils.download;
 
-import a.aa;
-import a.ac;
-import a.e;
-import a.f;
-import a.u;
-import a.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.text.TextUtils;
 
@@ -24,7 +24,7 @@ public class FileDownload {
 
     private String mUrl;
 
-    private x mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
 
     private DownloadResponseBody mResponseBody;
 
@@ -32,7 +32,7 @@ public class FileDownload {
         this.mUrl = url;
     }
 
-    private void copyFile(ac response, DownloadListener listener) {
+    private void copyFile(Response response, DownloadListener listener) {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len;
@@ -42,8 +42,8 @@ public class FileDownload {
             file.delete();
         }
         try {
-            long files = response.h().contentLength();
-            is = response.h().byteStream();
+            long files = response.body().contentLength();
+            is = response.body().byteStream();
             File files1 = new File(getSavePath(mUrl));
             fos = new FileOutputStream(files1);
             while ((len = is.read(buf)) != -1) {
@@ -88,36 +88,36 @@ public class FileDownload {
     }
 
     private void initOkHttp(final DownloadListener listener) {
-        mOkHttpClient = new x.a_2()
-                .a(false)
-                .a(10000, TimeUnit.SECONDS)
-                .c(10000, TimeUnit.SECONDS)
-                .b(10000, TimeUnit.SECONDS)
-                .b(new u() {
+        mOkHttpClient = new OkHttpClient.Builder()
+                .retryOnConnectionFailure(false)
+                .connectTimeout(10000, TimeUnit.SECONDS)
+                .writeTimeout(10000, TimeUnit.SECONDS)
+                .readTimeout(10000, TimeUnit.SECONDS)
+                .addNetworkInterceptor(new Interceptor() {
                     @Override
-                    public ac intercept(u.a_2 chain) throws IOException {
-                        ac response = chain.a(chain.a());
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
+                        Response response = chain.proceed(chain.request());
                         if (null == response) {
                             return null;
                         }
-                        mResponseBody = new DownloadResponseBody(response.h(), listener);
-                        return response.i()
-                                .a(mResponseBody)
-                                .a();
+                        mResponseBody = new DownloadResponseBody(response.body(), listener);
+                        return response.newBuilder()
+                                .body(mResponseBody)
+                                .build();
                     }
-                }).a();
+                }).build();
     }
 
     public void download(final DownloadListener listener) {
         initOkHttp(listener);
 
-        aa request = new aa.a_2()
-                .a(mUrl)
-                .a();
+        Request request = new Request.Builder()
+                .url(mUrl)
+                .build();
 
-        mOkHttpClient.a(request).a(new f() {
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // 下载失败
                 if (null != listener) {
                     listener.downloadState(0, 0, DownloadListener.State_Error);
@@ -125,7 +125,7 @@ public class FileDownload {
             }
 
             @Override
-            public void onResponse(e call, ac response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (null == response) {
                     if (null != listener) {
                         listener.downloadState(0, 0, DownloadListener.State_Error);

@@ -88,7 +88,7 @@ public class CloudpcSdkProvider {
         new SdkTask() {
             @Override
             void execute() {
-                new SdkLoginHelper(context).checkPartnerAccount(context, partnerUserInfo, showLoading, callBack);
+                new SdkLoginHelper(context).checkPartnerUnique(context, partnerUserInfo, showLoading, callBack);
             }
         }.runGuarded(context, false, showLoading);
     }
@@ -289,7 +289,7 @@ public class CloudpcSdkProvider {
                 }
             };
             String mobile = (String) SPUtils.get(context, "UserPhoneNum", "");
-            String pwd = (String) SPUtils.get(context, "", "");
+            String pwd = (String) SPUtils.get(context, "UserPsw", "");
             new SdkLoginHelper(context).loginByPhone(mobile, pwd, false, simpleCallback);
         }
         //注册网络变化监听

@@ -121,6 +121,7 @@ public class SdkLoginHelper {
             loginCallBack.onResult(false, "userName is null", null);
             return;
         }
+        CloudpcSdkProvider.isPocketPartnerLogin = true;
         String currentUser = (String) SPUtils.get(context, "SDK_PartnerUserName", "");
         if (isLoading) {
             loadingDialog.show();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.cloudpc.utils.GlideUtil;
 import com.lornelia.cloudpcsdk.sunmoonlib.view.adapter.RecyclerAdapter;
-import com.lornelia.gamestream.core.ui.gallery.GalleryActivity;
+import com.lornelia.cloudpcsdk.kf5lib.system.ui.ImageActivity;
 
 /**
  * <p>Description：构建card display页面的Recycleview适配器</p>
@@ -31,7 +31,7 @@ public class ServiceInfoActRVAdapter extends RecyclerAdapter<String>{
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GalleryActivity.launchForGalleryActivity(imageView.getContext(),position,getDatas());
+                imageView.getContext().startActivity(new android.content.Intent(imageView.getContext(), ImageActivity.class).putExtra("image_index", position).putStringArrayListExtra("image_urls", getDatas()));
 
             }
         });

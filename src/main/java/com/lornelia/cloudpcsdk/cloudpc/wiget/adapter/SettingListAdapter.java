@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lornelia.cloudpcsdk.R;
+import com.lornelia.cloudpcsdk.sunmoonlib.util.DimenTable;
 import com.lornelia.cloudpcsdk.sunmoonlib.view.adapter.CommonAdapter;
 
 import java.util.Arrays;
@@ -54,5 +55,9 @@ public class SettingListAdapter extends CommonAdapter<String>{
                 dividerView.setVisibility(View.GONE);
             }
         }
+    }
+
+    private int px(int pxIndex) {
+        return mContext.getResources().getDimensionPixelSize(DimenTable.pxDimenIds[pxIndex]);
     }
 }

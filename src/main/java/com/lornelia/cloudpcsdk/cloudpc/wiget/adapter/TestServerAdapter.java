@@ -29,8 +29,8 @@ public class TestServerAdapter extends CommonAdapter<TestServerInfo>{
     public TestServerAdapter(Context context, OnClickListener listener) {
         super(context, R.layout.dl_view_testserver_item);
         mListener = listener;
-        mFreeStr = getString(R.string.dl_freeTry) + "    ";
-        mMemberStr =getString(R.string.dl_member) + "    ";
+        mFreeStr = getContext().getString(R.string.dl_freeTry) + "    ";
+        mMemberStr =getContext().getString(R.string.dl_member) + "    ";
     }
 
     @Override

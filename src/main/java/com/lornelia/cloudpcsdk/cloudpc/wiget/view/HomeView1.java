@@ -180,9 +180,9 @@ public class HomeView1 extends RelativeLayout implements View.OnClickListener, A
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Products data;
         if (parent.equals(recommendGridView)) {
-            data = recommendAdapter.getData(position);
+            data = recommendAdapter.getItem(position);
         } else {
-            data = usedAdapter.getData(position);
+            data = usedAdapter.getItem(position);
         }
         if (data != null) {
             CloudpcSdkProvider.toServiceInfoPage(getContext(), data.getProductcode(),true);

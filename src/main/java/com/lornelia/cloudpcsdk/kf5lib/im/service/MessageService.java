@@ -51,8 +51,8 @@ public class MessageService extends BaseService{
 
     @Override
     public void onCreate() {
-        super.onCreate();
         binder = new MessageBinder(this);
+        super.onCreate();
     }
 
     @Override

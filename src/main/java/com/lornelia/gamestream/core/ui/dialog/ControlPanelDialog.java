@@ -320,7 +320,7 @@ public class ControlPanelDialog extends FixedDialogFragment implements CompoundB
                     } else {
                         hasConsumedIntegralValue.setVisibility(View.VISIBLE);
                         hasConsumedIntegral.setVisibility(View.VISIBLE);
-                        hasConsumedIntegral.setText(String.valueOf(res.getData().getUsedIntegral()));
+                        hasConsumedIntegralValue.setText(String.valueOf(res.getData().getUsedIntegral()));
                     }
                     if (SPController.getInstance().getBooleanValue("key_whether_internal_recharge", true)) {
                         cloudBeansBalance.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class HungUpTimeDialog2 implements View.OnClickListener {
         }
     }
 
-    public void showSelectCHUTDialog(android.support.v4.app.h fragmentManager, int hungUpTime, OnHungUpTimeSelectListener listener) {
+    public void showSelectCHUTDialog(android.support.v4.app.FragmentManager fragmentManager, int hungUpTime, OnHungUpTimeSelectListener listener) {
         this.listener = listener;
         dialog.show(fragmentManager, "dialog");
         this.hungUpTime = hungUpTime;

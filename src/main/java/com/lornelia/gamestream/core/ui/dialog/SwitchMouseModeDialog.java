@@ -22,7 +22,7 @@ public class SwitchMouseModeDialog extends PromptDialog {
         setConfirmListener(new OnPromptClickListener() {
             @Override
             public void onClick(PromptDialog dialog) {
-                GameStreamActivity.isGameMode = !GameStreamActivity.isGameMode;
+                GameStreamActivity.active = GameStreamActivity.isMouse3dMode = GameStreamActivity.isGameMode = !GameStreamActivity.isGameMode;
                 String st = GameStreamActivity.isGameMode ? getContext().getResources().getString(R.string.dl_enter_game_mode) : getContext().getResources().getString(R.string.dl_exit_game_mode);
                 ToastUtil.getInstance().show(st);
                 dismissWithAnimation();

@@ -84,7 +84,7 @@ public class SelectHungUpTimeActivity extends BaseActivity implements SelectHung
 		toolbar.setTitle("");
 		this.setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
 

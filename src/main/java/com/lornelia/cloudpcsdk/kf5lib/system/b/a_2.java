@@ -1,0 +1,24 @@
+/*
+ * Help-desk initialisation: keeps the application context and reads the platform host from the setting
+ * kf5_platform_url.
+ */
+package com.lornelia.cloudpcsdk.kf5lib.system.b;
+
+import android.content.Context;
+
+import com.lornelia.cloudpcsdk.R;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
+
+public class a_2 {
+
+    private static Context context;
+
+    public static void a(Context ctx) {
+        context = ctx.getApplicationContext();
+        l.a(context.getString(R.string.kf5_platform_url));
+    }
+
+    public static Context b() {
+        return context;
+    }
+}

@@ -1,0 +1,100 @@
+/*
+ * Requests to the help-desk platform (URLs from com.ixveLor.endpoints.ApiUrls for the platform host in l.f()).
+ * Answers are handed to d on the main thread: d.a(body) for an answer with status 200, d.b(error) otherwise.
+ */
+package com.lornelia.cloudpcsdk.kf5lib.system.b;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ixveLor.endpoints.ApiUrls;
+import com.lornelia.cloudpcsdk.kf5lib.system.c.d;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class b_2 {
+
+    private static final b_2 INSTANCE = new b_2();
+
+    private final OkHttpClient client = new OkHttpClient();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static b_2 a() {
+        return INSTANCE;
+    }
+
+    /** Logs in the user with the given email. */
+    public void a(Map<String, String> params, d callback) {
+        post(ApiUrls.entryUserUrl(l.f()), params, callback);
+    }
+
+    /** Creates a user with the given email. */
+    public void b(Map<String, String> params, d callback) {
+        post(ApiUrls.createUserUrl(l.f()), params, callback);
+    }
+
+    public void get(String url, d callback) {
+        send(new Request.Builder().url(url).build(), callback);
+    }
+
+    public void post(String url, Map<String, String> params, d callback) {
+        FormBody.Builder body = new FormBody.Builder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            body.add(entry.getKey(), entry.getValue());
+        }
+        send(new Request.Builder().url(url).post(body.build()).build(), callback);
+    }
+
+    /** Sends a file (multipart part "file") with the given fields. */
+    public void upload(String url, Map<String, String> params, String fileName, byte[] file, d callback) {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            body.addFormDataPart(entry.getKey(), entry.getValue());
+        }
+        body.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("application/octet-stream"), file));
+        send(new Request.Builder().url(url).post(body.build()).build(), callback);
+    }
+
+    private void send(Request request, final d callback) {
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.b(String.valueOf(e.getMessage()));
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final int code = response.code();
+                final String body = response.body() == null ? "" : response.body().string();
+                response.close();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (code == 200) {
+                            callback.a(body);
+                        } else {
+                            callback.b("HTTP " + code);
+                        }
+                    }
+                });
+            }
+        });
+    }
+}

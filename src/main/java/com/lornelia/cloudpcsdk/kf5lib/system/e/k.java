@@ -1,0 +1,25 @@
+/*
+ * The help desk's saved values (SharedPreferences "kf5_sdk" of the context given to a_2.a).
+ */
+package com.lornelia.cloudpcsdk.kf5lib.system.e;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.lornelia.cloudpcsdk.kf5lib.system.b.a_2;
+
+public class k {
+
+    private static SharedPreferences preferences() {
+        return a_2.b().getSharedPreferences("kf5_sdk", Context.MODE_PRIVATE);
+    }
+
+    /** The value saved under key, or "" when there is none. */
+    public static String a(String key) {
+        return preferences().getString(key, "");
+    }
+
+    public static void a(String key, String value) {
+        preferences().edit().putString(key, value).apply();
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * JSON helpers for the help desk's answers: a missing or mistyped field gives null (or -1 for an int) instead of
+ * an exception.
+ */
+package com.lornelia.cloudpcsdk.kf5lib.system.e;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class m {
+
+    /** Parses an answer; text that is not a JSON object gives an empty object. */
+    public static JSONObject a(String json) {
+        try {
+            return new JSONObject(json);
+        } catch (JSONException | NullPointerException e) {
+            return new JSONObject();
+        }
+    }
+
+    public static String b(JSONObject json, String key) {
+        return json == null || json.isNull(key) ? null : json.optString(key, null);
+    }
+
+    public static JSONObject c(JSONObject json, String key) {
+        return json == null ? null : json.optJSONObject(key);
+    }
+
+    public static JSONArray d(JSONObject json, String key) {
+        return json == null ? null : json.optJSONArray(key);
+    }
+
+    public static int e(JSONObject json, String key) {
+        return json == null ? -1 : json.optInt(key, -1);
+    }
+}

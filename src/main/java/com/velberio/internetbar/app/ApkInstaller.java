@@ -1,0 +1,26 @@
+package com.velberio.internetbar.app;
+
+import android.content.Context;
+
+import com.dou361.update.c_2;
+import com.lornelia.base.appupdate.AppUpdateHelper;
+
+import java.io.File;
+
+/**
+ * Hands the APK that the update library downloaded to the system installer.
+ */
+public class ApkInstaller {
+    private static Context context;
+
+    static void init(Context appContext) {
+        context = appContext.getApplicationContext();
+    }
+
+    public static void install() {
+        File apk = c_2.b().getDownloadedFile();
+        if (context != null && apk != null && apk.exists()) {
+            AppUpdateHelper.installApp(context, apk);
+        }
+    }
+}

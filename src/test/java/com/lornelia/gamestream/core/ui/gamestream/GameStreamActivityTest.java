@@ -1,0 +1,387 @@
+package com.lornelia.gamestream.core.ui.gamestream;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lornelia.base.communication.nvstream.InputChannel;
+import com.lornelia.base.communication.nvstream.http.GStreamApp;
+import com.lornelia.base.db.SPController;
+import com.lornelia.gamestream.core.R;
+import com.lornelia.gamestream.core.binding.video.DecoderInitializer;
+import com.lornelia.gamestream.core.init.GameStreamInit;
+import com.lornelia.gamestream.core.ui.dialog.ConsumptionReminderDialog;
+import com.lornelia.gamestream.core.ui.dialog.DiscountPeriodDialog;
+import com.lornelia.gamestream.core.ui.dialog.GameStreamGuideDialog;
+import com.lornelia.gamestream.core.ui.dialog.RechargeDialog;
+import com.lornelia.gamestream.core.ui.dialog.StopUsingDialog;
+import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubserver.SessionService;
+import stubserver.StreamHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameStreamActivityTest {
+    private StreamHost host;
+    private SessionService service;
+    private ActivityController<GameStreamActivity> controller;
+    private GameStreamActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        GameStreamInit.init(RuntimeEnvironment.getApplication());
+        SPController.getInstance().setBooleanValue("key_first_show_gamestream_guide_dialog", false);
+        GameStreamActivity.active = GameStreamActivity.isMouse3dMode = GameStreamActivity.isGameMode = false;
+        // the device's AVC decoder, looked up afresh for this test
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setIsEncoder(false)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        Field decoders = DecoderInitializer.class.getDeclaredField("decoders");
+        decoders.setAccessible(true);
+        decoders.set(null, null);
+        host = new StreamHost("key-1");
+        service = SessionService.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        host.close();
+    }
+
+    /** The session as the SDK's connect step builds it. */
+    private GStreamApp app(String sessionKey) {
+        GStreamApp app = new GStreamApp();
+        app.setHost("127.0.0.1");
+        app.setControlPort(host.controlPort());
+        app.setVideoPort(host.videoPort());
+        app.setAudioPort(host.audioPort());
+        app.setSessionKey(sessionKey);
+        app.setCid("cid-1001");
+        app.setcType("1");
+        app.setTestNetDelayPort(host.delayPort());
+        app.setUseTip("Welcome to your cloud PC");
+        app.setUserType(1);
+        app.setUserName("player1");
+        return app;
+    }
+
+    private void launch(String sessionKey) {
+        GameStreamActivity.launchForGameStreamActivity(RuntimeEnvironment.getApplication(), app(sessionKey));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(GameStreamActivity.class, intent).setup();
+        activity = controller.get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.getStreamView()).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    private void connect() throws Exception {
+        launch("key-1");
+        assertEquals("accepted:key-1", hello(10000));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.lv_game_stream).getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    /** The host's next hello, running the main looper meanwhile (the connection thread posts to it). */
+    private String hello(long timeoutMs) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + timeoutMs; System.currentTimeMillis() < end; ) {
+            idle();
+            String hello = host.awaitHello(20);
+            if (hello != null) return hello;
+        }
+        return null;
+    }
+
+    private StreamHost.Input input(long timeoutMs) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + timeoutMs; System.currentTimeMillis() < end; ) {
+            idle();
+            StreamHost.Input input = host.awaitInput(20);
+            if (input != null) return input;
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper past delayed work (the termination dialog waits one second). */
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    private static <T extends Dialog> T shown(final Class<T> type) throws Exception {
+        final Dialog[] found = new Dialog[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (type.isInstance(d) && d.isShowing()) found[0] = d;
+                }
+                return found[0] != null;
+            }
+        });
+        return type.cast(found[0]);
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String allText(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(allText(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    private String notice() {
+        View banner = activity.findViewById(R.id.nmv_game_stream);
+        return banner.getVisibility() == View.VISIBLE ? ((TextView) banner.findViewById(R.id.tv_notifycation_msg)).getText().toString() : "";
+    }
+
+    @Test
+    public void sessionStartsShowingItsStagesThenHidesTheLoadingView() throws Exception {
+        connect();
+        String log = ((TextView) activity.findViewById(R.id.tv_loading_message)).getText().toString();
+        assertTrue(log, log.contains(activity.getString(R.string.dl_conn_starting)) && log.contains(activity.getString(R.string.dl_conn_complete)));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return notice().equals("Welcome to your cloud PC");
+            }
+        });
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongSessionKeyEndsInTheErrorDialogWithCode201() throws Exception {
+        launch("wrong-key");
+        assertEquals("refused:wrong-key", hello(10000));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1100);
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof PromptDialog && text(d, R.id.dl_prompt_content).endsWith(" 201")) return true;
+                }
+                return false;
+            }
+        });
+        PromptDialog dialog = shown(PromptDialog.class);
+        assertEquals(activity.getString(R.string.dl_conn_terminated_title), text(dialog, R.id.dl_prompt_title));
+        assertNull(hello(1500));
+    }
+
+    @Test
+    public void localKeyTextMouseAndTouchInputReachTheHost() throws Exception {
+        connect();
+        activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        StreamHost.Input key = input(5000);
+        assertEquals(11, key.packetType);
+        assertEquals(3, key.payload[0]);
+        assertEquals(0x41, key.payload[5]);
+
+        activity.onKeyMultiple(KeyEvent.KEYCODE_UNKNOWN, 0, new KeyEvent(SystemClock.uptimeMillis(), "h", 0, 0));
+        StreamHost.Input text = input(5000);
+        assertEquals(InputChannel.PACKET_UNICODE_INPUT, text.channel);
+        assertEquals('h', text.payload[0]);
+
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
+        props[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].x = 300;
+        coords[0].y = 200;
+        MotionEvent press = MotionEvent.obtain(now, now, MotionEvent.ACTION_BUTTON_PRESS, 1, props, coords, 0,
+                MotionEvent.BUTTON_PRIMARY, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0);
+        assertTrue(activity.onGenericMotionEvent(press));
+        StreamHost.Input button = input(5000);
+        assertEquals(5, button.packetType);
+        coords[0].setAxisValue(MotionEvent.AXIS_VSCROLL, 1);
+        MotionEvent scroll = MotionEvent.obtain(now, now, MotionEvent.ACTION_SCROLL, 1, props, coords, 0,
+                MotionEvent.BUTTON_PRIMARY, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0);
+        activity.onGenericMotionEvent(scroll);
+        assertEquals(10, input(5000).packetType);
+        // the scroll event moved the pointer too
+        assertEquals(9, input(5000).packetType);
+
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        activity.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertEquals(8, input(5000).packetType);
+        assertEquals(5, input(5000).packetType);
+        assertEquals(5, input(5000).packetType);
+    }
+
+    @Test
+    public void serverNoticesOpenTheirDialogsAndBanners() throws Exception {
+        connect();
+        host.sendNotice(1, 150);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return notice().equals(String.format(activity.getString(R.string.dl_tip_time_expires_to_stop_using), "2"));
+            }
+        });
+        host.sendNotice(4, 0);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return notice().equals(activity.getString(R.string.dl_tip_remind_the_balance));
+            }
+        });
+        host.sendNotice(2, 0);
+        shown(RechargeDialog.class).dismiss();
+        host.sendNotice(3, 0);
+        shown(ConsumptionReminderDialog.class).dismiss();
+        host.sendDiscountPeriod("Night discount 00:00-08:00", true);
+        assertEquals("Night discount 00:00-08:00", text(shown(DiscountPeriodDialog.class), R.id.dl_prompt_content));
+        // 31 s left: the stop dialog follows one second later
+        host.sendNotice(1, 31);
+        Thread.sleep(300);
+        idleFor(1100);
+        shown(StopUsingDialog.class);
+    }
+
+    @Test
+    public void droppedLinkIsRetriedTwiceThenEndsInTheOutOfServiceDialog() throws Exception {
+        connect();
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            host.dropLink();
+            String hello = null;
+            for (long end = System.currentTimeMillis() + 10000; hello == null && System.currentTimeMillis() < end; ) {
+                idleFor(1100);
+                hello = hello(100);
+            }
+            assertEquals("retry " + attempt, "accepted:key-1", hello);
+            Thread.sleep(300);
+        }
+        host.dropLink();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1100);
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof PromptDialog && d.isShowing() && text(d, R.id.dl_prompt_content)
+                            .equals(activity.getString(R.string.dl_tip_poor_network_out_of_service))) return true;
+                }
+                return false;
+            }
+        });
+        assertNull(hello(1500));
+    }
+
+    @Test
+    public void otherHostErrorCodesEndInTheErrorDialogWithoutRetry() throws Exception {
+        connect();
+        host.terminate(104);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1100);
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof PromptDialog && d.isShowing() && text(d, R.id.dl_prompt_content).endsWith(" 104")) return true;
+                }
+                return false;
+            }
+        });
+        assertNull(hello(1500));
+    }
+
+    @Test
+    public void leavingTheForegroundEndsTheSessionAndReleasesTheConnection() throws Exception {
+        connect();
+        controller.pause().stop();
+        assertTrue(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertNull(input(500));
+        controller.destroy();
+    }
+
+    @Test
+    public void guideShowsOnTheFirstConnectOnly() throws Exception {
+        SPController.getInstance().setBooleanValue("key_first_show_gamestream_guide_dialog", true);
+        connect();
+        shown(GameStreamGuideDialog.class).dismiss();
+        assertFalse(SPController.getInstance().getBooleanValue("key_first_show_gamestream_guide_dialog", true));
+    }
+
+    @Test
+    public void marqueeAndSdkNoticesArriveByLocalBroadcast() throws Exception {
+        connect();
+        Intent marquee = new Intent("com.lornelia.gamestream.KEY_GAMESTREAM_IM_BROADCAST_ACTION");
+        marquee.putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_IM_BROADCAST_VALUE",
+                "{\"type\":\"marquee\",\"data\":{\"marquee_info\":[{\"textInfo\":\"Tonight: double points\"}]}}");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(marquee);
+        idle();
+        Field current = activity.getCMTView().getClass().getDeclaredField("currentText");
+        current.setAccessible(true);
+        assertEquals("Tonight: double points", current.get(activity.getCMTView()));
+
+        Intent trial = new Intent("com.lornelia.gamestream.KEY_GAMESTREAM_BROADCAST_ACTION");
+        trial.putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_CID", "cid-1001");
+        trial.putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_ACT_MSG", "Your trial ends in 5 minutes");
+        trial.putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_MSG_TYPE", "0");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(trial);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return notice().equals("Your trial ends in 5 minutes");
+            }
+        });
+        Intent recharge = new Intent("com.lornelia.gamestream.KEY_GAMESTREAM_BROADCAST_ACTION");
+        recharge.putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_MSG_TYPE", "2");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(recharge);
+        assertNotNull(shown(RechargeDialog.class));
+    }
+}

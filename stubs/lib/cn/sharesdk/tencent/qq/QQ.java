@@ -1,0 +1,20 @@
+/*
+ * Stand-in for ShareSDK's QQ platform (sign-in service, not rebuilt).
+ */
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+    public static final String NAME = "QQ";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    @Override
+    protected Throwable clientMissing() {
+        return new TencentSSOClientNotInstalledException();
+    }
+}
