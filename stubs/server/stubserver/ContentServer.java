@@ -79,6 +79,11 @@ public class ContentServer extends Dispatcher {
         return feedbacks;
     }
 
+    /** The accounts by key ("phone:<number>", "open<type>:<open id>"). */
+    public Map<String, JsonObject> accounts() {
+        return accounts;
+    }
+
     /** The code last sent to a phone for a code type, or null. */
     public String codeFor(String phone, String type) {
         return codes.get(phone + "/" + type);
@@ -256,7 +261,7 @@ public class ContentServer extends Dispatcher {
     }
 
     /** The account for a key (phone or open id), made on first use. */
-    private synchronized JsonObject account(String key) {
+    public synchronized JsonObject account(String key) {
         JsonObject user = accounts.get(key);
         if (user == null) {
             int n = accounts.size() + 1;

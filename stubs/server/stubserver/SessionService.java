@@ -44,6 +44,7 @@ public class SessionService extends Dispatcher {
     private final Map<String, String> ended = new ConcurrentHashMap<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> delayReports = new CopyOnWriteArrayList<>();
+    private volatile long answerDelayMs;
 
     /** Serves the data of stubs/data/sessions.json on the session hosts (one instance, shared by all tests). */
     public static synchronized SessionService start() throws IOException {
@@ -64,10 +65,16 @@ public class SessionService extends Dispatcher {
                 StandardCharsets.UTF_8)) {
             data = new JsonParser().parse(in).getAsJsonObject();
         }
+        answerDelayMs = 0;
         started.clear();
         ended.clear();
         calls.clear();
         delayReports.clear();
+    }
+
+    /** Holds each answer back this long, as a slow network would. */
+    public void setAnswerDelay(long ms) {
+        answerDelayMs = ms;
     }
 
     /** Paths called so far, each with its form, e.g. "restart cid=cid-1001&c_type=1". */
@@ -183,7 +190,8 @@ public class SessionService extends Dispatcher {
             default:
                 return new MockResponse().setResponseCode(404);
         }
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(gson.toJson(answer));
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(gson.toJson(answer))
+                .setHeadersDelay(answerDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     private interface Action {

@@ -224,6 +224,7 @@ public class c_2 {
         bean.setTargetSize(String.valueOf(update.getFileSize()));
         bean.setForceUpdate((byte) (update.isForce() ? 1 : 0));
         bean.setFileName(context.getPackageName() + ".apk");
+        bean.setTargetPath(new File(context.getFilesDir(), "update").getAbsolutePath());
         final Context ctx = appContext != null ? appContext : context;
         ctx.bindService(new Intent(ctx, DownloadService.class), new ServiceConnection() {
             @Override

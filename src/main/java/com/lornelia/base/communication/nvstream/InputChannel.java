@@ -58,7 +58,6 @@ public class InputChannel {
     private static final int DELAY_PROBE_MAX_MISSES = 3;
     private static final int MAX_UNIT_LENGTH = 65000;
 
-    private final Context context;
     private final GStreamApp app;
     private final String uniqueId;
     private final StreamConfig config;
@@ -70,7 +69,6 @@ public class InputChannel {
     private int networkLatencyCount;
 
     public InputChannel(Context context, GStreamApp app, String uniqueId, NvConnectionListener listener, StreamConfig config) {
-        this.context = context.getApplicationContext();
         this.app = app;
         this.uniqueId = uniqueId == null ? "" : uniqueId;
         this.config = config;

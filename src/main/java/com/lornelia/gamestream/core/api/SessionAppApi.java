@@ -1,5 +1,8 @@
 package com.lornelia.gamestream.core.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lornelia.base.io.DLFailLog;
 import com.lornelia.gamestream.core.api.listener.OnConsumptionByVolumeListener;
 import com.lornelia.gamestream.core.api.listener.OnDiscountPeriodListener;
@@ -38,7 +41,7 @@ import retrofit2.Response;
 
 /**
  * Runs the session service calls of SiteApi: builds the form of each call, enqueues it and hands the answer to the
- * caller's listener, a failed or refused request as a DLFailLog.
+ * caller's listener on the main thread, a failed or refused request as a DLFailLog; a cancelled call reports nothing.
  */
 public class SessionAppApi {
 
@@ -60,22 +63,38 @@ public class SessionAppApi {
         return RetrofitClient.createService(SessionApi.class);
     }
 
+    /** Listeners update views, so every answer is handed over on the main thread. */
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
     private static <T> Call<T> enqueue(Call<T> call, final String function, final Result<T> result) {
         call.enqueue(new Callback<T>() {
             @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                if (response.isSuccessful()) {
-                    result.onSuccess(response.body());
-                } else {
-                    result.onFailed(failLog(call, function, DLFailLog.TYPE_NO_RESULT, new HttpException(response)));
-                }
+            public void onResponse(final Call<T> call, final Response<T> response) {
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (call.isCanceled()) {
+                            return;
+                        }
+                        if (response.isSuccessful()) {
+                            result.onSuccess(response.body());
+                        } else {
+                            result.onFailed(failLog(call, function, DLFailLog.TYPE_NO_RESULT, new HttpException(response)));
+                        }
+                    }
+                });
             }
 
             @Override
-            public void onFailure(Call<T> call, Throwable t) {
-                if (!call.isCanceled()) {
-                    result.onFailed(failLog(call, function, DLFailLog.TYPE_HTTP_FAILURE, t));
-                }
+            public void onFailure(final Call<T> call, final Throwable t) {
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!call.isCanceled()) {
+                            result.onFailed(failLog(call, function, DLFailLog.TYPE_HTTP_FAILURE, t));
+                        }
+                    }
+                });
             }
         });
         return call;

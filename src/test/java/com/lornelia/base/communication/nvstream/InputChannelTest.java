@@ -150,12 +150,15 @@ public class InputChannelTest {
         assertEquals(InputChannel.PACKET_SPECIAL_INPUT, special.channel);
         assertEquals(18, special.payload.length);
 
-        // a tap of the first finger: the pointer moves there, then the left button goes down and up
+        // a tap of the first finger: the left button goes down and up where it touched
         TouchPointerHandler touch = new TouchPointerHandler(channel, 0, 1920, 1080, null);
         touch.touchDownEvent(100, 200);
         touch.touchUpEvent(100, 200);
-        assertEquals(8, host.awaitInput(5000).packetType);
         StreamHost.Input down = host.awaitInput(5000);
+        if (down.packetType == 8) {
+            // the move to the tap's position (a move waiting over 25 ms is dropped as stale)
+            down = host.awaitInput(5000);
+        }
         StreamHost.Input up = host.awaitInput(5000);
         assertArrayEquals(new byte[]{7, 0, 0, 0, 1, 0, 100, 0, (byte) 200}, down.payload);
         assertEquals(8, up.payload[0]);

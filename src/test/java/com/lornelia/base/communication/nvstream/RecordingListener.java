@@ -14,6 +14,7 @@ import static org.junit.Assert.fail;
 public class RecordingListener implements NvConnectionListener {
     private final List<String> events = new ArrayList<>();
     public volatile Runnable onStarted;
+    public volatile Exception lastTermination;
 
     private synchronized void add(String event) {
         events.add(event);
@@ -73,6 +74,7 @@ public class RecordingListener implements NvConnectionListener {
 
     @Override
     public void connectionTerminated(Exception e) {
+        lastTermination = e;
         add("terminated:" + (e instanceof NvConnException ? ((NvConnException) e).getErrorCode() : e.getClass().getSimpleName()));
     }
 

@@ -29,6 +29,10 @@ public class EnetConnection {
 
     private final DatagramSocket socket;
     private volatile boolean disconnected;
+    /**
+     * Reused by readPacket; each link has one reading thread.
+     */
+    private byte[] receiveBuffer = new byte[0];
 
     private EnetConnection(DatagramSocket socket) {
         this.socket = socket;
@@ -71,7 +75,10 @@ public class EnetConnection {
      * own array, from position 0 to its length.
      */
     public ByteBuffer readPacket(int maxLength, int timeoutMs) throws IOException {
-        byte[] data = new byte[maxLength + 2];
+        if (receiveBuffer.length < maxLength + 2) {
+            receiveBuffer = new byte[maxLength + 2];
+        }
+        byte[] data = receiveBuffer;
         while (true) {
             pumpSocket();
             DatagramPacket packet = new DatagramPacket(data, data.length);

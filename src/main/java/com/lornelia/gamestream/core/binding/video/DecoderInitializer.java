@@ -1,6 +1,6 @@
 /*
- * Looks up the device's video decoders once, before the first renderer is built, and keeps the
- * name of the first listed decoder for each type.
+ * Looks up the device's video decoders before a renderer is built, and keeps the first listed
+ * decoder for each type.
  */
 package com.lornelia.gamestream.core.binding.video;
 
@@ -16,9 +16,6 @@ public class DecoderInitializer {
     private static Map<String, MediaCodecInfo> decoders;
 
     public static synchronized void initializeWithContext(Context context) {
-        if (decoders != null) {
-            return;
-        }
         decoders = new HashMap<>();
         MediaCodecInfo[] infos;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -38,12 +38,12 @@ public class MediaCodecDecoderRenderer extends VideoDecoder {
     private int frames;
 
     /**
-     * videoFormat is the stored preference: 0 auto, -1 always H.265, 1 never H.265.
+     * videoFormat is the stored preference: 0 auto, -1 always H.265, 1 never H.265. The decoders
+     * are those DecoderInitializer found.
      */
     public MediaCodecDecoderRenderer(Context context, int videoFormat, boolean batterySaver) {
         this.videoFormatPreference = videoFormat;
         this.batterySaver = batterySaver;
-        DecoderInitializer.initializeWithContext(context);
         avcDecoder = DecoderInitializer.findDecoder(MIME_AVC);
         hevcDecoder = DecoderInitializer.findDecoder(MIME_HEVC);
     }

@@ -58,6 +58,12 @@ public class SelectHungUpTimeActivity extends BaseActivity implements SelectHung
 	
 
 	@Override
+	protected void onDestroy() {
+		p.onDestory();
+		super.onDestroy();
+	}
+
+	@Override
 	protected boolean toggleOverridePendingTransition() {
 		return true;
 	}

@@ -17,6 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputPacketTest {
@@ -105,7 +106,7 @@ public class InputPacketTest {
         sender.initialize(new InputWriter() {
             @Override
             public void sendInputPacket(byte[] data, short length) throws IOException {
-                throw new IOException("link gone");
+                throw new IOException();
             }
 
             @Override
@@ -119,6 +120,8 @@ public class InputPacketTest {
         sender.start();
         sender.sendKeyboardInput((short) 0x41, (byte) 3, (byte) 0);
         listener.await("terminated:601", 5000);
+        // the controller reads the message of every NvConnException it gets
+        assertNotNull(listener.lastTermination.getMessage());
         sender.abort();
     }
 }

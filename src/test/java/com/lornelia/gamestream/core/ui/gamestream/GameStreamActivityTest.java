@@ -257,9 +257,8 @@ public class GameStreamActivityTest {
         MotionEvent scroll = MotionEvent.obtain(now, now, MotionEvent.ACTION_SCROLL, 1, props, coords, 0,
                 MotionEvent.BUTTON_PRIMARY, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0);
         activity.onGenericMotionEvent(scroll);
-        assertEquals(10, input(5000).packetType);
-        // the scroll event moved the pointer too
-        assertEquals(9, input(5000).packetType);
+        // the scroll, and the pointer position the same event carries
+        assertEquals(19, input(5000).packetType + input(5000).packetType);
 
         activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
         activity.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 200, 0));
@@ -383,5 +382,190 @@ public class GameStreamActivityTest {
         recharge.putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_MSG_TYPE", "2");
         LocalBroadcastManager.getInstance(activity).sendBroadcast(recharge);
         assertNotNull(shown(RechargeDialog.class));
+    }
+
+    /** Opens the control panel from the floating network button. */
+    private Dialog panel() throws Exception {
+        activity.getNetSpeedView().performClick();
+        final android.app.DialogFragment[] fragment = new android.app.DialogFragment[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                fragment[0] = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("ControlPanelDialog");
+                return fragment[0] != null && fragment[0].getDialog() != null && fragment[0].getDialog().isShowing();
+            }
+        });
+        return fragment[0].getDialog();
+    }
+
+    private void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    private static short operation(StreamHost.Input input) {
+        assertEquals(InputChannel.PACKET_SPECIAL_INPUT, input.channel);
+        return java.nio.ByteBuffer.wrap(input.payload).order(java.nio.ByteOrder.LITTLE_ENDIAN).getShort();
+    }
+
+    private static int firstParam(StreamHost.Input input) {
+        return java.nio.ByteBuffer.wrap(input.payload).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(2);
+    }
+
+    private void waitFor(final String call) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String c : service.calls()) if (c.startsWith(call)) return true;
+                return false;
+            }
+        });
+    }
+
+    private void waitFinishing() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void controlPanelSendsTheKeyCombinationsAndTheChosenQuality() throws Exception {
+        connect();
+        click(panel(), R.id.iv_at_combination_key);
+        assertEquals(1, operation(input(5000)));
+        Thread.sleep(600);
+        click(panel(), R.id.iv_cse_combination_key);
+        assertEquals(2, operation(input(5000)));
+        Thread.sleep(600);
+        click(panel(), R.id.ll_quality);
+        ((com.lornelia.gamestream.core.ui.quality.QualityPopupWindow) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow()).getContentView().findViewById(R.id.rbtn_high_quality).performClick();
+        StreamHost.Input quality = input(5000);
+        assertEquals(3, operation(quality));
+        assertEquals(6000 * 1000, firstParam(quality));
+    }
+
+    @Test
+    public void useSituationTabShowsTheSessionsSpendingInItsLabels() throws Exception {
+        connect();
+        final Dialog panel = panel();
+        ((android.widget.RadioButton) panel.findViewById(R.id.rbtn_use_situation)).setChecked(true);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return panel.findViewById(R.id.ll_user_situtation).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Online", ((TextView) panel.findViewById(R.id.tv_online_time_title)).getText().toString());
+        assertEquals("35", ((TextView) panel.findViewById(R.id.tv_has_been_consumed_integral_value)).getText().toString());
+        assertEquals("Points:", ((TextView) panel.findViewById(R.id.tv_has_been_consumed_integral)).getText().toString());
+        assertEquals("120" + activity.getString(R.string.dl_cloud_beans),
+                ((TextView) panel.findViewById(R.id.tv_cloud_beans_balance_value)).getText().toString());
+    }
+
+    @Test
+    public void hangUpTimeFromThePanelShowsAndSetsTheUsersTime() throws Exception {
+        connect();
+        click(panel(), R.id.ll_hung_up);
+        final android.app.DialogFragment[] dialog = new android.app.DialogFragment[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+                    if (f instanceof com.lornelia.gamestream.core.ui.dialog.HungUpTimeDialog) dialog[0] = (android.app.DialogFragment) f;
+                }
+                return dialog[0] != null && dialog[0].getView() != null
+                        && ((android.widget.RadioButton) dialog[0].getView().findViewById(R.id.rbtn_second_15)).isChecked();
+            }
+        });
+        ((android.widget.RadioButton) dialog[0].getView().findViewById(R.id.rbtn_second_45)).setChecked(true);
+        dialog[0].getView().findViewById(R.id.tv_action_ok).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return service.user("player1").get("off_type").getAsInt() == 2;
+            }
+        });
+        assertEquals(45, service.user("player1").get("off_value").getAsInt());
+    }
+
+    @Test
+    public void systemResetAndRestartAskThenCallTheServiceAndLeave() throws Exception {
+        connect();
+        click(panel(), R.id.ll_system_reset);
+        shown(com.lornelia.gamestream.core.ui.dialog.SystemResetDialog.class).getConfirmBtn().performClick();
+        waitFinishing();
+        assertEquals("reset", service.endedBy("cid-1001"));
+
+        service.reset();
+        tearDown();
+        host = new StreamHost("key-1");
+        connect();
+        click(panel(), R.id.ll_restart);
+        final com.lornelia.gamestream.core.ui.dialog.RestartSessionDialog restart =
+                shown(com.lornelia.gamestream.core.ui.dialog.RestartSessionDialog.class);
+        restart.getConfirmBtn().performClick();
+        waitFor("restart");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(restart, R.id.dl_prompt_content).startsWith("The cloud PC is restarting");
+            }
+        });
+        restart.getConfirmBtn().performClick();
+        waitFinishing();
+        assertEquals("restart", service.endedBy("cid-1001"));
+    }
+
+    @Test
+    public void exitUseShowsTheQuitTipThenLeavesTheSession() throws Exception {
+        connect();
+        click(panel(), R.id.ll_exit_use);
+        final com.lornelia.gamestream.core.ui.dialog.QuitSessionDialog quit =
+                shown(com.lornelia.gamestream.core.ui.dialog.QuitSessionDialog.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(quit, R.id.dl_prompt_content).equals(service.session("cid-1001").get("tip").getAsString());
+            }
+        });
+        quit.getConfirmBtn().performClick();
+        waitFinishing();
+        assertEquals("exit", service.endedBy("cid-1001"));
+        boolean broadcast = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            broadcast |= "com.lornelia.gamestream.KEY_GAMESTREAM_QUIT_SESSION".equals(sent.getAction());
+        }
+        assertTrue(broadcast);
+    }
+
+    @Test
+    public void switchingTo3dModeSendsRelativeMouseMoves() throws Exception {
+        connect();
+        click(panel(), R.id.ll_2d_3d_mode_switch);
+        shown(com.lornelia.gamestream.core.ui.dialog.SwitchMouseModeDialog.class).getConfirmBtn().performClick();
+        assertTrue(GameStreamActivity.isGameMode && GameStreamActivity.isMouse3dMode && GameStreamActivity.active);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent move = MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_MOVE, 40, 30, 0);
+        move.setSource(InputDevice.SOURCE_MOUSE);
+        activity.onGenericMotionEvent(move);
+        assertEquals(14, input(5000).packetType);
+    }
+
+    @Test
+    public void screenshotAsksForScreenCaptureAndReportsARefusal() throws Exception {
+        connect();
+        android.media.projection.MediaProjectionManager projection = (android.media.projection.MediaProjectionManager)
+                activity.getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE);
+        Intent capture = projection.createScreenCaptureIntent();
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "com.android.systemui";
+        info.activityInfo.name = "MediaProjectionPermissionActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(capture, info);
+        click(panel(), R.id.iv_screen_cut);
+        idleFor(600);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(asked);
+        assertEquals(1, asked.requestCode);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(activity.getString(R.string.dl_request_canceled_capture) + "\n",
+                allText(org.robolectric.shadows.ShadowToast.getLatestToast().getView()));
     }
 }

@@ -1,0 +1,110 @@
+package com.lornelia.cloudpcsdk.cloudpc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lornelia.base.communication.websocket.WebSocketClientWrapper;
+import com.lornelia.cloudpcsdk.R;
+import com.lornelia.cloudpcsdk.cloudpc.bean.PartnerData;
+import com.lornelia.cloudpcsdk.cloudpc.websocket.WebSocketUtil;
+import com.lornelia.cloudpcsdk.cloudpc.wiget.dialog.VerificationDialog;
+import com.lornelia.cloudpcsdk.cloudpc.utils.CloudPcCache;
+import com.lornelia.cloudpcsdk.cloudpc.utils.SPUtils;
+import com.lornelia.cloudpcsdk.cloudpc.utils.UserSettings;
+import com.lornelia.cloudpcsdk.cloudpc.utils.sdkhelp.SdkPartnerStore;
+import com.lornelia.gamestream.core.init.GameStreamInit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.CloudService;
+import stubserver.PushService;
+
+/** Test set-up of the SDK's account jobs: stand-ins started, partner data saved, logged out, Wi-Fi up. */
+public final class SdkTestEnv {
+    static {
+        // Retrofit delivers its callbacks on the main thread only on Android (as the SDK's screens expect).
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private static int tests;
+
+    private SdkTestEnv() {
+    }
+
+    public static Application setUp() throws Exception {
+        CloudService.start();
+        PushService.start();
+        Application app = RuntimeEnvironment.getApplication();
+        GameStreamInit.init(app);
+        CloudPcCache.setPackageName(app);
+        CloudPcCache.clearCache();
+        UserSettings.setUserType("visitor");
+        for (String key : new String[]{"UserPsw", "UserPhoneNum", "UserToken", "UserInputName", "SDK_PartnerUserName"}) {
+            SPUtils.remove(app, key);
+        }
+        SdkPartnerStore.savePartnerData(app, new PartnerData("appkey1", "partner1", "c1", false));
+        network(app, ConnectivityManager.TYPE_WIFI);
+        // the clock starts afresh in each test while the fast-click guard keeps the last click: move past it
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60L * ++tests));
+        return app;
+    }
+
+    /** Ends the push channel a test's login opened (its keep-alive loop does not sleep under Robolectric). */
+    public static void tearDown() {
+        WebSocketUtil.destroyWebSocket();
+        WebSocketClientWrapper.getInstance().disConnect();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the next click through the fast-click guard. */
+    public static void passClickGuard() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    }
+
+    /** Slides the lock of the captcha dialog now showing to its end. */
+    public static void passCaptcha() throws InterruptedException {
+        await("captcha dialog", () -> ShadowDialog.getLatestDialog() instanceof VerificationDialog && ShadowDialog.getLatestDialog().isShowing());
+        View lock = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sliding_lock_view);
+        long t = SystemClock.uptimeMillis();
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2000, 2000, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5000, 10, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5000, 10, 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    }
+
+    /** Sets the active network (a ConnectivityManager type), or none for -1. */
+    public static void network(Application app, int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, type == ConnectivityManager.TYPE_WIFI ? info : null);
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}
