@@ -24,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * Stand-in for the cloud-PC service's store and connect part (wap.service.example = Api, gw.service.example =
@@ -49,6 +50,7 @@ public final class CloudStore extends Dispatcher {
     /** pending confirm / consume / countdown data -> uname + "/" + product code. */
     private static final Map<String, String> PENDING = new HashMap<>();
     private static int nextToken;
+    private static boolean offline;
 
     private CloudStore() {
     }
@@ -74,6 +76,7 @@ public final class CloudStore extends Dispatcher {
         OFTEN.clear();
         PENDING.clear();
         REQUESTS.clear();
+        offline = false;
         for (JsonElement e : store.getAsJsonArray("products")) {
             JsonObject p = e.getAsJsonObject();
             PRODUCTS.put(str(p, "productcode"), p);
@@ -92,6 +95,11 @@ public final class CloudStore extends Dispatcher {
     /** Frees or takes the seats of a product (how busy its machines are). */
     public static synchronized void setSeats(String productCode, int seats) {
         SEATS.put(productCode, seats);
+    }
+
+    /** While offline, each request of the store drops its connection (as when the device has no network). */
+    public static synchronized void setOffline(boolean value) {
+        offline = value;
     }
 
     /** The queue position of a user (1 = next), or 0. */
@@ -119,6 +127,9 @@ public final class CloudStore extends Dispatcher {
             JsonObject answer = answer(path, p);
             if (answer == null) {
                 return new MockResponse().setResponseCode(404);
+            }
+            if (offline) {
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
             }
             REQUESTS.add(request);
             if (p.containsKey("auth") && !p.get("auth").equals(CloudService.sign(p))) {

@@ -169,6 +169,11 @@ public class SessionService extends Dispatcher {
                 answer = withSession(form, new Action() {
                     public JsonObject run(String cid, JsonObject session) {
                         boolean take = "1".equals(form.get("status"));
+                        if (take && user(session.get("user_name").getAsString()).get("balance").getAsInt() <= 0) {
+                            JsonObject refused = fail("Your balance is used up, please recharge");
+                            refused.addProperty("status", 101);
+                            return refused;
+                        }
                         session.addProperty("discount", take);
                         JsonObject ok = ok(take ? "The discount period is on" : "The discount period is off");
                         JsonObject d = new JsonObject();

@@ -45,12 +45,12 @@ public class SPController {
 	private static final boolean DEFAULT_ONSCREEN_CONTROLLER = false;
 	private static final boolean DEFAULT_ENABLE_BATTERY_SAVER_MODE = false;
 
-	private static final int BITRATE_DEFAULT_720_30 = 5;
+	private static final int BITRATE_DEFAULT_720_30 = 5000;
 	private static final int BITRATE_DEFAULT_720_60 = 4000;
-	private static final int BITRATE_DEFAULT_1080_30 = 10;
-	private static final int BITRATE_DEFAULT_1080_60 = 20;
-	private static final int BITRATE_DEFAULT_4K_30 = 40;
-	private static final int BITRATE_DEFAULT_4K_60 = 80;
+	private static final int BITRATE_DEFAULT_1080_30 = 10000;
+	private static final int BITRATE_DEFAULT_1080_60 = 20000;
+	private static final int BITRATE_DEFAULT_4K_30 = 40000;
+	private static final int BITRATE_DEFAULT_4K_60 = 80000;
 
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;

@@ -62,7 +62,7 @@ public class SPControllerTest {
         assertEquals(3840, sp.config.width);
         assertEquals(2160, sp.config.height);
         assertEquals(60, sp.config.fps);
-        assertEquals(80, sp.getDefaultBitrate());
-        assertEquals(80, sp.config.bitrate);
+        assertEquals(80000, sp.getDefaultBitrate());
+        assertEquals(80000, sp.config.bitrate);
     }
 }

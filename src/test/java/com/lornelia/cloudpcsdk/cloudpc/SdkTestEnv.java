@@ -17,6 +17,7 @@ import com.lornelia.cloudpcsdk.cloudpc.bean.PartnerData;
 import com.lornelia.cloudpcsdk.cloudpc.websocket.WebSocketUtil;
 import com.lornelia.cloudpcsdk.cloudpc.wiget.dialog.VerificationDialog;
 import com.lornelia.cloudpcsdk.cloudpc.utils.CloudPcCache;
+import com.lornelia.cloudpcsdk.cloudpc.utils.FastClickUtil;
 import com.lornelia.cloudpcsdk.cloudpc.utils.SPUtils;
 import com.lornelia.cloudpcsdk.cloudpc.utils.UserSettings;
 import com.lornelia.cloudpcsdk.cloudpc.utils.sdkhelp.SdkPartnerStore;
@@ -36,11 +37,24 @@ import stubserver.PushService;
 /** Test set-up of the SDK's account jobs: stand-ins started, partner data saved, logged out, Wi-Fi up. */
 public final class SdkTestEnv {
     static {
-        // Retrofit delivers its callbacks on the main thread only on Android (as the SDK's screens expect).
+        // On Android Retrofit delivers its callbacks on the main thread, as the SDK's screens expect; it picks its
+        // platform from java.vm.name once, so a test run before may have made it pick the plain-Java one.
         System.setProperty("java.vm.name", "Dalvik");
+        try {
+            java.lang.reflect.Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
+            platform.setAccessible(true);
+            if (!platform.get(null).getClass().getName().endsWith("$Android")) {
+                java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
+                android.setAccessible(true);
+                java.lang.reflect.Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+                theUnsafe.setAccessible(true);
+                sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+                unsafe.putObject(unsafe.staticFieldBase(platform), unsafe.staticFieldOffset(platform), android.newInstance());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
-
-    private static int tests;
 
     private SdkTestEnv() {
     }
@@ -58,8 +72,12 @@ public final class SdkTestEnv {
         }
         SdkPartnerStore.savePartnerData(app, new PartnerData("appkey1", "partner1", "c1", false));
         network(app, ConnectivityManager.TYPE_WIFI);
-        // the clock starts afresh in each test while the fast-click guard keeps the last click: move past it
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(60L * ++tests));
+        // the clock starts afresh in each test while the fast-click guard keeps the last click of the one before
+        for (String name : new String[]{"lastClickTime", "lastRefreshTime", "lastNetChangedTime"}) {
+            java.lang.reflect.Field f = FastClickUtil.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.setLong(null, -10000L);
+        }
         return app;
     }
 

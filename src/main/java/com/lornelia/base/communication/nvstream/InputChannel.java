@@ -63,7 +63,7 @@ public class InputChannel {
     private final StreamConfig config;
     private final StreamConnection connContext;
 
-    private Session session;
+    private volatile Session session;
     private volatile VideoDecoderRenderer.VideoFormat activeVideoFormat = VideoDecoderRenderer.VideoFormat.Unknown;
     private long networkLatencySum;
     private int networkLatencyCount;

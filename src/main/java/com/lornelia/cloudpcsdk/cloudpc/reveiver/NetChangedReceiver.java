@@ -14,7 +14,7 @@ import com.lornelia.cloudpcsdk.sunmoonlib.util.NetworkUtil;
  */
 public class NetChangedReceiver extends BroadcastReceiver {
     private static NetChangedReceiver instance;
-    private boolean registered;
+    private Context registeredTo;
 
     public static synchronized NetChangedReceiver getInstance() {
         if (instance == null) {
@@ -24,16 +24,17 @@ public class NetChangedReceiver extends BroadcastReceiver {
     }
 
     public void register(Context context) {
-        if (!registered) {
-            context.getApplicationContext().registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-            registered = true;
+        Context app = context.getApplicationContext();
+        if (registeredTo != app) {
+            app.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            registeredTo = app;
         }
     }
 
     public void unregister(Context context) {
-        if (registered) {
-            context.getApplicationContext().unregisterReceiver(this);
-            registered = false;
+        if (registeredTo == context.getApplicationContext()) {
+            registeredTo.unregisterReceiver(this);
+            registeredTo = null;
         }
     }
 

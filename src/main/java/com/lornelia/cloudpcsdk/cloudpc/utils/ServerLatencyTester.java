@@ -178,7 +178,7 @@ public class ServerLatencyTester {
             //标准差
             double standardDeviation = Math.sqrt(delaySum / (timeValues.length - 1));
             //标准差率=标准差/平均数*100%
-            double netWorkFluctuation = 100*standardDeviation/valueAverage;
+            double netWorkFluctuation = valueAverage == 0 ? 0 : 100*standardDeviation/valueAverage;
             //打印波动系数到日志
             String content;
             content = "\n"+response.getTitle()+"("+response.getIp()+") 平均数:"+valueAverage+",sum:"+delaySum+"标准差:"+standardDeviation+",网络波动系数:"+netWorkFluctuation;

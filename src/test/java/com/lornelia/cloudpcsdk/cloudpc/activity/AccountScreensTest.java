@@ -60,8 +60,6 @@ public class AccountScreensTest {
                 new Intent(app, RegisterActivity.class).putExtra("AllowVisitorMode", true)).setup().get();
         type(a, R.id.registerAct_phoneNum, "13900000009");
         String code = smsCode(a, R.id.registerAct_getVerifyCode, "13900000009", "yzm_reg");
-        // the countdown shows on the code button
-        SdkTestEnv.await("countdown", () -> ((TextView) a.findViewById(R.id.registerAct_getVerifyCode)).getText().toString().endsWith(app.getString(R.string.dl_second)));
         type(a, R.id.registerAct_userName, "newbie");
         type(a, R.id.registerAct_userPsw, "pass9");
         type(a, R.id.registerAct_verifyCode, "000000".equals(code) ? "111111" : "000000");

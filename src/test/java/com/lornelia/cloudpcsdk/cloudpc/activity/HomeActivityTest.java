@@ -8,6 +8,7 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -36,6 +38,8 @@ public class HomeActivityTest {
     public void setUp() throws Exception {
         app = SdkTestEnv.setUp();
         CloudStore.start();
+        // the refresh guard keeps its last time across tests, while each test's clock starts anew
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
     }
 
     private static int count(HomeActivity a, int recyclerId) {
@@ -49,13 +53,7 @@ public class HomeActivityTest {
 
     @Test
     public void storeShowsBannerNoticesServicesAndRecommendedTabs() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        try { SdkTestEnv.await("x", () -> false); } catch (AssertionError e) {
-            for (okhttp3.mockwebserver.RecordedRequest r : CloudStore.REQUESTS) System.out.println("DBG " + r.getPath() + " " + r.getBody().clone().readUtf8());
-            try { okhttp3.Response rr = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url("http://gw.service.example/api/apk/get_allList.php").post(new okhttp3.FormBody.Builder().add("op_type","get_textBannerList").build()).build()).execute(); System.out.println("DBG direct " + rr.code() + " " + rr.body().string()); } catch (Exception ex) { System.out.println("DBG direct ex " + ex); }
-            System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); System.out.println("DBG svc " + stubserver.CloudService.REQUESTS.size() + " work=" + count(a, R.id.homeFrag_recyclerView_workKinds) + " vp=" + ((ViewPager) a.findViewById(R.id.homeFrag_ViewPager)).getAdapter().getCount() + " banner=" + pages(a.findViewById(R.id.homeFrag_BGABanner)));
-        }
         SdkTestEnv.await("store", () -> count(a, R.id.homeFrag_recyclerView_workKinds) > 0
                 && ((ViewPager) a.findViewById(R.id.homeFrag_ViewPager)).getAdapter().getCount() == 2
                 && pages(a.findViewById(R.id.homeFrag_BGABanner)) == 3);
@@ -78,16 +76,32 @@ public class HomeActivityTest {
         SdkTestEnv.await("store", () -> pages(a.findViewById(R.id.homeFrag_BGABanner)) == 3);
         int before = CloudStore.REQUESTS.size();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        ((TwinklingRefreshLayout) a.findViewById(R.id.homeFrag_RefreshLayout)).d();
+        // a finger drags the page down from its top and lets go
+        TwinklingRefreshLayout layout = a.findViewById(R.id.homeFrag_RefreshLayout);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 1080, 1920);
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {100, 160, 400, 700};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, action, 500, ys[i], 0));
+        }
         SdkTestEnv.await("refresh", () -> CloudStore.REQUESTS.size() >= before + 4);
     }
 
     @Test
     public void withoutNetworkTheErrorPageShowsAndRetryLoads() throws Exception {
         SdkTestEnv.network(app, -1);
+        CloudStore.setOffline(true);
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        SdkTestEnv.await("error page", () -> a.findViewById(R.id.homeFrag_errpage_layout).getVisibility() == View.VISIBLE);
+        // shown from onCreate, before any answer of the store is handled
+        assertEquals(View.VISIBLE, a.findViewById(R.id.homeFrag_errpage_layout).getVisibility());
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        SdkTestEnv.await("often used tried", () -> true);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.homeFrag_errpage_layout).getVisibility());
+        // mobile data counts as a network
         SdkTestEnv.network(app, ConnectivityManager.TYPE_MOBILE);
+        CloudStore.setOffline(false);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         a.findViewById(R.id.homeFrag_errpage_btn).performClick();
         SdkTestEnv.await("store", () -> a.findViewById(R.id.homeFrag_errpage_layout).getVisibility() == View.GONE

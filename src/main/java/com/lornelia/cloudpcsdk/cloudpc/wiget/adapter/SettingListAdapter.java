@@ -21,6 +21,7 @@ public class SettingListAdapter extends CommonAdapter<String>{
                                   R.mipmap.dl_mine_points,
                                   R.mipmap.dl_mine_records,
                                   R.mipmap.dl_mine_testdelay,
+                                  R.mipmap.dl_mine_help,
                                   R.mipmap.dl_mine_help
                                   };
     private Context mContext;

@@ -251,20 +251,28 @@ public class GameStreamActivityTest {
         MotionEvent press = MotionEvent.obtain(now, now, MotionEvent.ACTION_BUTTON_PRESS, 1, props, coords, 0,
                 MotionEvent.BUTTON_PRIMARY, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0);
         assertTrue(activity.onGenericMotionEvent(press));
-        StreamHost.Input button = input(5000);
-        assertEquals(5, button.packetType);
+        // the press, and the pointer position the same event carries
+        assertEquals(java.util.Arrays.asList(5, 9), types());
         coords[0].setAxisValue(MotionEvent.AXIS_VSCROLL, 1);
         MotionEvent scroll = MotionEvent.obtain(now, now, MotionEvent.ACTION_SCROLL, 1, props, coords, 0,
                 MotionEvent.BUTTON_PRIMARY, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0);
         activity.onGenericMotionEvent(scroll);
-        // the scroll, and the pointer position the same event carries
-        assertEquals(19, input(5000).packetType + input(5000).packetType);
+        assertEquals(java.util.Arrays.asList(9, 10), types());
 
         activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
         activity.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 200, 0));
-        assertEquals(8, input(5000).packetType);
-        assertEquals(5, input(5000).packetType);
-        assertEquals(5, input(5000).packetType);
+        // a tap: the pointer moves there, then the left button goes down and up
+        assertEquals(java.util.Arrays.asList(5, 5, 8), types());
+    }
+
+    /** Types of the input packets that reach the host until it has been quiet for half a second, sorted. */
+    private java.util.List<Integer> types() throws InterruptedException {
+        java.util.List<Integer> types = new java.util.ArrayList<>();
+        for (StreamHost.Input in = input(2000); in != null; in = input(500)) {
+            types.add(in.packetType);
+        }
+        java.util.Collections.sort(types);
+        return types;
     }
 
     @Test
@@ -287,7 +295,15 @@ public class GameStreamActivityTest {
         host.sendNotice(3, 0);
         shown(ConsumptionReminderDialog.class).dismiss();
         host.sendDiscountPeriod("Night discount 00:00-08:00", true);
-        assertEquals("Night discount 00:00-08:00", text(shown(DiscountPeriodDialog.class), R.id.dl_prompt_content));
+        DiscountPeriodDialog discount = shown(DiscountPeriodDialog.class);
+        assertEquals("Night discount 00:00-08:00", text(discount, R.id.dl_prompt_content));
+        // taking the discount asks the service, whose answer goes to the banner
+        discount.getConfirmBtn().performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return notice().equals("The discount period is on");
+            }
+        });
         // 31 s left: the stop dialog follows one second later
         host.sendNotice(1, 31);
         Thread.sleep(300);

@@ -1,0 +1,86 @@
+package com.lornelia.cloudpcsdk.cloudpc.wiget.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lornelia.cloudpcsdk.R;
+import com.lornelia.cloudpcsdk.cloudpc.SdkTestEnv;
+import com.lornelia.cloudpcsdk.cloudpc.activity.ServiceListActivity;
+import com.lornelia.cloudpcsdk.tabindicatorlib.buildins.commonnavigator.titles.SimplePagerTitleView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import stubserver.CloudStore;
+
+/** The store as views a host layout may place. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeViewTest {
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestEnv.setUp();
+        CloudStore.start();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, v.getMeasuredHeight());
+    }
+
+    @Test
+    public void homeViewShowsKindsAndRecommendedTabsAndOpensAServiceList() throws Exception {
+        HomeView view = new HomeView(host);
+        host.setContentView(view);
+        ViewPager pager = view.findViewById(R.id.homeview_ViewPager);
+        RecyclerView kinds = view.findViewById(R.id.homeview_recyclerView_gameKinds);
+        SdkTestEnv.await("store", () -> pager.getAdapter().getCount() == 2 && kinds.getAdapter().getItemCount() == 3);
+        assertEquals("Games", ((TextView) view.findViewById(R.id.homeview_gameKinds_llabel)).getText().toString());
+        layout(view);
+
+        // the tabs follow the pages
+        pager.setCurrentItem(1, false);
+        SimplePagerTitleView second = (SimplePagerTitleView) view.findViewById(R.id.homeview_MagicIndicator)
+                .findViewWithTag(1);
+        assertTrue(second.isSelected());
+        ((SimplePagerTitleView) view.findViewById(R.id.homeview_MagicIndicator).findViewWithTag(0)).performClick();
+        assertEquals(0, pager.getCurrentItem());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        kinds.getChildAt(0).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(ServiceListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("SHOPSERVICE1", next.getStringExtra("ServiceCode_Key"));
+        assertTrue(next.getBooleanExtra("IsFromHomeView_Key", false));
+    }
+
+    @Test
+    public void homeView1ShowsRecommendedProductsAndSwitchesTabs() throws Exception {
+        HomeView1 view = new HomeView1(host);
+        host.setContentView(view);
+        GridView recommended = view.findViewById(R.id.dl_homeView_servicecommendGridView);
+        SdkTestEnv.await("recommended", () -> recommended.getAdapter().getCount() == 13);
+        view.findViewById(R.id.dl_homeView_tab_used).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.dl_homeView_usedLayout).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.dl_homeView_gameLayout).getVisibility());
+        assertTrue(((CheckBox) view.findViewById(R.id.dl_homeView_tab_usedCheckBox)).isChecked());
+    }
+}

@@ -1,0 +1,53 @@
+package com.velberio.internetbar.fragment;
+
+import static com.velberio.internetbar.AppTestSupport.await;
+import static com.velberio.internetbar.AppTestSupport.nextStarted;
+import static com.velberio.internetbar.AppTestSupport.row;
+import static com.velberio.internetbar.AppTestSupport.rows;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.velberio.internetbar.AppTestSupport;
+import com.velberio.internetbar.R;
+import com.velberio.internetbar.activity.GameDetailActivity;
+import com.velberio.internetbar.activity.MainActivity;
+import com.velberio.internetbar.adapter.GameAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3: the game list pages by limit/offset, loads more at its end and opens a game. */
+@RunWith(RobolectricTestRunner.class)
+public class GameFragmentTest {
+    @Test
+    public void pagesThroughAllGamesWithoutRepeatsAndOpensDetail() throws Exception {
+        AppTestSupport.server();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        RecyclerView list = activity.findViewById(R.id.game_rv);
+        await(() -> list.getAdapter() != null);
+        GameAdapter adapter = (GameAdapter) list.getAdapter();
+        assertEquals(8, adapter.getData().size());
+
+        row(list, 8); // the load-more footer comes into view
+        await(() -> adapter.getData().size() == 12);
+        assertEquals("g9", adapter.getData().get(8).getId());
+        assertEquals("g12", adapter.getData().get(11).getId());
+
+        row(list, 12); // past the last page the server has no data: the footer goes
+        await(() -> rows(list) == 12);
+
+        TextView name = row(list, 9).findViewById(R.id.item_name);
+        assertEquals("Drift City", name.getText().toString());
+        row(list, 9).performClick();
+        Intent detail = nextStarted(activity);
+        assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("g10", detail.getStringExtra("id"));
+    }
+}
