@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,8 +26,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 public final class PushService extends Dispatcher {
     private static final PushService INSTANCE = new PushService();
-    /** user name -> open socket. */
-    public static final Map<String, WebSocket> SOCKETS = new ConcurrentHashMap<>();
+    /** user name -> its open sockets (a client that reconnects may leave older ones open a while). */
+    public static final Map<String, Set<WebSocket>> SOCKETS = new ConcurrentHashMap<>();
     /** message ids the clients confirmed. */
     public static final List<Integer> CONFIRMED = new CopyOnWriteArrayList<>();
     /** every text frame received, in order. */
@@ -44,10 +45,10 @@ public final class PushService extends Dispatcher {
         StubServers.serve("debug-socket.example", INSTANCE, 9504);
     }
 
-    /** Sends a frame of the given type to a connected user; returns its msgid, or -1 when the user is not connected. */
+    /** Sends a frame of the given type to each socket of a user; returns its msgid, or -1 when the user is not connected. */
     public static int push(String name, String type, JsonObject data) {
-        WebSocket socket = SOCKETS.get(name);
-        if (socket == null) {
+        Set<WebSocket> sockets = SOCKETS.get(name);
+        if (sockets == null || sockets.isEmpty()) {
             return -1;
         }
         int id = MSG_ID.incrementAndGet();
@@ -56,7 +57,9 @@ public final class PushService extends Dispatcher {
         JsonObject frame = new JsonObject();
         frame.addProperty("type", type);
         frame.add("data", data);
-        socket.send(frame.toString());
+        for (WebSocket socket : sockets) {
+            socket.send(frame.toString());
+        }
         return id;
     }
 
@@ -76,7 +79,7 @@ public final class PushService extends Dispatcher {
         return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
-                SOCKETS.put(name, webSocket);
+                SOCKETS.computeIfAbsent(name, n -> ConcurrentHashMap.newKeySet()).add(webSocket);
             }
 
             @Override
@@ -99,13 +102,13 @@ public final class PushService extends Dispatcher {
 
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
-                SOCKETS.remove(name, webSocket);
+                SOCKETS.getOrDefault(name, ConcurrentHashMap.newKeySet()).remove(webSocket);
                 webSocket.close(code, null);
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                SOCKETS.remove(name, webSocket);
+                SOCKETS.getOrDefault(name, ConcurrentHashMap.newKeySet()).remove(webSocket);
             }
         });
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -13,10 +14,15 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lornelia.cloudpcsdk.cloudpc.SdkTestEnv;
+import com.lornelia.cloudpcsdk.cloudpc.bean.PartnerData;
+import com.lornelia.cloudpcsdk.cloudpc.utils.sdkhelp.SdkPartnerStore;
 import com.lornelia.cloudpcsdk.cloudpc.wiget.dialog.OneBtnDialog;
+import com.velberio.internetbar.activity.MainActivity;
 import com.velberio.internetbar.bean.User;
 import com.velberio.internetbar.manager.LoginManager;
+import com.velberio.internetbar.util.ApkChannel;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import stubserver.CloudService;
 import stubserver.ContentServer;
 
 /** Shared helpers of the app's tests: the stand-ins, waiting for answers, a saved user. */
@@ -35,17 +40,34 @@ public final class AppTestSupport {
     }
 
     public static synchronized ContentServer server() throws IOException {
-        // Retrofit answers on the main thread, as on Android (the SDK's test set-up arranges it)
         try {
-            Class.forName(SdkTestEnv.class.getName());
-        } catch (ClassNotFoundException e) {
+            // the SDK as on Android (its answers on the main thread, its stand-ins, logged out), for this
+            // app: a partner with its own account system, as the Application initialises it
+            Application app = SdkTestEnv.setUp();
+            SdkPartnerStore.savePartnerData(app, new PartnerData(app.getString(R.string.app_cloudpc_app_key),
+                    app.getString(R.string.app_cloudpc_partner_id), ApkChannel.getChannel(app), true));
+        } catch (IOException | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         if (server == null) {
             server = ContentServer.start();
-            CloudService.start(); // the cloud-PC service and its licence server, which the SDK calls
         }
         return server;
+    }
+
+    /**
+     * Starts the stand-ins and the launcher activity, and waits for the update offer its start brings
+     * (the content server offers a newer version), which it closes.
+     */
+    public static MainActivity startMain() throws IOException {
+        server();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.update_title) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        return activity;
     }
 
     /** Runs the main looper until the condition holds (requests answer on OkHttp threads first). */

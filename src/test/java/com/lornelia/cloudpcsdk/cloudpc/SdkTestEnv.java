@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.gson.GsonBuilder;
 import com.lornelia.base.communication.websocket.WebSocketClientWrapper;
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.cloudpc.bean.PartnerData;
+import com.lornelia.cloudpcsdk.cloudpc.mode.RetrofitUtil;
 import com.lornelia.cloudpcsdk.cloudpc.websocket.WebSocketUtil;
 import com.lornelia.cloudpcsdk.cloudpc.wiget.dialog.VerificationDialog;
 import com.lornelia.cloudpcsdk.cloudpc.utils.CloudPcCache;
@@ -28,38 +31,27 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import stubserver.CloudService;
 import stubserver.PushService;
 
 /** Test set-up of the SDK's account jobs: stand-ins started, partner data saved, logged out, Wi-Fi up. */
 public final class SdkTestEnv {
-    static {
-        // On Android Retrofit delivers its callbacks on the main thread, as the SDK's screens expect; it picks its
-        // platform from java.vm.name once, so a test run before may have made it pick the plain-Java one.
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            java.lang.reflect.Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
-            platform.setAccessible(true);
-            if (!platform.get(null).getClass().getName().endsWith("$Android")) {
-                java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
-                android.setAccessible(true);
-                java.lang.reflect.Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-                theUnsafe.setAccessible(true);
-                sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-                unsafe.putObject(unsafe.staticFieldBase(platform), unsafe.staticFieldOffset(platform), android.newInstance());
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private SdkTestEnv() {
     }
 
     public static Application setUp() throws Exception {
+        // a push channel an earlier test left open would still be sending and reconnecting
+        WebSocketUtil.destroyWebSocket();
+        WebSocketClientWrapper.getInstance().disConnect();
+        sdkCallbacksOnMainThread();
         CloudService.start();
         PushService.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -74,17 +66,52 @@ public final class SdkTestEnv {
         network(app, ConnectivityManager.TYPE_WIFI);
         // the clock starts afresh in each test while the fast-click guard keeps the last click of the one before
         for (String name : new String[]{"lastClickTime", "lastRefreshTime", "lastNetChangedTime"}) {
-            java.lang.reflect.Field f = FastClickUtil.class.getDeclaredField(name);
+            Field f = FastClickUtil.class.getDeclaredField(name);
             f.setAccessible(true);
             f.setLong(null, -10000L);
         }
         return app;
     }
 
+    /**
+     * On Android Retrofit delivers callbacks on the main thread, as the SDK's screens expect; under Robolectric it
+     * delivers them on OkHttp threads. RetrofitUtil builds its Retrofit instances once and keeps them: they are put
+     * in place here as RetrofitUtil builds them (same client and hosts), with the main thread as callback executor.
+     */
+    private static void sdkCallbacksOnMainThread() throws Exception {
+        Method client = RetrofitUtil.class.getDeclaredMethod("createHttpClient");
+        client.setAccessible(true);
+        Handler main = new Handler(Looper.getMainLooper());
+        String[][] apis = {{"api", "http://wap.service.example/", "Api"}, {"yunApi", "http://gw.service.example/", "YunApi"},
+                {"logApi", "http://stat.service.example:1024/", "LogApi"}, {"sdkApi", "http://open.service.example/", "SdkApi"}};
+        for (String[] api : apis) {
+            Object service = new Retrofit.Builder()
+                    .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
+                    .client((OkHttpClient) client.invoke(null))
+                    .baseUrl(api[1])
+                    .callbackExecutor(main::post)
+                    .build()
+                    .create(Class.forName("com.lornelia.cloudpcsdk.cloudpc.mode." + api[2]));
+            Field cached = RetrofitUtil.class.getDeclaredField(api[0]);
+            cached.setAccessible(true);
+            cached.set(null, service);
+        }
+    }
+
     /** Ends the push channel a test's login opened (its keep-alive loop does not sleep under Robolectric). */
     public static void tearDown() {
         WebSocketUtil.destroyWebSocket();
         WebSocketClientWrapper.getInstance().disConnect();
+        // answers still on their way are handled in this test, not in the next one
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

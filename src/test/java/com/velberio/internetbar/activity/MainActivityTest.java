@@ -23,10 +23,8 @@ import com.velberio.internetbar.app.InternetBarApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the start (Application, tabs, header by login state, double back). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +35,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startsWithTabsAndTitleWhenLoggedOut() {
+    public void startsWithTabsAndTitleWhenLoggedOut() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof InternetBarApplication);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = AppTestSupport.startMain();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         ViewGroup navigation = activity.findViewById(R.id.navigation);
         assertEquals(3, pager.getAdapter().getCount());
@@ -54,8 +52,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void headerShowsSavedUserAndFollowsLoginBroadcast() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    public void headerShowsSavedUserAndFollowsLoginBroadcast() throws Exception {
+        MainActivity activity = AppTestSupport.startMain();
         saveUser("{\"displayName\":\"Ann\",\"yundou\":\"12\",\"passport\":\"p1\"}");
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.velberio.internetbar.broadcast.UpdateLoginReceiver"));
         await(() -> activity.findViewById(R.id.logined_layout).getVisibility() == View.VISIBLE);
@@ -65,9 +63,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void secondBackWithinThreeSecondsExits() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+    public void secondBackWithinThreeSecondsExits() throws Exception {
+        MainActivity activity = AppTestSupport.startMain();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals("Press back again to exit", toast());

@@ -19,7 +19,6 @@ import com.velberio.internetbar.adapter.GameAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 3: the game list pages by limit/offset, loads more at its end and opens a game. */
@@ -27,8 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GameFragmentTest {
     @Test
     public void pagesThroughAllGamesWithoutRepeatsAndOpensDetail() throws Exception {
-        AppTestSupport.server();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity activity = AppTestSupport.startMain();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         RecyclerView list = activity.findViewById(R.id.game_rv);
         await(() -> list.getAdapter() != null);

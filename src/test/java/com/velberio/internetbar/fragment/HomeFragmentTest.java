@@ -26,7 +26,6 @@ import com.xiaosu.view.text.VerticalRollingTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.ContentServer;
@@ -46,8 +45,7 @@ public class HomeFragmentTest {
 
     @Test
     public void showsFeedAndOpensRecommendedGameAndBannerPage() throws Exception {
-        AppTestSupport.server();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity activity = AppTestSupport.startMain();
         RecyclerView services = activity.findViewById(R.id.home_rv);
         await(() -> rows(services) == 4);
         SimpleBanner banner = activity.findViewById(R.id.banner);
@@ -73,7 +71,7 @@ public class HomeFragmentTest {
     @Test
     public void pullToRefreshReloadsAndFailureShowsEmptyView() throws Exception {
         ContentServer server = AppTestSupport.server();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity activity = AppTestSupport.startMain();
         RecyclerView services = activity.findViewById(R.id.home_rv);
         await(() -> rows(services) == 4);
         SmartRefreshLayout refresh = (SmartRefreshLayout) activity.findViewById(R.id.home_rv).getParent().getParent().getParent();

@@ -29,8 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
     static MainActivity openMe() throws Exception {
-        AppTestSupport.server();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity activity = AppTestSupport.startMain();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
         return activity;
     }

@@ -51,6 +51,9 @@ public class AccountScreensTest {
         a.findViewById(button).performClick();
         SdkTestEnv.passCaptcha();
         SdkTestEnv.await("sms code", () -> CloudService.smsCode(mobile, purpose) != null);
+        if (!(a instanceof RegisterActivity)) {
+            SdkTestEnv.await("sent notice", () -> app.getString(R.string.dl_verifyCode_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        }
         return CloudService.smsCode(mobile, purpose);
     }
 

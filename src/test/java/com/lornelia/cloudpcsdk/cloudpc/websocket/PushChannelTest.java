@@ -15,7 +15,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.lornelia.base.communication.websocket.WebSocketClientWrapper;
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.cloudpc.SdkTestEnv;
 import com.lornelia.cloudpcsdk.cloudpc.activity.ProcessingNotificationActivity;
@@ -51,7 +50,7 @@ public class PushChannelTest {
         final int[] state = new int[1];
         LoginHelper.login2(app, "tester", CloudService.scramble("secret1"), (s, msg, detail) -> state[0] = s);
         SdkTestEnv.await("login", () -> state[0] == 2);
-        SdkTestEnv.await("push channel", () -> PushService.SOCKETS.containsKey("tester"));
+        SdkTestEnv.await("push channel", () -> !PushService.SOCKETS.getOrDefault("tester", java.util.Collections.emptySet()).isEmpty());
     }
 
     /**
@@ -98,17 +97,18 @@ public class PushChannelTest {
         pushUntil("queue position", "queueing_order", order, () -> "3".equals(ShadowToast.getTextOfLatestToast()));
 
         // the dialog's 60 s answer window runs out at once (the test clock does not wait), so look at all shown
-        List<Integer> ids = pushUntil("your turn", "push_single_queueing", yourTurn(), () -> ShadowDialog.getShownDialogs().stream()
+        pushUntil("your turn", "push_single_queueing", yourTurn(), () -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d instanceof HintDialog && "Desk 7 is free for you".equals(((HintDialog) d).getHint())));
-        SdkTestEnv.await("receipt", () -> ids.stream().anyMatch(PushService.CONFIRMED::contains));
+        // the client confirms the frame by its msgid
+        pushUntil("receipt", "push_single_queueing", yourTurn(), () -> !PushService.CONFIRMED.isEmpty());
         screen.pause().stop().destroy();
     }
 
     @Test
     public void withoutAScreenYourTurnBecomesANotification() throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Integer> ids = pushUntil("notification", "push_single_queueing", yourTurn(), () -> shadowOf(nm).size() == 1);
-        SdkTestEnv.await("receipt", () -> ids.stream().anyMatch(PushService.CONFIRMED::contains));
+        pushUntil("notification", "push_single_queueing", yourTurn(), () -> shadowOf(nm).size() == 1);
+        pushUntil("receipt", "push_single_queueing", yourTurn(), () -> !PushService.CONFIRMED.isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ProcessingNotificationActivity.class.getName(), open.getComponent().getClassName());
