@@ -4,7 +4,8 @@
  * and a plain title otherwise. User data is refreshed from the cloud PC SDK when tab 0 or 2 is
  * selected, and redrawn when LoginActivity broadcasts a completed login. Both paths read
  * LoginManager and then ask the MeFragment to refresh. The receiver is registered in initData and
- * unregistered in onDestroy.
+ * unregistered in onDestroy, as is the one that opens the SDK's recharge page or customer service
+ * when the stream screen asks for them.
  */
 package com.velberio.internetbar.activity;
 
@@ -27,6 +28,7 @@ import butterknife.OnClick;
 
 import com.lornelia.cloudpcsdk.cloudpc.bean.UserDetail;
 import com.lornelia.cloudpcsdk.cloudpc.utils.sdkhelp.CloudpcSdkProvider;
+import com.lornelia.gamestream.core.config.GSIntent;
 import com.dou361.update.c_2;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.velberio.internetbar.R;
@@ -56,6 +58,7 @@ public class MainActivity extends BaseActivity {
     TextView mYundou;
 
     private UpdateLoginReceiver updateReceiver;
+    private StreamPageReceiver streamPageReceiver;
     /**
      * Time of the last back press that showed the exit toast, in milliseconds from
      * System.currentTimeMillis. It is 0 until the first press.
@@ -86,6 +89,11 @@ public class MainActivity extends BaseActivity {
         intentFilter.addAction("com.velberio.internetbar.broadcast.UpdateLoginReceiver");
         updateReceiver = new UpdateLoginReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
+        // The stream screen asks for the recharge page and the customer service by global broadcast.
+        IntentFilter pageFilter = new IntentFilter(GSIntent.KEY_RECHARGE_BROADCAST_ACTION);
+        pageFilter.addAction(GSIntent.KEY_CONTACT_CUSTOMER_SERVICE);
+        streamPageReceiver = new StreamPageReceiver();
+        registerReceiver(streamPageReceiver, pageFilter);
 
         c_2.b().a(com.dou361.update.d.b_2.autoupdate).a(this);
 
@@ -210,6 +218,9 @@ public class MainActivity extends BaseActivity {
         if(updateReceiver != null){
             LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         }
+        if (streamPageReceiver != null) {
+            unregisterReceiver(streamPageReceiver);
+        }
     }
 
     /**
@@ -232,6 +243,18 @@ public class MainActivity extends BaseActivity {
         @Override
         public int getCount() {
             return pages.size();
+        }
+    }
+
+    //串流界面的充值、联系客服广播接收器
+    private class StreamPageReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (GSIntent.KEY_RECHARGE_BROADCAST_ACTION.equals(intent.getAction())) {
+                CloudpcSdkProvider.toChargePage(MainActivity.this);
+            } else {
+                CloudpcSdkProvider.toServiceCenterPage(MainActivity.this);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.velberio.internetbar.activity;
 
 import static com.velberio.internetbar.AppTestSupport.await;
+import static com.velberio.internetbar.AppTestSupport.awaitLicenceRefusal;
 import static com.velberio.internetbar.AppTestSupport.saveUser;
 import static com.velberio.internetbar.AppTestSupport.text;
 import static com.velberio.internetbar.AppTestSupport.toast;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lornelia.cloudpcsdk.cloudpc.utils.sdkhelp.CloudpcSdkProvider;
+import com.lornelia.gamestream.core.config.GSIntent;
 import com.velberio.internetbar.AppTestSupport;
 import com.velberio.internetbar.R;
 import com.velberio.internetbar.app.InternetBarApplication;
@@ -79,5 +81,15 @@ public class MainActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void streamScreenRequestsForRechargeAndCustomerServiceGoThroughTheSdk() throws Exception {
+        MainActivity activity = AppTestSupport.startMain();
+        for (String action : new String[]{GSIntent.KEY_RECHARGE_BROADCAST_ACTION, GSIntent.KEY_CONTACT_CUSTOMER_SERVICE}) {
+            activity.sendBroadcast(new Intent(action));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            awaitLicenceRefusal();
+        }
     }
 }
