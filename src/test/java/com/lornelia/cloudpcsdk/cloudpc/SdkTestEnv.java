@@ -17,6 +17,7 @@ import com.lornelia.base.communication.websocket.WebSocketClientWrapper;
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.cloudpc.bean.PartnerData;
 import com.lornelia.cloudpcsdk.cloudpc.mode.RetrofitUtil;
+import com.lornelia.cloudpcsdk.cloudpc.websocket.WebSocketHandle;
 import com.lornelia.cloudpcsdk.cloudpc.websocket.WebSocketUtil;
 import com.lornelia.cloudpcsdk.cloudpc.wiget.dialog.VerificationDialog;
 import com.lornelia.cloudpcsdk.cloudpc.utils.CloudPcCache;
@@ -44,13 +45,15 @@ import stubserver.PushService;
 
 /** Test set-up of the SDK's account jobs: stand-ins started, partner data saved, logged out, Wi-Fi up. */
 public final class SdkTestEnv {
+    private static Thread watchdog;
+
     private SdkTestEnv() {
     }
 
     public static Application setUp() throws Exception {
         // a push channel an earlier test left open would still be sending and reconnecting
-        WebSocketUtil.destroyWebSocket();
-        WebSocketClientWrapper.getInstance().disConnect();
+        closePushChannel();
+        startWatchdog();
         sdkCallbacksOnMainThread();
         CloudService.start();
         PushService.start();
@@ -100,8 +103,7 @@ public final class SdkTestEnv {
 
     /** Ends the push channel a test's login opened (its keep-alive loop does not sleep under Robolectric). */
     public static void tearDown() {
-        WebSocketUtil.destroyWebSocket();
-        WebSocketClientWrapper.getInstance().disConnect();
+        closePushChannel();
         // answers still on their way are handled in this test, not in the next one
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -118,6 +120,58 @@ public final class SdkTestEnv {
     /** Lets the next click through the fast-click guard. */
     public static void passClickGuard() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Stops the push channel's keep-alive loop and closes the channel. The loop may be reconnecting right then and
+     * so make a new channel (with a new loop): repeat until no new one appears.
+     */
+    private static void closePushChannel() {
+        WebSocketClientWrapper wrapper = WebSocketClientWrapper.getInstance();
+        for (int i = 0; i < 50; i++) {
+            Object handle = wrapper.getWebSocketHandleStub();
+            WebSocketUtil.destroyWebSocket();
+            wrapper.disConnect();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            if (wrapper.getWebSocketHandleStub() == handle) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Once per run: a daemon that ends the push channel's keep-alive loop as soon as it belongs to an application of
+     * a finished test (a test that logged in without {@link #tearDown()}), before it reconnects into later tests.
+     */
+    private static synchronized void startWatchdog() {
+        if (watchdog != null) {
+            return;
+        }
+        watchdog = new Thread(() -> {
+            try {
+                Field handle = WebSocketUtil.class.getDeclaredField("mWebSocketHandle");
+                handle.setAccessible(true);
+                Field context = WebSocketHandle.class.getDeclaredField("mContext");
+                context.setAccessible(true);
+                while (true) {
+                    Object h = handle.get(null);
+                    Object c = h == null ? null : context.get(h);
+                    if (c != null && ((android.content.Context) c).getApplicationContext() != RuntimeEnvironment.getApplication()) {
+                        WebSocketUtil.destroyWebSocket();
+                    }
+                    Thread.sleep(10);
+                }
+            } catch (Exception e) {
+                // the run is ending
+            }
+        }, "sdk-push-watchdog");
+        watchdog.setDaemon(true);
+        watchdog.start();
     }
 
     /** Slides the lock of the captcha dialog now showing to its end. */

@@ -1,63 +1,7 @@
 package com.lornelia.cloudpcsdk.cloudpc.mode;
 
-public class ApiResponse<T> {
-    public T data;
-    private boolean success;
-    private String msg;
-    private int status;
-    private String show;
-    private String last_modify_time;
-    public static final int Status_New = 100;
-    public static final int Status_Old = 101;
+import com.lornelia.gamestream.core.io.ResponseBean;
 
-
-    public T getData() {
-        return data;
-    }
-
-    public String getLast_modify_time() {
-        return last_modify_time;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public String getShow() {
-        return show;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-
-
-    public void setData(T data) {
-        this.data = data;
-    }
-
-    public void setLast_modify_time(String last_modify_time) {
-        this.last_modify_time = last_modify_time;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public void setShow(String show) {
-        this.show = show;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
+/** The SDK's name for the common answer envelope, which the streaming client's ResponseBean holds. */
+public class ApiResponse<T> extends ResponseBean<T> {
 }

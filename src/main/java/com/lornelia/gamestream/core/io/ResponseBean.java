@@ -1,7 +1,7 @@
 package com.lornelia.gamestream.core.io;
 
 /**
- * Common envelope of the session service answers: success flag, message, status and the typed data.
+ * Common envelope of the service answers (the SDK calls it ApiResponse): success flag, message, status and the typed data.
  */
 public class ResponseBean<T> {
     public static final int Status_New = 100;

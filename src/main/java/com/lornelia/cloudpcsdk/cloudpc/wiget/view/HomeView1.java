@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.cloudpc.activity.SettingActivity;
+import com.lornelia.cloudpcsdk.cloudpc.activity.UserInfoActivity;
 import com.lornelia.cloudpcsdk.cloudpc.bean.AdBanner;
 import com.lornelia.cloudpcsdk.cloudpc.bean.AdText;
 import com.lornelia.cloudpcsdk.cloudpc.bean.CheckUserData;
@@ -135,6 +136,8 @@ public class HomeView1 extends RelativeLayout implements View.OnClickListener, A
             if (v.getId() == R.id.dl_homeView_userImg) {
                 if ("visitor".equals(UserSettings.getUserType())) {
                     CloudpcSdkProvider.toLogin(getContext());
+                } else {
+                    getContext().startActivity(new Intent(getContext(), UserInfoActivity.class));
                 }
             } else if (v.getId() == R.id.dl_homeView_tab_game) {
                 usedTabCheckBox.setChecked(false);

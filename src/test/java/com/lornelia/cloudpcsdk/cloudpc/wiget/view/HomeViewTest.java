@@ -1,6 +1,7 @@
 package com.lornelia.cloudpcsdk.cloudpc.wiget.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.widget.TextView;
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.cloudpc.SdkTestEnv;
 import com.lornelia.cloudpcsdk.cloudpc.activity.ServiceListActivity;
+import com.lornelia.cloudpcsdk.cloudpc.activity.UserInfoActivity;
+import com.lornelia.cloudpcsdk.cloudpc.utils.UserSettings;
+import com.lornelia.cloudpcsdk.cloudpc.wiget.dialog.HintDialog;
 import com.lornelia.cloudpcsdk.tabindicatorlib.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -82,5 +87,20 @@ public class HomeViewTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.dl_homeView_usedLayout).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.dl_homeView_gameLayout).getVisibility());
         assertTrue(((CheckBox) view.findViewById(R.id.dl_homeView_tab_usedCheckBox)).isChecked());
+    }
+
+    @Test
+    public void theUserPictureOpensLoginForAVisitorAndUserInfoForAMember() throws Exception {
+        HomeView1 view = new HomeView1(host);
+        host.setContentView(view);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.findViewById(R.id.dl_homeView_userImg).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HintDialog);
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        UserSettings.setUserType("member");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.findViewById(R.id.dl_homeView_userImg).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
