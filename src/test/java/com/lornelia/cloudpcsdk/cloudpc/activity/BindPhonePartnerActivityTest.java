@@ -45,8 +45,9 @@ public class BindPhonePartnerActivityTest {
     private HintDialog check(String phone) throws Exception {
         ((EditText) activity.findViewById(R.id.bindPhoneAct_phoneNum)).setText(phone);
         activity.findViewById(R.id.bindPhoneAct_getVerifyCode).performClick();
-        SdkTestEnv.await("answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog() instanceof HintDialog ? (HintDialog) ShadowDialog.getLatestDialog() : null;
+        // a loading dialog may show first: wait for the answer's hint
+        SdkTestEnv.await("answer", () -> ShadowDialog.getLatestDialog() instanceof HintDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (HintDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String text(android.app.Dialog d, int id) {
