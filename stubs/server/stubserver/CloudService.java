@@ -443,7 +443,7 @@ public final class CloudService extends Dispatcher {
         return p;
     }
 
-    private static JsonObject ok(String msg, JsonElement data) {
+    static JsonObject ok(String msg, JsonElement data) {
         JsonObject r = new JsonObject();
         r.addProperty("success", true);
         r.addProperty("status", 1);
@@ -454,7 +454,7 @@ public final class CloudService extends Dispatcher {
         return r;
     }
 
-    private static JsonObject fail(int status, String msg) {
+    static JsonObject fail(int status, String msg) {
         JsonObject r = new JsonObject();
         r.addProperty("success", false);
         r.addProperty("status", status);

@@ -21,6 +21,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static stubserver.CloudService.fail;
+import static stubserver.CloudService.ok;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -517,25 +520,6 @@ public final class CloudStore extends Dispatcher {
 
     private static JsonObject status(JsonObject r, int status) {
         r.addProperty("status", status);
-        return r;
-    }
-
-    private static JsonObject ok(String msg, JsonElement data) {
-        JsonObject r = new JsonObject();
-        r.addProperty("success", true);
-        r.addProperty("status", 1);
-        r.addProperty("msg", msg);
-        if (data != null) {
-            r.add("data", data);
-        }
-        return r;
-    }
-
-    private static JsonObject fail(int status, String msg) {
-        JsonObject r = new JsonObject();
-        r.addProperty("success", false);
-        r.addProperty("status", status);
-        r.addProperty("msg", msg);
         return r;
     }
 }
