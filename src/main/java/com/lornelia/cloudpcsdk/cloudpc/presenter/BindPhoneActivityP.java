@@ -147,6 +147,10 @@ public class BindPhoneActivityP extends BasePresenter<Contract.IBindPhoneActView
                 if (response.isSuccessful() && response.body() != null) {
                     SimpleResult simpleResult = response.body();
                     if (simpleResult.isSuccess()) {
+                        if (!isChangeMode) { // the screen passes its bind mode: false while the old number is confirmed
+                            mView.refresh(true, phoneNum);
+                            return;
+                        }
                         // 绑定成功后把输入的手机号写入本地缓存
                         UserSettings.setPhone(phoneNum);
                         mView.showToast(getString(R.string.dl_bind_success));

@@ -163,6 +163,10 @@ public class BindPhonePartnerActP extends BasePresenter<Contract.IBindPhoneActVi
                 if (response.isSuccessful() && response.body() != null) {
                     SimpleResult result = response.body();
                     if (result.isSuccess()) {
+                        if (!phoneChanged) { // false while the old number is confirmed: go on to the new one
+                            mView.refresh(true, phoneNum);
+                            return;
+                        }
                         UserSettings.setPhone(phoneNum);
                         //broadcast
                         Intent intent = new Intent("com.lornelia.cloudpc.ACTION_BIND_PHONE_OK");

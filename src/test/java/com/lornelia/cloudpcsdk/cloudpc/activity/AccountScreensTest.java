@@ -1,7 +1,6 @@
 package com.lornelia.cloudpcsdk.cloudpc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,8 +132,19 @@ public class AccountScreensTest {
                 new Intent(app, BindPhoneActivity.class).putExtra(BIND_KEY, "13800000002")).setup().get();
         assertEquals("138*****002", ((TextView) a.findViewById(R.id.bindPhoneAct_phoneNum)).getText().toString());
         assertEquals(app.getString(R.string.dl_next_step), ((TextView) a.findViewById(R.id.bindPhoneAct_OkBtn)).getText().toString());
-        String code = smsCode(a, R.id.bindPhoneAct_getVerifyCode, "13800000002", "yzm_mobile_modify");
-        assertNotNull(code);
+        type(a, R.id.bindPhoneAct_verifyCode, smsCode(a, R.id.bindPhoneAct_getVerifyCode, "13800000002", "yzm_mobile_modify"));
+        SdkTestEnv.passClickGuard();
+        a.findViewById(R.id.bindPhoneAct_OkBtn).performClick();
+        // Next with the right code: the screen asks for the new number
+        SdkTestEnv.await("new number", () -> app.getString(R.string.dl_ok).equals(((TextView) a.findViewById(R.id.bindPhoneAct_OkBtn)).getText().toString()));
+        assertTrue(!a.isFinishing() && a.findViewById(R.id.bindPhoneAct_phoneNum).isEnabled());
+        SdkTestEnv.await("countdown", () -> "\u53d1\u9001\u9a8c\u8bc1".equals(((TextView) a.findViewById(R.id.bindPhoneAct_getVerifyCode)).getText().toString()));
+        type(a, R.id.bindPhoneAct_phoneNum, "13700000008");
+        type(a, R.id.bindPhoneAct_verifyCode, smsCode(a, R.id.bindPhoneAct_getVerifyCode, "13700000008", "yzm_mobile_myop"));
+        SdkTestEnv.passClickGuard();
+        a.findViewById(R.id.bindPhoneAct_OkBtn).performClick();
+        SdkTestEnv.await("bound", a::isFinishing);
+        assertEquals("13700000008", CloudService.ACCOUNTS.get("member2").get("mobile"));
     }
 
     @Test

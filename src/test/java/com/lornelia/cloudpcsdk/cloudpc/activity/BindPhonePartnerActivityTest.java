@@ -70,6 +70,21 @@ public class BindPhonePartnerActivityTest {
     }
 
     @Test
+    public void changeModeConfirmsTheOldNumberThenAsksForTheNewOne() throws Exception {
+        activity = Robolectric.buildActivity(BindPhonePartnerActivity.class, new android.content.Intent(app, BindPhonePartnerActivity.class)
+                .putExtra("com.lornelia.cloudpcsdk.cloudpc.activity.BindPhonePartnerActivity.PHONE_NUMBER_KEY", "13800000002")).setup().get();
+        activity.findViewById(R.id.bindPhoneAct_getVerifyCode).performClick();
+        SdkTestEnv.passCaptcha();
+        SdkTestEnv.await("sms code", () -> CloudService.smsCode("13800000002", "yzm_mobile_modify") != null);
+        ((EditText) activity.findViewById(R.id.bindPhoneAct_verifyCode)).setText(CloudService.smsCode("13800000002", "yzm_mobile_modify"));
+        SdkTestEnv.passClickGuard();
+        activity.findViewById(R.id.bindPhoneAct_OkBtn).performClick();
+        SdkTestEnv.await("new number", () -> activity.findViewById(R.id.bindPhoneAct_phoneNum).isEnabled());
+        assertEquals(app.getString(R.string.dl_ok), ((TextView) activity.findViewById(R.id.bindPhoneAct_OkBtn)).getText().toString());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void freePhoneIsBoundAndTheLoginEndsAtTheLicenceCheck() throws Exception {
         ((EditText) activity.findViewById(R.id.bindPhoneAct_phoneNum)).setText("13600000006");
         activity.findViewById(R.id.bindPhoneAct_getVerifyCode).performClick();
