@@ -198,6 +198,15 @@ public final class CloudService extends Dispatcher {
                 }
                 a.put("nickname", p.get("nickname"));
                 a.put("useravatar", p.get("useravatar"));
+                // a phone that the partner knows is kept unless another account holds it; nothing sent keeps what is there
+                String mobile = p.getOrDefault("mobile", "");
+                Map<String, String> owner = byMobile(mobile);
+                if (!mobile.isEmpty() && (owner == null || owner == a)) {
+                    a.put("mobile", mobile);
+                }
+                if (!p.getOrDefault("email", "").isEmpty()) {
+                    a.put("email", p.get("email"));
+                }
                 return ok("", null);
             }
             case "/api/partners/PartnerCheckUserExist.php": {

@@ -36,7 +36,9 @@ import okhttp3.mockwebserver.SocketPolicy;
  * queue, the chosen line, the balance and the free seats of the product, then answers as the SDK's connect flow
  * reads it: 100 with the meals (pcode dlflow, pointing at the stream-host stand-in on 127.0.0.1), 102 login expired,
  * 103 queueing, 104 refused, 105 join queue, 106 consume, 107 confirm, 108 line list, 109 recharge, 110 pay by use,
- * 113/114 countdowns. Paths it does not know answer 404, so CloudService may serve them.
+ * 113/114 countdowns. The first meal of a connect opens the user's session on the product: connect_status answers
+ * whether one is open, getUserUseTime sums the sessions (those of the data file and those since) in minutes, today's
+ * and all. Paths it does not know answer 404, so CloudService may serve them.
  */
 public final class CloudStore extends Dispatcher {
     /** Every request answered, for the tests to look at. */
@@ -52,6 +54,8 @@ public final class CloudStore extends Dispatcher {
     private static final Map<String, Set<String>> OFTEN = new HashMap<>();
     /** pending confirm / consume / countdown data -> uname + "/" + product code. */
     private static final Map<String, String> PENDING = new HashMap<>();
+    /** uname -> sessions: product code, start and end in ms (end 0 while connected). */
+    private static final Map<String, List<Object[]>> SESSIONS = new HashMap<>();
     private static int nextToken;
     private static boolean offline;
 
@@ -78,6 +82,7 @@ public final class CloudStore extends Dispatcher {
         LINES.clear();
         OFTEN.clear();
         PENDING.clear();
+        SESSIONS.clear();
         REQUESTS.clear();
         offline = false;
         for (JsonElement e : store.getAsJsonArray("products")) {
@@ -87,6 +92,13 @@ public final class CloudStore extends Dispatcher {
         }
         for (Map.Entry<String, JsonElement> e : store.getAsJsonObject("often").entrySet()) {
             OFTEN.put(e.getKey(), new LinkedHashSet<>(strings(e.getValue().getAsJsonArray())));
+        }
+        for (Map.Entry<String, JsonElement> e : store.getAsJsonObject("sessions").entrySet()) {
+            for (JsonElement used : e.getValue().getAsJsonArray()) {
+                long start = java.time.Instant.parse(str(used.getAsJsonObject(), "start")).toEpochMilli();
+                SESSIONS.computeIfAbsent(e.getKey(), u -> new ArrayList<>()).add(new Object[]{str(used.getAsJsonObject(), "productcode"),
+                        start, start + used.getAsJsonObject().get("minutes").getAsLong() * 60000});
+            }
         }
     }
 
@@ -215,6 +227,26 @@ public final class CloudStore extends Dispatcher {
                 String owner = PENDING.remove(p.get("cid"));
                 return owner == null ? fail(102, "The meal can not be switched")
                         : ok("", meal(PRODUCTS.get(owner.split("/")[1]), CloudService.ACCOUNTS.get(owner.split("/")[0]), 0));
+            }
+            case "/api/index.php/service/connect_status":
+                return session(uname, p.get("productcode")) != null ? ok("Connected", null) : fail(101, "Not connected");
+            case "/api/index.php/user/getUserUseTime": {
+                if (account == null) {
+                    return fail(101, "No such user");
+                }
+                long now = System.currentTimeMillis();
+                long midnight = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+                long total = 0;
+                long today = 0;
+                for (Object[] used : SESSIONS.getOrDefault(uname, new ArrayList<>())) {
+                    long end = (long) used[2] == 0 ? now : (long) used[2];
+                    total += end - (long) used[1];
+                    today += Math.max(0, end - Math.max((long) used[1], midnight));
+                }
+                JsonObject d = new JsonObject();
+                d.addProperty("todayUseTime", today / 60000);
+                d.addProperty("useTime", String.valueOf(total / 60000));
+                return ok("", d);
             }
             case "/api/index.php/service/cancel_use_status": {
                 String code = p.getOrDefault("resourceid", "").split("-")[0];
@@ -415,7 +447,22 @@ public final class CloudStore extends Dispatcher {
         return ok("", null);
     }
 
+    /** The user's open session on a product, or null. */
+    private static Object[] session(String uname, String code) {
+        for (Object[] used : SESSIONS.getOrDefault(uname, new ArrayList<>())) {
+            if (used[0].equals(code) && (long) used[2] == 0) {
+                return used;
+            }
+        }
+        return null;
+    }
+
+    /** A meal handed out; the first of a connect opens the user's session on the product. */
     private static JsonObject meal(JsonObject product, Map<String, String> account, int index) {
+        if (index == 0 && session(account.get("uname"), str(product, "productcode")) == null) {
+            SESSIONS.computeIfAbsent(account.get("uname"), u -> new ArrayList<>())
+                    .add(new Object[]{str(product, "productcode"), System.currentTimeMillis(), 0L});
+        }
         JsonObject s = stream();
         JsonObject m = new JsonObject();
         m.addProperty("pcode", "dlflow");

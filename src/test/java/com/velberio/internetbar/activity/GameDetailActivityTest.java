@@ -12,7 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.lornelia.base.communication.nvstream.http.GStreamApp;
+import com.lornelia.cloudpcsdk.cloudpc.activity.BindPhonePartnerActivity;
+import com.lornelia.cloudpcsdk.cloudpc.bean.PartnerUserInfo;
+import com.lornelia.cloudpcsdk.cloudpc.utils.sdkhelp.SdkLoginHelper;
 import com.lornelia.cloudpcsdk.cloudpc.wiget.dialog.HintDialog;
+import com.lornelia.gamestream.core.config.GSIntent;
+import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
 import com.velberio.internetbar.AppTestSupport;
 import com.velberio.internetbar.R;
 
@@ -22,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.CloudService;
+import stubserver.CloudStore;
+import stubserver.StreamHost;
 
 /** Job 7: the game detail page's prices by product code and grade, and where start / charge lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +43,59 @@ public class GameDetailActivityTest {
         GameDetailActivity activity = Robolectric.buildActivity(GameDetailActivity.class, intent).setup().get();
         await(() -> !text(activity, R.id.name).isEmpty());
         return activity;
+    }
+
+    /** A phone user of the app as LoginActivity logs it in to the SDK once the licence check passes (run from behind it). */
+    private static GameDetailActivity phoneUserOpens(String passport, String phone, String id) throws Exception {
+        GameDetailActivity game = open(id);
+        CloudStore.start();
+        saveUser("{\"passport\":\"" + passport + "\",\"userGrade\":\"VIP1\",\"phone\":\"" + phone + "\"}");
+        PartnerUserInfo info = new PartnerUserInfo();
+        info.setUserName(passport);
+        info.setUserPhoneNum(phone);
+        Object[] done = new Object[1];
+        new SdkLoginHelper(game).loginPartnerUser(info, false, (success, msg, detail) -> done[0] = success);
+        await(() -> done[0] != null);
+        assertEquals(true, done[0]);
+        click(game.findViewById(R.id.start_game));
+        return game;
+    }
+
+    @Test
+    public void phoneUserStartsTheGameOnTheStreamScreenAndIsConnected() throws Exception {
+        // the lines are tested (the account's speed mode leaves automatic line choice on): the stream host answers on East-1
+        StreamHost host = new StreamHost("flow-key", 47990, 47998, 48000, 47999);
+        GameDetailActivity game;
+        Intent[] stream = new Intent[1];
+        try {
+            game = phoneUserOpens("p_game", "13900000011", "g4");
+            await(() -> (stream[0] = nextStarted(game)) != null && GameStreamActivity.class.getName().equals(stream[0].getComponent().getClassName()));
+        } finally {
+            host.close();
+        }
+        GStreamApp app = stream[0].getParcelableExtra(GSIntent.KEY_GSTREAM_KEY);
+        assertEquals("127.0.0.1", app.getHost());
+        assertEquals(CloudStore.stream().get("centport").getAsInt(), app.getControlPort());
+        assertEquals(CloudStore.stream().get("videoport").getAsInt(), app.getVideoPort());
+        assertEquals("flow-key", app.getSessionKey());
+        assertEquals(1004, app.getAppId());
+        assertEquals("13900000011", CloudService.ACCOUNTS.get("pu_p_game").get("mobile"));
+
+        // the SDK's connect status: connected to the game's product now, not to another one
+        int[] status = new int[2];
+        new SdkLoginHelper(game).getConnectStatus2(game, "PRODUCT111", (s, msg) -> status[0] = s);
+        new SdkLoginHelper(game).getConnectStatus2(game, "PRODUCT112", (s, msg) -> status[1] = s);
+        await(() -> status[0] != 0 && status[1] != 0);
+        assertEquals(100, status[0]);
+        assertEquals(101, status[1]);
+    }
+
+    @Test
+    public void phoneHeldByAnotherAccountIsNotKeptAndTheSdkAsksToBindOne() throws Exception {
+        GameDetailActivity game = phoneUserOpens("p_other", "13800000001", "g1");
+        await(() -> ShadowDialog.getLatestDialog() instanceof HintDialog && ShadowDialog.getLatestDialog().isShowing());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hint_rightBtn));
+        assertEquals(BindPhonePartnerActivity.class.getName(), nextStarted(game).getComponent().getClassName());
     }
 
     @Test

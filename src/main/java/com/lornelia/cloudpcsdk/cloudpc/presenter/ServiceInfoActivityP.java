@@ -141,6 +141,9 @@ public class ServiceInfoActivityP extends BasePresenter<Contract.IServiceInfoAct
     private void connectWithMeals(Connect.DataBean data) {
         if (data != null && data.getSer_data() != null) {
             List<Connect.Meal> mList = data.getSer_data();
+            for (Connect.Meal meal : mList) {
+                meal.setGame_mark(gameMark);
+            }
             if (mList.size() == 0) {
                 //没有可用套餐，去购买
                 mView.showToast(getString(R.string.dl_please_buy_meal));

@@ -85,10 +85,13 @@ public class SdkLoginHelperTest {
     @Test
     public void partnerDetailComesFromTheServer() throws Exception {
         SPUtils.put(app, "SDK_PartnerUserName", "p_two");
-        new SdkLoginHelper(activity).getPartnerDetailInfo(false, false, this::keep);
+        SPUtils.put(app, "UserPhoneNum", "member3");
+        new SdkLoginHelper(activity).getPartnerDetailInfo(false, true, this::keep);
         SdkTestEnv.await("detail", () -> result[0] != null);
         assertEquals(true, result[0]);
         assertEquals("2", UserSettings.getVip());
+        // the used time comes from the server's record of the account's sessions
+        assertEquals("95", ((UserDetail) result[2]).getAllUsedTime());
     }
 
     @Test

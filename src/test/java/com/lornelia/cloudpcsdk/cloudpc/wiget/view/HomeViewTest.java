@@ -18,7 +18,9 @@ import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.cloudpc.SdkTestEnv;
 import com.lornelia.cloudpcsdk.cloudpc.activity.ServiceListActivity;
 import com.lornelia.cloudpcsdk.cloudpc.activity.UserInfoActivity;
+import com.lornelia.cloudpcsdk.cloudpc.utils.SPUtils;
 import com.lornelia.cloudpcsdk.cloudpc.utils.UserSettings;
+import com.lornelia.cloudpcsdk.cloudpc.utils.sdkhelp.CloudpcSdkProvider;
 import com.lornelia.cloudpcsdk.cloudpc.wiget.dialog.HintDialog;
 import com.lornelia.cloudpcsdk.tabindicatorlib.buildins.commonnavigator.titles.SimplePagerTitleView;
 
@@ -82,11 +84,23 @@ public class HomeViewTest {
         HomeView1 view = new HomeView1(host);
         host.setContentView(view);
         GridView recommended = view.findViewById(R.id.dl_homeView_servicecommendGridView);
-        SdkTestEnv.await("recommended", () -> recommended.getAdapter().getCount() == 13);
+        SdkTestEnv.await("recommended", () -> recommended.getAdapter().getCount() == 16);
         view.findViewById(R.id.dl_homeView_tab_used).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.dl_homeView_usedLayout).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.dl_homeView_gameLayout).getVisibility());
         assertTrue(((CheckBox) view.findViewById(R.id.dl_homeView_tab_usedCheckBox)).isChecked());
+    }
+
+    @Test
+    public void homeView1ShowsAMembersUsedTimeFromTheServer() throws Exception {
+        CloudpcSdkProvider.isPocketPartnerLogin = false;
+        UserSettings.setUserType("member");
+        SPUtils.put(host, "UserPhoneNum", "member3");
+        HomeView1 view = new HomeView1(host);
+        host.setContentView(view);
+        view.onResume();
+        TextView all = view.findViewById(R.id.dl_homeView_all_timeLen);
+        SdkTestEnv.await("used time", () -> "Total: 95".equals(all.getText().toString()));
     }
 
     @Test
