@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lornelia.cloudpcsdk.cloudpc.wiget.dialog.HintDialog;
 import com.velberio.internetbar.AppTestSupport;
@@ -39,6 +41,8 @@ public class GameDetailActivityTest {
     public void guestSeesNormalAndVipPricesAndIsSentToLogin() throws Exception {
         GameDetailActivity activity = open("g2");
         assertEquals("Game-g2", text(activity, R.id.nav_title));
+        // the back button's placeholder shape carries its word
+        assertEquals("Back", ((TextView) ((ViewGroup) activity.findViewById(R.id.back).getParent()).getChildAt(1)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.normal_layout).getVisibility());
         assertEquals("Price: 6 per hour", text(activity, R.id.normal_price));
         assertEquals("VIP price: 4 per hour", text(activity, R.id.vip_price));
