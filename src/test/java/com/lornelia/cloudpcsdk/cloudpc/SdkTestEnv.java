@@ -24,6 +24,7 @@ import com.lornelia.cloudpcsdk.cloudpc.utils.CloudPcCache;
 import com.lornelia.cloudpcsdk.cloudpc.utils.FastClickUtil;
 import com.lornelia.cloudpcsdk.cloudpc.utils.SPUtils;
 import com.lornelia.cloudpcsdk.cloudpc.utils.UserSettings;
+import com.lornelia.cloudpcsdk.cloudpc.utils.sdkhelp.CloudpcSdkProvider;
 import com.lornelia.cloudpcsdk.cloudpc.utils.sdkhelp.SdkPartnerStore;
 import com.lornelia.gamestream.core.init.GameStreamInit;
 
@@ -62,6 +63,7 @@ public final class SdkTestEnv {
         CloudPcCache.setPackageName(app);
         CloudPcCache.clearCache();
         UserSettings.setUserType("visitor");
+        CloudpcSdkProvider.isPocketPartnerLogin = false;
         for (String key : new String[]{"UserPsw", "UserPhoneNum", "UserToken", "UserInputName", "SDK_PartnerUserName"}) {
             SPUtils.remove(app, key);
         }

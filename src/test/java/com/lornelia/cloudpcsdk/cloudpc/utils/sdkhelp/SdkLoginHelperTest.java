@@ -32,7 +32,6 @@ public class SdkLoginHelperTest {
     @Before
     public void setUp() throws Exception {
         app = SdkTestEnv.setUp();
-        CloudpcSdkProvider.isPocketPartnerLogin = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

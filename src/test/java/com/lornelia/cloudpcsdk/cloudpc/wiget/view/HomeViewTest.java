@@ -20,7 +20,6 @@ import com.lornelia.cloudpcsdk.cloudpc.activity.ServiceListActivity;
 import com.lornelia.cloudpcsdk.cloudpc.activity.UserInfoActivity;
 import com.lornelia.cloudpcsdk.cloudpc.utils.SPUtils;
 import com.lornelia.cloudpcsdk.cloudpc.utils.UserSettings;
-import com.lornelia.cloudpcsdk.cloudpc.utils.sdkhelp.CloudpcSdkProvider;
 import com.lornelia.cloudpcsdk.cloudpc.wiget.dialog.HintDialog;
 import com.lornelia.cloudpcsdk.tabindicatorlib.buildins.commonnavigator.titles.SimplePagerTitleView;
 
@@ -93,7 +92,6 @@ public class HomeViewTest {
 
     @Test
     public void homeView1ShowsAMembersUsedTimeFromTheServer() throws Exception {
-        CloudpcSdkProvider.isPocketPartnerLogin = false;
         UserSettings.setUserType("member");
         SPUtils.put(host, "UserPhoneNum", "member3");
         HomeView1 view = new HomeView1(host);
