@@ -54,8 +54,8 @@ public final class CloudStore extends Dispatcher {
     private static final Map<String, Set<String>> OFTEN = new HashMap<>();
     /** pending confirm / consume / countdown data -> uname + "/" + product code. */
     private static final Map<String, String> PENDING = new HashMap<>();
-    /** uname -> sessions: product code, start and end in ms (end 0 while connected). */
-    private static final Map<String, List<Object[]>> SESSIONS = new HashMap<>();
+    /** uname -> the user's sessions. */
+    private static final Map<String, List<Session>> SESSIONS = new HashMap<>();
     private static int nextToken;
     private static boolean offline;
 
@@ -94,10 +94,11 @@ public final class CloudStore extends Dispatcher {
             OFTEN.put(e.getKey(), new LinkedHashSet<>(strings(e.getValue().getAsJsonArray())));
         }
         for (Map.Entry<String, JsonElement> e : store.getAsJsonObject("sessions").entrySet()) {
-            for (JsonElement used : e.getValue().getAsJsonArray()) {
-                long start = java.time.Instant.parse(str(used.getAsJsonObject(), "start")).toEpochMilli();
-                SESSIONS.computeIfAbsent(e.getKey(), u -> new ArrayList<>()).add(new Object[]{str(used.getAsJsonObject(), "productcode"),
-                        start, start + used.getAsJsonObject().get("minutes").getAsLong() * 60000});
+            for (JsonElement each : e.getValue().getAsJsonArray()) {
+                JsonObject used = each.getAsJsonObject();
+                long start = java.time.Instant.parse(str(used, "start")).toEpochMilli();
+                SESSIONS.computeIfAbsent(e.getKey(), u -> new ArrayList<>())
+                        .add(new Session(str(used, "productcode"), start, start + used.get("minutes").getAsLong() * 60000));
             }
         }
     }
@@ -238,10 +239,10 @@ public final class CloudStore extends Dispatcher {
                 long midnight = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
                 long total = 0;
                 long today = 0;
-                for (Object[] used : SESSIONS.getOrDefault(uname, new ArrayList<>())) {
-                    long end = (long) used[2] == 0 ? now : (long) used[2];
-                    total += end - (long) used[1];
-                    today += Math.max(0, end - Math.max((long) used[1], midnight));
+                for (Session used : SESSIONS.getOrDefault(uname, new ArrayList<>())) {
+                    long end = used.end == 0 ? now : used.end;
+                    total += end - used.start;
+                    today += Math.max(0, end - Math.max(used.start, midnight));
                 }
                 JsonObject d = new JsonObject();
                 d.addProperty("todayUseTime", today / 60000);
@@ -447,10 +448,23 @@ public final class CloudStore extends Dispatcher {
         return ok("", null);
     }
 
+    /** A user's time on a product, in ms; end is 0 while connected. */
+    private static final class Session {
+        final String code;
+        final long start;
+        final long end;
+
+        Session(String code, long start, long end) {
+            this.code = code;
+            this.start = start;
+            this.end = end;
+        }
+    }
+
     /** The user's open session on a product, or null. */
-    private static Object[] session(String uname, String code) {
-        for (Object[] used : SESSIONS.getOrDefault(uname, new ArrayList<>())) {
-            if (used[0].equals(code) && (long) used[2] == 0) {
+    private static Session session(String uname, String code) {
+        for (Session used : SESSIONS.getOrDefault(uname, new ArrayList<>())) {
+            if (used.code.equals(code) && used.end == 0) {
                 return used;
             }
         }
@@ -461,7 +475,7 @@ public final class CloudStore extends Dispatcher {
     private static JsonObject meal(JsonObject product, Map<String, String> account, int index) {
         if (index == 0 && session(account.get("uname"), str(product, "productcode")) == null) {
             SESSIONS.computeIfAbsent(account.get("uname"), u -> new ArrayList<>())
-                    .add(new Object[]{str(product, "productcode"), System.currentTimeMillis(), 0L});
+                    .add(new Session(str(product, "productcode"), System.currentTimeMillis(), 0));
         }
         JsonObject s = stream();
         JsonObject m = new JsonObject();
