@@ -97,6 +97,9 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
         ActivityMgr.getInstance().finishActivity(getClass());
     }
