@@ -155,8 +155,10 @@ public class InputSender {
         // A (-1, -1) pair means "no position given". For example, after a move with deltas (5,
         // -3), sendMouseButtonDown(1, -1f, -1f) sends the coordinates (5, -3).
         if (deltaX == -1.0f && deltaY == -1.0f) {
-            deltaX = mouseX;
-            deltaY = mouseY;
+            synchronized (chunkedPacketQueue) {
+                deltaX = mouseX;
+                deltaY = mouseY;
+            }
         }
         // Math.round turns 10.6f into 11 and -2.5f into -2 before the cast to short.
         queueInput(new MouseButtonPacket(true, mouseButtonIndex, (short) Math.round(deltaX), (short) Math.round(deltaY)));
@@ -164,8 +166,10 @@ public class InputSender {
 
     public void sendMouseButtonUp(byte mouseButtonIndex, float deltaX, float deltaY) {
         if (deltaX == -1.0f && deltaY == -1.0f) {
-            deltaX = mouseX;
-            deltaY = mouseY;
+            synchronized (chunkedPacketQueue) {
+                deltaX = mouseX;
+                deltaY = mouseY;
+            }
         }
         queueInput(new MouseButtonPacket(false, mouseButtonIndex, (short) Math.round(deltaX), (short) Math.round(deltaY)));
     }
