@@ -260,7 +260,8 @@ public abstract class AbstractWebSocketHandleStub {
             }
         }
 
-        int slot = index == 0 ? size : (index < 0 ? 0 : size - 1 - index);
+        int slot = size - 1 - index;
+        lastMsgTime.subList(0, index + 1).clear();
         delayMillis = slot * REASONABLE_INTERVAL + 100;
 
         return delayMillis;
