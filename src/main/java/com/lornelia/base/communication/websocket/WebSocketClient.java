@@ -36,14 +36,16 @@ public class WebSocketClient {
     /** Websockt链接初始化 */
     public void connect() {
         int code = ConnectFailCode.NONE;
+        Exception error = null;
         try {
             mSocket = new WebSocketClientImp(mOkhttpClient, mWebSocketHandler);
             mSocket.connect(mUrl);
         } catch (Exception e) {
             code = ConnectFailCode.UNKNOWN;
+            error = e;
         }
         if(code != ConnectFailCode.NONE)
-            mWebSocketHandler.preParseOnFailure(null, null, null);
+            mWebSocketHandler.preParseOnFailure(null, error, null);
     }
 
     public void disConnect() {
