@@ -25,9 +25,9 @@ public class WebSocketClientWrapper {
     private AbstractWebSocketHandleStub mWebSocketHandleStub;
 
     private WebSocketClient mWebSocketClient;
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
     private OkHttpClient innerOkhttpClient;
-    private static boolean hasConnected = false;
+    private static volatile boolean hasConnected = false;
 
     private static final class WebSocketClientWrapperHolder {
         private static final WebSocketClientWrapper INSTANCE = new WebSocketClientWrapper();
@@ -44,6 +44,9 @@ public class WebSocketClientWrapper {
     public void connect(String url) {
         if (innerOkhttpClient == null) {
             throw new IllegalStateException("Not initialized OkhttpClient");
+        }
+        if (mWebSocketClient != null) {
+            mWebSocketClient.disConnect();
         }
         mWebSocketClient = new WebSocketClient(innerOkhttpClient, url, mWebSocketHandler);
 
