@@ -216,17 +216,11 @@ public class SPController {
 		} else if ("1080p60".equals(res_fps)) {
 			position = 3;
 		} else if ("4K30".equals(res_fps)) {
-			config.width = 3840;
-			config.height = 2160;
-			config.fps = 30;
+			position = 4;
 		} else if ("4K60".equals(res_fps)) {
-			config.width = 3840;
-			config.height = 2160;
-			config.fps = 60;
+			position = 5;
 		} else {
-			config.width = 1280;
-			config.height = 720;
-			config.fps = 60;
+			position = 1;
 		}
 		return position;
 	}
