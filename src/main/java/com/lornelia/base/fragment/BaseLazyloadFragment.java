@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.lornelia.base.components.AppInfo;
 import com.lornelia.gamestream.core.R;
@@ -44,6 +45,7 @@ public abstract class BaseLazyloadFragment extends Fragment {
 				}
 			}
 		}
+		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 
 	protected abstract int getContentView();
