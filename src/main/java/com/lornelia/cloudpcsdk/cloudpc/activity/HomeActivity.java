@@ -317,6 +317,7 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
     public void setAdBannerData(List<AdBanner> bannerData) {
         if (bannerData != null) {
             this.errPageLayout.setVisibility(View.GONE);
+            this.banner.setAutoPlayAble(bannerData.size() >= 3);
             this.banner.setData(bannerData, null);
             if (bannerData.size() < 3){
                 this.banner.setAutoPlayAble(false);
