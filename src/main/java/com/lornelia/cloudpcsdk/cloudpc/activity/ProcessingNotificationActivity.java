@@ -73,6 +73,8 @@ public class ProcessingNotificationActivity extends Activity {
                             } else {
                                 showToast(apiResponse.getMsg());
                             }
+                        } else {
+                            showServerErrorDialog();
                         }
                     }
 
