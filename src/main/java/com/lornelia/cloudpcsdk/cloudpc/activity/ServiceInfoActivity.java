@@ -112,6 +112,7 @@ public class ServiceInfoActivity extends BActivity<Contract.IServiceInfoActView,
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        fromHome = getIntent().getBooleanExtra("IsFromHomeView_Key", false);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dl_activity_serviceinfo);
