@@ -108,6 +108,7 @@ public class ServiceListActivity extends
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        fromHome = getIntent().getBooleanExtra("IsFromHomeView_Key", false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dl_activity_servicelist);
         applyStatusBarStyle();//初始化控件
