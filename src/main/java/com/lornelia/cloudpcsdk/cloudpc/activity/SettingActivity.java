@@ -70,6 +70,9 @@ public class SettingActivity extends BActivity<IBaseView, BasePresenter<IBaseVie
                 }
                 CloudpcSdkProvider.toServiceCenterPage(getContext());
                 break;
+            case 5:
+                openWebPage(menuItems[position], "https://support.example/kchat/");
+                break;
         }
     }
 
