@@ -79,10 +79,7 @@ public class TestServerListActivity extends BActivity<Contract.ITestServerListAc
     public void changeServer(String serverTag)
     {
 
-        if (!FastClickUtil.isFastClick())
-        {
-            adapter.changeServer(serverTag);
-        }
+        adapter.changeServer(serverTag);
     }
 
     @Override
