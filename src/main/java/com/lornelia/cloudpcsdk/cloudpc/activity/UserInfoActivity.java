@@ -19,7 +19,7 @@ public class UserInfoActivity extends BActivity<Contract.IUserInfoActView, UserI
     private String[] titles;
     private ListView listView;
     private UserInfoListAdapter adapter;
-    private boolean refreshFlag = true;
+    private boolean refreshFlag = false;
 
     @Override
     public void needRefreshData()
@@ -69,5 +69,10 @@ public class UserInfoActivity extends BActivity<Contract.IUserInfoActView, UserI
     protected void onResume()
     {
         super.onResume();
+        if (refreshFlag)
+        {
+            refreshFlag = false;
+            mPresenter.getUserInfo();
+        }
     }
 }
