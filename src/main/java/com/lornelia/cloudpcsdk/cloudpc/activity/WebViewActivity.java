@@ -127,14 +127,20 @@ public class WebViewActivity extends BActivity<IBaseView, BasePresenter<IBaseVie
         String to = "";//web登入之后跳转的地址
         if (url != null)
             to = url.replaceAll("\\&", "-");
-        String param = "uname=" + uname + "&pwd=" + pwd + "&url=" + cshi + "&to=" + to;
+        String param = "uname=" + URLEncoder.encode(uname) + "&pwd=" + URLEncoder.encode(pwd) + "&url=" + URLEncoder.encode(cshi) + "&to=" + URLEncoder.encode(to);
         webView.postUrl("http://portal.cloudhost.example/api/tech/app_login.php", param.getBytes());
+    }
+
+    private static boolean isTrustedHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equals("portal.example") || host.equals("charge.example")
+                || host.equals("cloudhost.example") || host.endsWith(".cloudhost.example"));
     }
 
     private void clearSemiTransparentStatusBar() {
         String title = getIntent().getStringExtra("webViewAct_title");
         String url = getIntent().getStringExtra("webViewAct_url");
-        if (url != null && (url.contains("activity.php") || url.contains("alipay.php"))) {
+        if (url != null && isTrustedHost(url) && (url.contains("activity.php") || url.contains("alipay.php"))) {
             url += "&channelcode=" + SdkPartnerStore.getChannelId2(this) + "&token=" + URLEncoder.encode(SdkPartnerStore.getAuthSignature(this));
             writeLog(SdkPartnerStore.getAuthSignature(this), SdkPartnerStore.getChannelId2(this));
         }
@@ -163,11 +169,20 @@ public class WebViewActivity extends BActivity<IBaseView, BasePresenter<IBaseVie
             Log.w("WebViewClient", "Bad URI " + overrideUrl + ": " + ex.getMessage());
             return false;
         }
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent((ComponentName) null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            intent.setSelector(null);
+        }
         if (getPackageManager().resolveActivity(intent, 0) == null) {
             String packagename = intent.getPackage();
             if (packagename != null) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + packagename));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
             return true;
         } else {
