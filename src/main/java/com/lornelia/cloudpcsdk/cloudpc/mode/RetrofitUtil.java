@@ -84,7 +84,7 @@ public class RetrofitUtil {
                     // 响应体已被读取，需重新构建
                     response = response.newBuilder().body(ResponseBody.create(mediaType, body)).build();
                 }catch (Exception e){
-
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
                 }
                 return response;
             }
