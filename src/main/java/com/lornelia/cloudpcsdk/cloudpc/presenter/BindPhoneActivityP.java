@@ -31,11 +31,11 @@ import retrofit2.Response;
 
 public class BindPhoneActivityP extends BasePresenter<Contract.IBindPhoneActView> implements Contract.IBindPhoneActP, Runnable {
 
-    private int secondsLeft = 60;
+    private volatile int secondsLeft = 60;
 
     private Thread countdownThread;
 
-    private boolean running;
+    private volatile boolean running;
 
     private LoadingDialog loadingDialog;
 
@@ -52,7 +52,7 @@ public class BindPhoneActivityP extends BasePresenter<Contract.IBindPhoneActView
         return secondsLeft != 60;
     }
 
-    public void resetCountdown() {
+    public synchronized void resetCountdown() {
         secondsLeft = 60;
     }
 
@@ -100,7 +100,9 @@ public class BindPhoneActivityP extends BasePresenter<Contract.IBindPhoneActView
                         mView.showToast(simpleResult.getMsg());
                     }
                 } else {
-                    secondsLeft = 0;
+                    synchronized (BindPhoneActivityP.this) {
+                        secondsLeft = 0;
+                    }
                     mView.showToast(getString(R.string.dl_server_err));
                 }
             }
@@ -108,7 +110,9 @@ public class BindPhoneActivityP extends BasePresenter<Contract.IBindPhoneActView
             @Override
             public void onFailure(Call<SimpleResult> call, Throwable t) {
                 loadingDialog.dismiss();
-                secondsLeft = 0;
+                synchronized (BindPhoneActivityP.this) {
+                    secondsLeft = 0;
+                }
                 mView.showToast(getString(R.string.dl_net_timeOut));
             }
         });
@@ -171,6 +175,7 @@ public class BindPhoneActivityP extends BasePresenter<Contract.IBindPhoneActView
             public void onFailure(Call<SimpleResult> call, Throwable t) {
                 loadingDialog.dismiss();
                 LogUtil.log("nova", "bindPhoneNum err:" + t.getMessage());
+                mView.showToast(getString(R.string.dl_net_timeOut));
             }
         });
     }
@@ -184,9 +189,12 @@ public class BindPhoneActivityP extends BasePresenter<Contract.IBindPhoneActView
     @Override
     public void run() {
         while (running) {
-            secondsLeft--;
-            if (secondsLeft > 0) {
-                LooperUtil.call(this, "setVerifyCodeTextUI", secondsLeft + getString(R.string.dl_second));
+            int left;
+            synchronized (this) {
+                left = --secondsLeft;
+            }
+            if (left > 0) {
+                LooperUtil.call(this, "setVerifyCodeTextUI", left + getString(R.string.dl_second));
             } else {
                 running = false;
                 secondsLeft = 60;
