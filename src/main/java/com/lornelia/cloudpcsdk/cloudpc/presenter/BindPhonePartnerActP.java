@@ -64,15 +64,15 @@ public class BindPhonePartnerActP extends BasePresenter<Contract.IBindPhoneActVi
         });
     }
 
-    private int countdown = 60;
-    private boolean running;
+    private volatile int countdown = 60;
+    private volatile boolean running;
     private Thread timerThread;
 
     public boolean isCountingDown() {
         return this.countdown != 60;
     }
 
-    public void resetCountdown() {
+    public synchronized void resetCountdown() {
         countdown = 60;
     }
 
@@ -115,7 +115,9 @@ public class BindPhonePartnerActP extends BasePresenter<Contract.IBindPhoneActVi
                             mView.showToast(result.getMsg());
                         }
                     } else {
-                        countdown = 0;
+                        synchronized (BindPhonePartnerActP.this) {
+                            countdown = 0;
+                        }
                         mView.showToast(getString(R.string.dl_server_err));
                     }
                 }
@@ -123,7 +125,9 @@ public class BindPhonePartnerActP extends BasePresenter<Contract.IBindPhoneActVi
                 @Override
                 public void onFailure(Call<SimpleResult> call, Throwable t) {
                     loadingDialog.dismiss();
-                    countdown = 0;
+                    synchronized (BindPhonePartnerActP.this) {
+                        countdown = 0;
+                    }
                     mView.showToast(getString(R.string.dl_net_timeOut));
                 }
             });
@@ -185,6 +189,7 @@ public class BindPhonePartnerActP extends BasePresenter<Contract.IBindPhoneActVi
             public void onFailure(Call<SimpleResult> call, Throwable t) {
                 loadingDialog.dismiss();
                 LogUtil.logError("devlog", "bindPhoneNum err:" + t.getMessage());
+                mView.showToast(getString(R.string.dl_net_timeOut));
             }
         });
     }
@@ -245,7 +250,9 @@ public class BindPhonePartnerActP extends BasePresenter<Contract.IBindPhoneActVi
     @Override
     public void run() {
         while (running) {
-            countdown--;
+            synchronized (this) {
+                countdown--;
+            }
             if (countdown <= 0) {
                 running = false;
                 countdown = 60;
