@@ -25,11 +25,11 @@ import retrofit2.Response;
 
 public class ForgetPswActivityP extends BasePresenter<Contract.IForgetPswActView> implements Contract.IForgetPswActP, Runnable {
 
-    private int secondsLeft = 60;
+    private volatile int secondsLeft = 60;
 
     private Thread countdownThread;
 
-    private boolean running;
+    private volatile boolean running;
 
     private LoadingDialog loadingDialog;
 
@@ -91,7 +91,9 @@ public class ForgetPswActivityP extends BasePresenter<Contract.IForgetPswActView
                         mView.showToast(simpleResult.getMsg());
                     }
                 } else {
-                    secondsLeft = 0;
+                    synchronized (ForgetPswActivityP.this) {
+                        secondsLeft = 0;
+                    }
                     mView.showToast(getString(R.string.dl_server_err));
                 }
             }
@@ -99,7 +101,9 @@ public class ForgetPswActivityP extends BasePresenter<Contract.IForgetPswActView
             @Override
             public void onFailure(Call<SimpleResult> call, Throwable t) {
                 loadingDialog.dismiss();
-                secondsLeft = 0;
+                synchronized (ForgetPswActivityP.this) {
+                    secondsLeft = 0;
+                }
                 mView.showToast(getString(R.string.dl_net_timeOut));
             }
         });
@@ -212,12 +216,17 @@ public class ForgetPswActivityP extends BasePresenter<Contract.IForgetPswActView
     @Override
     public void run() {
         while (running) {
-            secondsLeft--;
-            if (secondsLeft > 0) {
-                LooperUtil.call(this, "setVerifyCodeTextUI", secondsLeft + getString(R.string.dl_second));
+            int left;
+            synchronized (this) {
+                left = --secondsLeft;
+            }
+            if (left > 0) {
+                LooperUtil.call(this, "setVerifyCodeTextUI", left + getString(R.string.dl_second));
             } else {
                 running = false;
-                secondsLeft = 60;
+                synchronized (this) {
+                    secondsLeft = 60;
+                }
                 LooperUtil.call(this, "setVerifyCodeTextUI", "\u53d1\u9001\u9a8c\u8bc1");
                 break;
             }
