@@ -520,7 +520,7 @@ public class HomeActivityPresenter extends BasePresenter<Contract.IHomeActivityV
                 public void onResponse(Call<ApiResponse<UserInfo>> call, Response<ApiResponse<UserInfo>> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         ApiResponse<UserInfo> body = response.body();
-                        if (body.isSuccess()) {
+                        if (body.isSuccess() && body.getData() != null) {
                             //更新本地VIP等级
                             UserSettings.setVip(body.getData().getVipGrade());
                         }
