@@ -72,7 +72,9 @@ public class RegisterActivityP extends BasePresenter<Contract.IRegisterActView> 
                             mView.showTipMsg(result.getMsg(), 2, -1);
                         }
                     } else {
-                        countdown = 0;
+                        synchronized (RegisterActivityP.this) {
+                            countdown = 0;
+                        }
                         mView.showTipMsg(getString(R.string.dl_server_err), 2, -1);
                     }
                 }
@@ -80,7 +82,9 @@ public class RegisterActivityP extends BasePresenter<Contract.IRegisterActView> 
                 @Override
                 public void onFailure(Call<SimpleResult> call, Throwable t) {
                     loadingDialog.dismiss();
-                    countdown = 0;
+                    synchronized (RegisterActivityP.this) {
+                        countdown = 0;
+                    }
                     mView.showTipMsg(getString(R.string.dl_net_timeOut), 2, -1);
                 }
             });
@@ -147,6 +151,7 @@ public class RegisterActivityP extends BasePresenter<Contract.IRegisterActView> 
             public void onFailure(Call<SimpleResult> call, Throwable t) {
                 loadingDialog.dismiss();
                 LogUtil.logError("devlog", "register err:" + t.getMessage());
+                mView.showTipMsg(getString(R.string.dl_net_timeOut), 2, -1);
             }
         });
     }
@@ -163,8 +168,8 @@ public class RegisterActivityP extends BasePresenter<Contract.IRegisterActView> 
         ((Activity) mView.getContext()).finish();
     }
 
-    private int countdown = 60;
-    private boolean running;
+    private volatile int countdown = 60;
+    private volatile boolean running;
     private Thread timerThread;
 
     public void stopCountdown() {
@@ -180,7 +185,9 @@ public class RegisterActivityP extends BasePresenter<Contract.IRegisterActView> 
     @Override
     public void run() {
         while (running) {
-            countdown--;
+            synchronized (this) {
+                countdown--;
+            }
             if (countdown <= 0) {
                 running = false;
                 countdown = 60;
