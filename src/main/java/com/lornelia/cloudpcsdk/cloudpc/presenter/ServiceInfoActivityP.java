@@ -263,6 +263,7 @@ public class ServiceInfoActivityP extends BasePresenter<Contract.IServiceInfoAct
     private void onBestServerTested(TestServerInfo bestServerInfo, LoadingDialog loadingDialog) {
         TestNetResultDialog testNetResultDialog = new TestNetResultDialog(mView.getContext());
         if (bestServerInfo == null) {
+            loadingDialog.dismiss();
             testNetResultDialog.show(2);
         } else {
             //切换到延迟最低的线路，成功后连接
@@ -731,6 +732,7 @@ public class ServiceInfoActivityP extends BasePresenter<Contract.IServiceInfoAct
                     @Override
                     public void onFailure(Call<SimpleResult> call, Throwable t) {
                         loadingDialog.dismiss();
+                        mView.showToast(getString(R.string.dl_net_timeOut));
                     }
                 });
     }
@@ -1133,7 +1135,7 @@ public class ServiceInfoActivityP extends BasePresenter<Contract.IServiceInfoAct
 
                             @Override
                             public void onFailure(Call<SimpleResult> call, Throwable t) {
-
+                                mView.showToast(getString(R.string.dl_net_timeOut));
                             }
                         });
             }
@@ -1304,6 +1306,8 @@ public class ServiceInfoActivityP extends BasePresenter<Contract.IServiceInfoAct
                             public void onFailure(Call<ApiResponse<ServiceInfo>> call, Throwable t) {
                                 loadingDialog.dismiss();
                                 LogUtil.log("sdk", "getServiceInfo err:" + t.getMessage());
+                                mView.showErrPageView();
+                                mView.showToast(getString(R.string.dl_net_timeOut));
                             }
                         });
             }
