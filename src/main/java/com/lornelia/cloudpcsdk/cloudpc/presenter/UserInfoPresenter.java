@@ -91,6 +91,7 @@ public class UserInfoPresenter extends BasePresenter<Contract.IUserInfoActView> 
             public void onFailure(Call<ApiResponse<UserInfo>> call, Throwable t) {
                 LogUtil.d("ming", "UserInfoAct getUserInfo err:" + t.getMessage());
                 loadingDialog.dismiss();
+                mView.showToast(getString(R.string.dl_net_timeOut));
             }
         });
     }
@@ -121,7 +122,7 @@ public class UserInfoPresenter extends BasePresenter<Contract.IUserInfoActView> 
     }
 
     private void logout() {
-        if (!NetworkUtil.isWifiConnected(mView.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(mView.getContext())) {
             mView.showToast(getString(R.string.dl_no_net));
         } else {
             loadingDialog.show();
