@@ -258,8 +258,18 @@ public class ServerLatencyTester {
             if(listener != null && !cancelled)
                 listener.onServerTested(response);
             finishedCount++;
-            if(!cancelled && finishedCount == totalCount -1)
+            if(!cancelled && finishedCount == totalCount)
                 LogUtil.log("tao","testNet used :"+(System.currentTimeMillis() - startTime)+" time,availableCpuCount:"+Runtime.getRuntime().availableProcessors());
+        }
+
+        @Override
+        protected void onCancelled(TestServerInfo response) {
+            try {
+                if (connection != null)
+                    connection.close();
+            }catch (Exception e)
+            {
+            }
         }
 
         @Override
