@@ -33,6 +33,7 @@ public class TestNetManager {
 
     private IdcSelectListener listener;
     private boolean ipChanged = false;
+    private String pendingIp;
 
     private static TestNetManager instance;
 
@@ -116,6 +117,11 @@ public class TestNetManager {
         else
             CloudPcCache.saveUsableIdcs(usableIdcs.subList(0,maxCount));
 
+        if(pendingIp != null)
+        {
+            CloudPcCache.addUserIp(pendingIp);
+            pendingIp = null;
+        }
         setState(3);
         LogUtil.log("tao-testNetManager", "selectGoodIdc succ:" + usableIdcs.size());
     }
@@ -159,7 +165,7 @@ public class TestNetManager {
                     if(changed)
                     {
                         LogUtil.log("tao-testNetManager", "new ip:" + ip);
-                        CloudPcCache.addUserIp(ip);
+                        pendingIp = ip;
                         setUserIpChanged(true);
                         fetchServerList(context);
                     }
