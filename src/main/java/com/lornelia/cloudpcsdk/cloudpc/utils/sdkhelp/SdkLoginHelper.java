@@ -77,6 +77,7 @@ public class SdkLoginHelper {
             public void onResponse(Call<ApiResponse<PaternerUserCheckRes>> call, Response<ApiResponse<PaternerUserCheckRes>> response) {
                 loadingDialog.dismiss();
                 if (!response.isSuccessful()) {
+                    loginCallBack.onResult(false, getStringRes(R.string.dl_server_err), null);
                     return;
                 }
                 ApiResponse<PaternerUserCheckRes> apiResponse = response.body();
