@@ -41,14 +41,14 @@ public class WebSocketHandle extends AbstractWebSocketHandleStub implements Runn
     private SendBean mKeepAliveBean;
     private WaitSucc mWaitSucBean;
     private NotificationManager mNotificationManager;
-    private int mKeepAliveCount;
-    private int mNotRecPkgCount;
-    private int mReconnectCount;
+    private volatile int mKeepAliveCount;
+    private volatile int mNotRecPkgCount;
+    private volatile int mReconnectCount;
     private int mTimeCount = Time_Len;
-    private boolean mIsSendKeepAlivePkg;
-    private boolean mIsRecKeepAlivePkg;
+    private volatile boolean mIsSendKeepAlivePkg;
+    private volatile boolean mIsRecKeepAlivePkg;
 
-    private boolean mWaitSucNotifyFlag = false;
+    private volatile boolean mWaitSucNotifyFlag = false;
 
     public WebSocketHandle(Context context) {
         this.mContext = context;
@@ -113,7 +113,9 @@ public class WebSocketHandle extends AbstractWebSocketHandleStub implements Runn
                 return messageTypeMap;
             }
 
-            mKeepAliveCount = 0;
+            synchronized (this) {
+                mKeepAliveCount = 0;
+            }
             if (DataBean.Type_Queueing.equals(dataBean.getType())) {
                 DataBean dataBeanTmp = new Gson().fromJson(result, new TypeToken<DataBean<UserNum>>() {
                 }.getType());
@@ -136,10 +138,15 @@ public class WebSocketHandle extends AbstractWebSocketHandleStub implements Runn
                     mWaitSucBean = (DataBean.WaitSucc) dataBeanTmp.getData();
                     //通知栏临时通知
                     showNotification();
-                    mWaitSucNotifyFlag = true;
+                    synchronized (this) {
+                        mTimeCount = Time_Len;
+                        if (!mWaitSucNotifyFlag) {
+                            mWaitSucNotifyFlag = true;
 
-                    Thread thread = new Thread(this);
-                    thread.start();
+                            Thread thread = new Thread(this);
+                            thread.start();
+                        }
+                    }
                 } else {
                     messageTypeMap.put(DataBean.Type_WaitSuc, dataBeanTmp);
                 }
@@ -175,7 +182,9 @@ public class WebSocketHandle extends AbstractWebSocketHandleStub implements Runn
 
         if (mReconnectCount<5 && !mIsSendKeepAlivePkg){
             //执行发送心跳包操作
-            mKeepAliveCount = KeepAliveTime - 1;
+            synchronized (this) {
+                mKeepAliveCount = KeepAliveTime - 1;
+            }
             mReconnectCount++;
             LogUtil.debug("ws_log", "Websocket closed send pkg");
         }
@@ -194,15 +203,19 @@ public class WebSocketHandle extends AbstractWebSocketHandleStub implements Runn
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_FOREGROUND);
         while (mWaitSucNotifyFlag) {
-            if (mTimeCount <= 0) {
-                //结束倒计时
-                mTimeCount = Time_Len;
-                mWaitSucNotifyFlag = false;
-                break;
+            synchronized (this) {
+                if (mTimeCount <= 0) {
+                    //结束倒计时
+                    mTimeCount = Time_Len;
+                    mWaitSucNotifyFlag = false;
+                    break;
+                }
             }
 
             SystemClock.sleep(1000);
-            mTimeCount--;
+            synchronized (this) {
+                mTimeCount--;
+            }
         }
     }
 
@@ -224,12 +237,16 @@ public class WebSocketHandle extends AbstractWebSocketHandleStub implements Runn
 
     public void checkIsConnect() {
         //主动检测连接有效性
-        mKeepAliveCount = KeepAliveTime - 1;
+        synchronized (this) {
+            mKeepAliveCount = KeepAliveTime - 1;
+        }
     }
 
     public void startKeepAlive() {
         mKeepAliveBean = null;
-        mKeepAliveCount = 0;
+        synchronized (this) {
+            mKeepAliveCount = 0;
+        }
         mNotRecPkgCount = 0;
         mIsRecKeepAlivePkg = false;
         mIsSendKeepAlivePkg = false;
@@ -275,11 +292,20 @@ public class WebSocketHandle extends AbstractWebSocketHandleStub implements Runn
             acquireWakeLock();
         }
 
-        private void acquireWakeLock(){
-            if (this.wakeLock == null) {
+        private synchronized void acquireWakeLock(){
+            if (this.wakeLock == null && context != null) {
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
                 this.wakeLock.acquire();
+            }
+        }
+
+        private synchronized void releaseWakeLock(){
+            if (this.wakeLock != null) {
+                if (this.wakeLock.isHeld()) {
+                    this.wakeLock.release();
+                }
+                this.wakeLock = null;
             }
         }
 
@@ -300,12 +326,14 @@ public class WebSocketHandle extends AbstractWebSocketHandleStub implements Runn
         }
 
         public void enable() {
+            acquireWakeLock();
             firstSendPending = true;
             enabled = true;
         }
 
         public void disable() {
             enabled = false;
+            releaseWakeLock();
         }
 
         public void terminate() {
@@ -348,13 +376,16 @@ public class WebSocketHandle extends AbstractWebSocketHandleStub implements Runn
                         sendKeepAlivePkg();
                     }
 
-                    mKeepAliveCount++;
+                    synchronized (WebSocketHandle.this) {
+                        mKeepAliveCount++;
+                    }
                 }
 
                 SystemClock.sleep(1000); //指定睡眠1秒。
             }
 
             this.context = null;
+            releaseWakeLock();
             LogUtil.debug("ws_log", "KeepAliveThread destroy");
         }
     }
