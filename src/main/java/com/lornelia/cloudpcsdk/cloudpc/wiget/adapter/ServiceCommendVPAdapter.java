@@ -55,6 +55,7 @@ public class ServiceCommendVPAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
@@ -86,7 +87,9 @@ public class ServiceCommendVPAdapter extends PagerAdapter {
                 recyclerView.setAdapter(adapter);
                 List<Object> data = ConvertUtil.castList(mDatas.get(position));
                 adapter.setDatas(data);
-                mViews.add(recyclerView);
+                while (mViews.size() <= position)
+                    mViews.add(null);
+                mViews.set(position, recyclerView);
             }
         }
         return recyclerView;
