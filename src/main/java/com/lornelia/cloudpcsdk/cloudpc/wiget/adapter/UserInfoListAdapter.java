@@ -39,6 +39,7 @@ public class UserInfoListAdapter extends CommonAdapter<String> {
 			openView.setVisibility(View.GONE);
 			valueTv.setVisibility(View.VISIBLE);
 			imgView.setVisibility(View.GONE);
+			valueTv.setText("");
 			if(mUserInfo != null){
 				valueTv.setText(mUserInfo.getUname());
 			}
@@ -47,6 +48,7 @@ public class UserInfoListAdapter extends CommonAdapter<String> {
 			openView.setVisibility(View.GONE);
 			valueTv.setVisibility(View.VISIBLE);
 			imgView.setVisibility(View.GONE);
+			valueTv.setText("");
 			if(mUserInfo != null){
 				String email=mUserInfo.getEmail();
 				// Emails containing this marker are not shown.
@@ -59,6 +61,7 @@ public class UserInfoListAdapter extends CommonAdapter<String> {
 			openView.setVisibility(View.GONE);
 			valueTv.setVisibility(View.VISIBLE);
 			imgView.setVisibility(View.GONE);
+			valueTv.setText("");
 			if(mUserInfo != null){
 				String phone=mUserInfo.getPhone();
 				if(phone != null && !phone.equals("") && phone.length() == 11){
