@@ -50,6 +50,9 @@ public class HintDialog extends BaseDialog implements View.OnClickListener,Runna
 	
 	private boolean mIsCountTime;
 	
+	/** The countdown thread that may still count; any other thread running this loop stops. **/
+	private volatile Thread mCountThread;
+	
 	private Button mLeftBtn;
 	private Button mRightBtn;
 	private TextView mContentView;
@@ -90,7 +93,10 @@ public class HintDialog extends BaseDialog implements View.OnClickListener,Runna
 	public void dismiss() {
 		// Clearing the flag ends the countdown loop at its next check.
 		mIsCountTime=false;
-		mTimeCount=TIMEOUT_LEN;
+		synchronized(this){
+			mCountThread=null;
+			mTimeCount=TIMEOUT_LEN;
+		}
 		mRightBtn.setText(mRightBtnStr);
 		super.dismiss();
 	}
@@ -137,7 +143,7 @@ public class HintDialog extends BaseDialog implements View.OnClickListener,Runna
 	public void run() {
 		// With the default 60, the button shows 60 down to 0 once a second; when the count reaches
 		// -1, timeoutUI runs, about 61 seconds after show.
-		while(mIsCountTime){
+		while(mIsCountTime && mCountThread == Thread.currentThread()){
 			if(mTimeCount < 0){
 				// The UI methods are named here as strings, so these strings must match the method
 				// names.
@@ -146,7 +152,12 @@ public class HintDialog extends BaseDialog implements View.OnClickListener,Runna
 			}else{
 				LooperUtil.call(this, "changeTimeCountTextUI");
 				SystemClock.sleep(1000);
-				mTimeCount--;
+				synchronized(this){
+					if(mCountThread != Thread.currentThread()){
+						break;
+					}
+					mTimeCount--;
+				}
 			}
 		}
 	}
@@ -268,7 +279,8 @@ public class HintDialog extends BaseDialog implements View.OnClickListener,Runna
 			mRightBtnStr=btnText;
 		}
 		if(mIsCountTime){
-			new Thread(this).start();
+			mCountThread=new Thread(this);
+			mCountThread.start();
 		}
 	}
 
