@@ -108,7 +108,7 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
 		// These flags would keep the EditText from getting focus and the soft keyboard, so they
 		// are cleared after super.show, once the window content is in place.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 
 	public interface OnInputBtnClickedListener {
