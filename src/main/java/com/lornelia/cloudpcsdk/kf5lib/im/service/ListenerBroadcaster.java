@@ -51,133 +51,163 @@ public class ListenerBroadcaster implements MessageCallback {
         // With no registered listeners n is 0 and the loop body never runs, but the broadcast is
         // still begun and finished.
         int n = startBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                // An index is valid only between beginBroadcast and finishBroadcast. A client
-                // whose process has died surfaces here as a RemoteException, which is only logged.
-                listeners.getBroadcastItem(i).onReady();
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < n; i++) {
+                try {
+                    // An index is valid only between beginBroadcast and finishBroadcast. A client
+                    // whose process has died surfaces here as a RemoteException, which is only logged.
+                    listeners.getBroadcastItem(i).onReady();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            endBroadcast();
         }
-        endBroadcast();
     }
 
     @Override
     public void onStatus(String status) {
         int n = startBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                listeners.getBroadcastItem(i).onStatus(status);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < n; i++) {
+                try {
+                    listeners.getBroadcastItem(i).onStatus(status);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            endBroadcast();
         }
-        endBroadcast();
     }
 
     @Override
     public void onNotify(String msg) {
         int n = startBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                listeners.getBroadcastItem(i).onNotify(msg);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < n; i++) {
+                try {
+                    listeners.getBroadcastItem(i).onNotify(msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            endBroadcast();
         }
-        endBroadcast();
     }
 
     @Override
     public void onProgress(String msg) {
         int n = startBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                listeners.getBroadcastItem(i).onProgress(msg);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < n; i++) {
+                try {
+                    listeners.getBroadcastItem(i).onProgress(msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            endBroadcast();
         }
-        endBroadcast();
     }
 
     @Override
     public void onFailed(String msg) {
         int n = startBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                listeners.getBroadcastItem(i).onFailed(msg);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < n; i++) {
+                try {
+                    listeners.getBroadcastItem(i).onFailed(msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            endBroadcast();
         }
-        endBroadcast();
     }
 
     @Override
     public void onClosed(String msg) {
         int n = startBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                listeners.getBroadcastItem(i).onClosed(msg);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < n; i++) {
+                try {
+                    listeners.getBroadcastItem(i).onClosed(msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            endBroadcast();
         }
-        endBroadcast();
     }
 
     @Override
     public void onData(String data) {
         int n = startBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                listeners.getBroadcastItem(i).onData(data);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < n; i++) {
+                try {
+                    listeners.getBroadcastItem(i).onData(data);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            endBroadcast();
         }
-        endBroadcast();
     }
 
     @Override
     public void onState(String state) {
         int n = startBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                listeners.getBroadcastItem(i).onState(state);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < n; i++) {
+                try {
+                    listeners.getBroadcastItem(i).onState(state);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            endBroadcast();
         }
-        endBroadcast();
     }
 
     @Override
     public void onInfo(String data) {
         int n = startBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                listeners.getBroadcastItem(i).onInfo(data);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < n; i++) {
+                try {
+                    listeners.getBroadcastItem(i).onInfo(data);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            endBroadcast();
         }
-        endBroadcast();
     }
 
     @Override
     public void onWarning(String warning) {
         int n = startBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                listeners.getBroadcastItem(i).onWarning(warning);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < n; i++) {
+                try {
+                    listeners.getBroadcastItem(i).onWarning(warning);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            endBroadcast();
         }
-        endBroadcast();
     }
 
     /**
@@ -187,13 +217,16 @@ public class ListenerBroadcaster implements MessageCallback {
     @Override
     public void onTerminated(String msg) {
         int n = startBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                listeners.getBroadcastItem(i).onTerminated(msg);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < n; i++) {
+                try {
+                    listeners.getBroadcastItem(i).onTerminated(msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            endBroadcast();
         }
-        endBroadcast();
     }
 }
