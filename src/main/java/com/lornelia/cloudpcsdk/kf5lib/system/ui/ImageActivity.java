@@ -32,9 +32,9 @@ public class ImageActivity extends FragmentActivity {
 
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt("STATE_POSITION");
+        } else {
+            currentPosition = getIntent().getIntExtra("image_index", 0);
         }
-
-        currentPosition = getIntent().getIntExtra("image_index", 0);
         imageUrls = (List<String>) getIntent().getStringArrayListExtra("image_urls");
 
         viewPager = (ViewPager) findViewById(R.id.kf5_pager);
