@@ -117,13 +117,15 @@ public class MessageBoxBuilder {
             rootLayout.addView(listView);
         }
 
-        // One text gives a single button bound to slot 0, and two give left and right buttons
-        // bound to slots 0 and 1. Zero or more than two texts add no button row.
+        // One text gives a single button bound to the slot that holds a listener (slot 0 if
+        // neither does), and two give left and right buttons bound to slots 0 and 1. Zero or more
+        // than two texts add no button row.
         if (buttonTexts.size() == 1) {
             singleButtonLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.kf5_message_box_single_btn, null);
             TextView singleBtn = (TextView) singleButtonLayout.findViewById(R.id.kf5_dialogBtn);
             singleBtn.setText(buttonTexts.get(0));
-            singleBtn.setOnClickListener(new ButtonClickHandler(0));
+            int singleIndex = (buttonListeners[0] == null && buttonListeners[1] != null) ? 1 : 0;
+            singleBtn.setOnClickListener(new ButtonClickHandler(singleIndex));
             rootLayout.addView(singleButtonLayout);
 
         } else if (buttonTexts.size() == 2) {
