@@ -1,5 +1,6 @@
 package com.lornelia.cloudpcsdk.sunmoonlib.basemvp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -75,7 +76,11 @@ public abstract class BaseFragment<V extends IBaseView, P extends BasePresenter<
     }
 
     public void stopLoadMore(final Boolean hasMore) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -88,7 +93,11 @@ public abstract class BaseFragment<V extends IBaseView, P extends BasePresenter<
 
     public void stopRefresh(final boolean hasMore) {
 
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
