@@ -46,7 +46,7 @@ public class LooperUtil {
      * @param methodName 要执行的方法名
      * @param args       方法调用的参数
      */
-    public static void call(Object object, String methodName, Object... args) {
+    public static synchronized void call(Object object, String methodName, Object... args) {
         if (object == null) {
             return;
         }
