@@ -141,7 +141,11 @@ public class MarqueeView extends ViewFlipper {
      */
     public boolean refreshViews() {
         // 1.数据验证
-        if (notices == null || notices.size() == 0) return false;
+        if (notices == null || notices.size() == 0) {
+            stopFlipping();
+            removeAllViews();
+            return false;
+        }
 
         // 2.清空原 Views
         removeAllViews();
