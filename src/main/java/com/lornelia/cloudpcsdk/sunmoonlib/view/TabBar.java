@@ -37,7 +37,7 @@ public class TabBar extends LinearLayout implements ViewPager.OnPageChangeListen
     /**
      * A tab's index in this list is also its tag and the page position it stands for.
      */
-    private ArrayList<TabBarItem> tabItems;
+    private ArrayList<TabBarItem> tabItems = new ArrayList<TabBarItem>();
 
     /**
      * Checks exactly the item at position and unchecks all others; an out-of-range position
