@@ -231,7 +231,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
     }
     
     /**
-     * A direct child of the bar only has layoutFloat set to 1, which moves it right only if the
+     * A direct child of the bar only has layoutFloat set to 1 (and LinearLayout params if it has
+     * none), which moves it right only if the
      * first-measure pass has not run yet. Any other match is taken out of leftContainer and
      * inserted into rightContainer at index, where -1 appends it.
      */
@@ -242,7 +243,11 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         if (child != null) {
 
             if (child.getParent() == this) {
-                ((TitleBarLayoutParams)child.getLayoutParams()).layoutFloat = 1;
+                TitleBarLayoutParams tparams = (TitleBarLayoutParams) child.getLayoutParams();
+                tparams.layoutFloat = 1;
+                if (tparams.linearParams == null) {
+                    tparams.linearParams = new LinearLayout.LayoutParams(tparams);
+                }
             } else {
                 // The child's existing LinearLayout params are reused, so its size and weight stay
                 // the same after the move.
@@ -283,6 +288,9 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
             // is checked next.
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
+                if (!(child.getLayoutParams() instanceof TitleBarLayoutParams)) {
+                    continue;
+                }
                 TitleBarLayoutParams lparams = (TitleBarLayoutParams) child.getLayoutParams();
                 if (lparams.layoutFloat == 0) {
                     removeView(child);
@@ -355,7 +363,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
             } else if (alpha < 0.0f) {
                 alpha = 0.0f;
             }
-            drawable.setAlpha((int) (255 * alpha + 0.5));
+            drawable.mutate().setAlpha((int) (255 * alpha + 0.5));
         }
     }
 
