@@ -34,6 +34,13 @@ public class RefreshView extends FrameLayout implements BounceLayout.OnPullListe
 
     protected RefreshView() {
         super(null);
+        animator = new ValueAnimator();
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setHeight((Integer) animation.getAnimatedValue());
+            }
+        });
     }
 
     @Override
@@ -43,6 +50,9 @@ public class RefreshView extends FrameLayout implements BounceLayout.OnPullListe
         // Offset 0 is BounceLayout's touch-down signal. The animation is cancelled and nothing is
         // consumed.
         if (offset == 0) {
+            if (refreshState == 3 && delayElapsed) {
+                refreshState = 0;
+            }
             return 0;
         }
 
