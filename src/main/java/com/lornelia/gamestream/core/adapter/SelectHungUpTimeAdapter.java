@@ -73,6 +73,7 @@ public class SelectHungUpTimeAdapter extends RecyclerView.Adapter<SelectHungUpTi
                 }
                 items.get(selectedPosition).setSelected(false);
                 selectedPosition = holder.getAdapterPosition();
+                items.get(selectedPosition).setSelected(true);
                 holder.selectIcon.setSelected(true);
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(holder.getAdapterPosition());
