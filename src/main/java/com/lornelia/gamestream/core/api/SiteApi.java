@@ -39,8 +39,9 @@ public class SiteApi {
 	 */
 	public void cancelRequestByTag(String tag) {
 
-		if (callsHashMap.get(tag) != null){
-			callsHashMap.get(tag).cancel();
+		Call call = callsHashMap.remove(tag);
+		if (call != null){
+			call.cancel();
 		}
 
 	}
