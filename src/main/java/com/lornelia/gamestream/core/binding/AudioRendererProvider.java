@@ -32,6 +32,9 @@ public class AudioRendererProvider {
                 track.play();
                 return true;
             } catch (RuntimeException e) {
+                if (track != null) {
+                    track.release();
+                }
                 track = null;
                 return false;
             }
