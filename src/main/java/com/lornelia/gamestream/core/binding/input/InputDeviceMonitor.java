@@ -26,8 +26,16 @@ public class InputDeviceMonitor implements InputManager.InputDeviceListener {
         InputDevice device = InputDevice.getDevice(deviceId);
         if (device != null && (device.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
                 && controllerNumbers.indexOfKey(deviceId) < 0) {
-            controllerNumbers.put(deviceId, multiController ? Math.min(controllerNumbers.size(), 3) : 0);
+            controllerNumbers.put(deviceId, multiController ? nextFreeNumber() : 0);
         }
+    }
+
+    private int nextFreeNumber() {
+        int number = 0;
+        while (number < 3 && controllerNumbers.indexOfValue(number) >= 0) {
+            number++;
+        }
+        return number;
     }
 
     @Override
