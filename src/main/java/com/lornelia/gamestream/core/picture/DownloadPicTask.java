@@ -11,7 +11,9 @@ import com.bumptech.glide.Glide;
 import com.lornelia.gamestream.core.utils.CommonUtils;
 import com.lornelia.gamestream.core.utils.GSLog;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
@@ -65,12 +67,14 @@ public class DownloadPicTask extends AsyncTask<String, Void, Boolean> implements
         } else {
             // 保存图片到手机
             File fileSave = new File(fileCreate, "DLPicture_" + CommonUtils.getDate() + ".png");
+            FileInputStream fileInputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 // 通过io流的方式复制保存图片
-                FileInputStream fileInputStream = new FileInputStream(file.getAbsolutePath());
+                fileInputStream = new FileInputStream(file.getAbsolutePath());
                 int len = 0;
                 byte[] bytes = new byte[1024];
-                FileOutputStream fileOutputStream = new FileOutputStream(fileSave
+                fileOutputStream = new FileOutputStream(fileSave
                         .getAbsolutePath());
                 while ((len = fileInputStream.read(bytes)) != -1) {
                     fileOutputStream.write(bytes, 0, len);
@@ -78,6 +82,8 @@ public class DownloadPicTask extends AsyncTask<String, Void, Boolean> implements
                 fileOutputStream.close();
                 fileInputStream.close();
             } catch (Exception e) {
+                closeQuietly(fileOutputStream);
+                closeQuietly(fileInputStream);
                 if (callback != null) {
                     callback.onDownload(false,null,null);
                 }
@@ -102,6 +108,15 @@ public class DownloadPicTask extends AsyncTask<String, Void, Boolean> implements
                 callback.onDownload(false, null, null);
             } else {
                 callback.onDownload(true,path, uri);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
             }
         }
     }
