@@ -88,11 +88,14 @@ public class SaveScreenCutTask extends AsyncTask<Image, Void, Bitmap> implements
 
                 }
                 FileOutputStream fos = new FileOutputStream(fileSave);
+                try {
 
-                pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-                fos.flush();
-                fos.close();
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 if (callback != null) {
                     callback.onSavePic(false,null,null,this.bitmap);
