@@ -240,6 +240,9 @@ public class HungUpTimeDialog extends FixedDialogFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         isActive = true;
+        if (getTimeOffListener == null || setTimeOffListener == null) {
+            setupListeners();
+        }
         loadingView.setVisibility(View.VISIBLE);
         SiteApi.getInstance().getTimeOff(sessionId, userId, getTimeOffListener);
     }
