@@ -1999,6 +1999,8 @@ public class StreamSessionController implements SurfaceHolder.Callback, View.OnS
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The virtual display exists only on Lollipop and newer, so only there is it released.
             if (virtualDisplay != null) virtualDisplay.release();
+            if (mediaProjection != null) mediaProjection.stop();
+            if (imageReader != null) imageReader.close();
         }
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(imBroadcastReceiver);
     }
