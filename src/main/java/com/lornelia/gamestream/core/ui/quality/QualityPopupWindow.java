@@ -17,6 +17,7 @@ public class QualityPopupWindow extends LocationPopupWindow implements CompoundB
         void selQualityBitrateValue(int bitrate);
     }
     private QualitySelectListener listener;
+    private boolean updatingSelection;
 
     private RadioButton lowButton;
     private RadioButton normalButton;
@@ -51,6 +52,7 @@ public class QualityPopupWindow extends LocationPopupWindow implements CompoundB
 
     private void selectCurrentBitrate() {
         int bitrateGrade = SPController.getInstance().getBitrateGrade();
+        updatingSelection = true;
         if(bitrateGrade == 0){
             lowButton.setChecked(true);
         }else if(bitrateGrade == 1){
@@ -60,12 +62,13 @@ public class QualityPopupWindow extends LocationPopupWindow implements CompoundB
         }else if(bitrateGrade == 3){
             ultraClearButton.setChecked(true);
         }
+        updatingSelection = false;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int checkPosition = 1;
-        if(isChecked){
+        if(isChecked && !updatingSelection){
             if(buttonView.getId() == R.id.rbtn_low_quality){
                 checkPosition = 0;
             }else if(buttonView.getId() == R.id.rbtn_normal_quality){
