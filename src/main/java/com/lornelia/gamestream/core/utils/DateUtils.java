@@ -11,15 +11,15 @@ public class DateUtils {
 
 
 	public static int getMinute(Date date){
-		mCalendar = Calendar.getInstance();
-		mCalendar.setTime(date);
-		return mCalendar.get(Calendar.MINUTE);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		return calendar.get(Calendar.MINUTE);
 	}
 	
 	public static int getSecond(Date date){
-		mCalendar = Calendar.getInstance();
-		mCalendar.setTime(date);
-		return mCalendar.get(Calendar.SECOND);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		return calendar.get(Calendar.SECOND);
 	}
 	
 
