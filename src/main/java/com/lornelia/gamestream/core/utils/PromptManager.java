@@ -112,6 +112,9 @@ public class PromptManager implements MediaPlayer.OnCompletionListener, MediaPla
         if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {// 服务器死掉
             if (AppInfo.isDevelopMode()) {
             }
+            mediaPlayer.release();
+            mMediaPlayer = null;
+            updataPrefs();
         } else { // 释放并重新初始化
             mediaPlayer.release();
             mMediaPlayer = null;
