@@ -130,6 +130,7 @@ public class CustomMarqueTextView extends View {
 
 	public CustomMarqueTextView(Context context) {
 		super(context);
+		init();
 	}
 
 	public CustomMarqueTextView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -256,9 +257,9 @@ public class CustomMarqueTextView extends View {
 						currentIndex++;
 
 						if (textList.size() > 0 && currentIndex >= textList.size()) {
+							readyForData = pendingItems.isEmpty(); //无待处理数据时回归初始状态
 							setMarqueeData(pendingItems); // 更新滚动数据
 							pendingItems.clear(); // 清空待处理的队列
-							readyForData = true; //回归初始状态
 						}
 						else
 							showNextItem();
@@ -274,9 +275,9 @@ public class CustomMarqueTextView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		textWidth = textPaint.measureText(currentText); //文本宽度
 		GSLog.info("CMTV -onMeasure--> " + textWidth + " ,mTextStr--> " + currentText + " ,bitmap is NULL " + (!bitmapCache.isEmpty() && bitmapCache.get(currentIndex) == null));
-		scrollX = getPaddingLeft() + measuredWidth;
 		centerY = getPaddingTop() + Math.abs(textPaint.ascent());
 		measuredWidth = measureWidth(widthMeasureSpec);
+		scrollX = getPaddingLeft() + measuredWidth;
 		measuredHeight = measureHeight(heightMeasureSpec);
 		setMeasuredDimension(measuredWidth, (int) (measuredHeight * 2.2f));
 		bitmapWidth = (int) (textSize * 2.2f);
