@@ -100,18 +100,7 @@ public class NetworkSpeedView extends LinearLayout {
 		}
 
 		setFocusable(false);
-		Bitmap bitmapNormal = BitmapFactory.decodeResource(getResources(), R.drawable.dl_float_menu_normal_transparent);
-		Bitmap bitmapNormalPressed = BitmapFactory.decodeResource(getResources(), R.drawable.dl_float_menu_normal_press);
-		Bitmap bitmapHevc = BitmapFactory.decodeResource(getResources(), R.drawable.dl_float_menu_normal_transparent_new);
-		Bitmap bitmapHevcPressed = BitmapFactory.decodeResource(getResources(), R.drawable.dl_float_menu_normal_press_new);
-		Bitmap bitmapWarning = BitmapFactory.decodeResource(getResources(), R.drawable.dl_float_menu_warring_transparent);
-		Bitmap bitmapWarningPressed = BitmapFactory.decodeResource(getResources(), R.drawable.dl_float_menu_warring_press);
-		bgNormal = new BitmapDrawable(getResources(), bitmapNormal);
-		bgNormalPressed = new BitmapDrawable(getResources(), bitmapNormalPressed);
-		bgHevc = new BitmapDrawable(getResources(), bitmapHevc);
-		bgHevcPressed = new BitmapDrawable(getResources(), bitmapHevcPressed);
-		bgWarning = new BitmapDrawable(getResources(), bitmapWarning);
-		bgWarningPressed = new BitmapDrawable(getResources(), bitmapWarningPressed);
+		loadBackgrounds();
 
 		boolean showTestNetworkDelay = SPController.getInstance().getBooleanValue("key_enable_test_network_delay", true);
 
@@ -153,6 +142,21 @@ public class NetworkSpeedView extends LinearLayout {
 		});
 	}
 
+	private void loadBackgrounds() {
+		Bitmap bitmapNormal = BitmapFactory.decodeResource(getResources(), R.drawable.dl_float_menu_normal_transparent);
+		Bitmap bitmapNormalPressed = BitmapFactory.decodeResource(getResources(), R.drawable.dl_float_menu_normal_press);
+		Bitmap bitmapHevc = BitmapFactory.decodeResource(getResources(), R.drawable.dl_float_menu_normal_transparent_new);
+		Bitmap bitmapHevcPressed = BitmapFactory.decodeResource(getResources(), R.drawable.dl_float_menu_normal_press_new);
+		Bitmap bitmapWarning = BitmapFactory.decodeResource(getResources(), R.drawable.dl_float_menu_warring_transparent);
+		Bitmap bitmapWarningPressed = BitmapFactory.decodeResource(getResources(), R.drawable.dl_float_menu_warring_press);
+		bgNormal = new BitmapDrawable(getResources(), bitmapNormal);
+		bgNormalPressed = new BitmapDrawable(getResources(), bitmapNormalPressed);
+		bgHevc = new BitmapDrawable(getResources(), bitmapHevc);
+		bgHevcPressed = new BitmapDrawable(getResources(), bitmapHevcPressed);
+		bgWarning = new BitmapDrawable(getResources(), bitmapWarning);
+		bgWarningPressed = new BitmapDrawable(getResources(), bitmapWarningPressed);
+	}
+
 	private void updateBackground(final boolean poor) {
 		synchronized (LOCK){
 			post(new Runnable() {
@@ -181,6 +185,9 @@ public class NetworkSpeedView extends LinearLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (bgNormal.getBitmap().isRecycled()) {
+			loadBackgrounds();
+		}
 		refreshTimer = new Timer();
 		TimerTask refreshTask = new TimerTask() {
 			@Override
