@@ -97,7 +97,7 @@ public class NumberScrollPickerView extends LinearLayout {
 
     public void startNumberScorllPickerView(int hourLocation, int minuteLocation) {
         //小时的默认数据是从1开始，
-        if (hourLocation < hours.size() && hourLocation >= 1) {
+        if (hourLocation < hours.size() && hourLocation >= 0) {
             hourPicker.setDefault(hourLocation);
         }
         // Minute indexes 0 to 59 are accepted.
