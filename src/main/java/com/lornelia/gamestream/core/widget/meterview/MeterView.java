@@ -44,7 +44,7 @@ public class MeterView extends View {
     private String text;
     private String aveText;
     /**
-     * Holds the animated value in 0–100 units; onDraw divides it by 100 in place and hands the
+     * Holds the animated value in 0–100 units; onDraw divides a copy of it by 100 and hands the
      * resulting fraction to the arc, needle and text drawing.
      */
     private float currentPercent;
@@ -324,7 +324,7 @@ public class MeterView extends View {
         leftNeedlePaint.setAntiAlias(true);
         leftNeedlePaint.setColor(getResources().getColor(R.color.dl_leftRight));
         leftNeedlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        rightNeedlePaint.setDither(true);
+        leftNeedlePaint.setDither(true);
         /** The center of the scale */
         innerCirclePaint = new Paint();
         innerCirclePaint.setAntiAlias(true);
@@ -389,7 +389,7 @@ public class MeterView extends View {
      */
     private void initArcRect() {
         arcRect = new RectF(-width / 2 + padding + getPaddingLeft(), getPaddingTop() - height / 2 + padding,
-                width / 2 - getPaddingRight() - padding, width / 2 - getPaddingBottom() - padding);
+                width / 2 - getPaddingRight() - padding, height / 2 - getPaddingBottom() - padding);
 
     }
 
@@ -592,8 +592,8 @@ public class MeterView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Changes the field itself to a 0–1 fraction before any drawing uses it.
-        currentPercent = currentPercent / 100;
+        // Converts the field's value to a 0–1 fraction before any drawing uses it.
+        float percent = currentPercent / 100;
         // Moves the origin to the view center, which all later drawing assumes.
         canvas.translate(width / 2, height / 2);
         // Draw Background
@@ -601,9 +601,9 @@ public class MeterView extends View {
         // draw scale
         drawScaleAndHub(canvas);
         // draw pointer
-        drawGauge(canvas, currentPercent);
+        drawGauge(canvas, percent);
         // draw text
-        drawTexts(canvas, currentPercent);
+        drawTexts(canvas, percent);
     }
 
     @Override
@@ -728,8 +728,10 @@ public class MeterView extends View {
      * @param color
      */
     public void setTextColor(int color) {
-        // Stores the value only; textPaint keeps the color set in initPaints.
+        // Stores the value and applies it to textPaint for the next redraw.
         this.textColor = color;
+        textPaint.setColor(color);
+        invalidate();
     }
 
     /**
