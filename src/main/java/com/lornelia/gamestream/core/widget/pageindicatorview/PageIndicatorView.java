@@ -83,9 +83,11 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        selected = position;
-        offset = positionOffset;
-        invalidate();
+        if (animationType == AnimationType.SLIDE) {
+            selected = position;
+            offset = positionOffset;
+            invalidate();
+        }
     }
 
     @Override
