@@ -143,8 +143,8 @@ public class MainActivity extends BaseActivity {
 
             }
         });
-        // List order fixes the positions used by onPageSelected and by the getItem(2) casts to
-        // MeFragment, so reordering it breaks those casts.
+        // List order fixes the positions used by onPageSelected and by the instantiateItem(2) casts
+        // to MeFragment, so reordering it breaks those casts.
         List<Fragment> fragments = new ArrayList<>(3);
         fragments.add(HomeFragment.newInstance());
         fragments.add(GameFragment.newInstance());
@@ -182,10 +182,13 @@ public class MainActivity extends BaseActivity {
                         mName.setText(user.getDisplayName());
                         mYundou.setText(TextUtils.isEmpty(user.getYundou()) ? String.format(getResources().getString(R.string.balance_value), "0")
                                 : String.format(getResources().getString(R.string.balance_value), user.getYundou()));
-                        // getItem(2) returns the MeFragment instance held in the adapter's list,
-                        // the same object created in initData.
+                        // instantiateItem(2) returns the MeFragment the pager actually shows,
+                        // including one restored by the FragmentManager after recreation.
                         if(mViewPager != null) {
-                            MeFragment fragment = (MeFragment) ((MainPagerAdapter) mViewPager.getAdapter()).getItem(2);
+                            MainPagerAdapter adapter = (MainPagerAdapter) mViewPager.getAdapter();
+                            adapter.startUpdate(mViewPager);
+                            MeFragment fragment = (MeFragment) adapter.instantiateItem(mViewPager, 2);
+                            adapter.finishUpdate(mViewPager);
                             fragment.refreshUserInfo();
                         }
                     }
@@ -277,7 +280,10 @@ public class MainActivity extends BaseActivity {
                 mName.setText(user.getDisplayName());
                 mYundou.setText(TextUtils.isEmpty(user.getYundou()) ? String.format(getResources().getString(R.string.balance_value), "0")
                         : String.format(getResources().getString(R.string.balance_value), user.getYundou()));
-                MeFragment meFragment = (MeFragment) ((MainPagerAdapter)mViewPager.getAdapter()).getItem(2);
+                MainPagerAdapter adapter = (MainPagerAdapter) mViewPager.getAdapter();
+                adapter.startUpdate(mViewPager);
+                MeFragment meFragment = (MeFragment) adapter.instantiateItem(mViewPager, 2);
+                adapter.finishUpdate(mViewPager);
                 if(meFragment != null){
                     meFragment.refreshUserInfo();
                 }
