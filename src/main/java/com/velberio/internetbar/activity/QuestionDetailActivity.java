@@ -67,7 +67,7 @@ public class QuestionDetailActivity extends BaseActivity {
         String html = wrapHtml(detail.getContent());
         // The charset is given in the MIME type as well as the encoding argument so that non-ASCII
         // text is read as UTF-8.
-        mWebView.loadData(html, "text/html; charset=UTF-8", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", "UTF-8", null);
       }
     }
   }
