@@ -110,6 +110,7 @@ public class GameFragment extends BaseFragment {
             View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
             mRefreshLayout.a(emptyView);
         } else {
+            page--;
             adapter.loadMoreFail();
         }
     }
