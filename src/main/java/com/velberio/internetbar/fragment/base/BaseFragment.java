@@ -69,6 +69,9 @@ public abstract class BaseFragment extends Fragment implements RequestView {
 
         // A new dialog is made on each call and kept in the field that hideLoading dismisses; it
         // cannot be cancelled by touch or back, so only hideLoading closes it.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(getContext(), ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
