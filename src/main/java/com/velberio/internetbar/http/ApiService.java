@@ -15,7 +15,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.http.DELETE;
+import retrofit2.http.HTTP;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -74,7 +74,6 @@ public interface ApiService {
      *
      * @param url 请求地址
      */
-    @FormUrlEncoded
     @POST
     Call<ResponseBody> post(@Url String url);
 
@@ -133,6 +132,6 @@ public interface ApiService {
      * @param options 表单参数
      */
     @FormUrlEncoded
-    @DELETE
+    @HTTP(method = "DELETE", hasBody = true)
     Call<ResponseBody> delete(@Url String url, @FieldMap Map<String, String> options);
 }
