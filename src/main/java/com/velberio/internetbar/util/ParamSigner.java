@@ -1,5 +1,6 @@
 package com.velberio.internetbar.util;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ public class ParamSigner {
 		StringBuffer buffer = new StringBuffer();
 		Set<String> keySet = params.keySet();
 		for (String key : keySet) {
-			buffer.append(String.format("&%s=%s", key, params.get(key)));
+			buffer.append(String.format("&%s=%s", Uri.encode(key), Uri.encode(params.get(key))));
 		}
 		String format = buffer.toString().replaceFirst("&", "?");
 		return format;
