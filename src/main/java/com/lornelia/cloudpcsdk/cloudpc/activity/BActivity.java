@@ -77,6 +77,8 @@ public class BActivity<V extends IBaseView, P extends BasePresenter<V>> extends 
                     } else {
                         showToast(apiResponse.getMsg());
                     }
+                } else {
+                    showServerInfoError();
                 }
             }
 
