@@ -27,7 +27,7 @@ public class LoginPresenter extends BasePresenter<Contract.ILoginActView> implem
 
     @Override
     public void login(final String userName, String psw, final boolean isChecked) {
-        if (!NetworkUtil.isWifiConnected(mView.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(mView.getContext())) {
             mView.showToast(getString(R.string.dl_no_net));
         } else if (userName == null || "".equals(userName)) {
             mView.showToast(getString(R.string.dl_input_userName));
