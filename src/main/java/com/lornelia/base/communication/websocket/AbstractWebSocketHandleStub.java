@@ -238,7 +238,7 @@ public abstract class AbstractWebSocketHandleStub {
     }
 
     void handleFailure(WebSocket mWebSocket, Throwable t, Response response) {
-        GSLog.warning(TAG + " onConnectFailed: ");
+        GSLog.warning(TAG + " onConnectFailed: " + t);
         new ProcessCloseInBackgroundTask(mOnProcessCloseInBackgroundListener).execute(WebSocketClient.ConnectFailCode.HTTP_STATUS_ERROR);
     }
 
