@@ -18,6 +18,9 @@ import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.cloudpc.SdkTestEnv;
 import com.lornelia.cloudpcsdk.cloudpc.activity.ServiceListActivity;
 import com.lornelia.cloudpcsdk.cloudpc.activity.UserInfoActivity;
+import com.lornelia.cloudpcsdk.cloudpc.bean.Products;
+import com.lornelia.cloudpcsdk.cloudpc.bean.RecommendService;
+import com.lornelia.cloudpcsdk.cloudpc.utils.CloudPcCache;
 import com.lornelia.cloudpcsdk.cloudpc.utils.SPUtils;
 import com.lornelia.cloudpcsdk.cloudpc.utils.UserSettings;
 import com.lornelia.cloudpcsdk.cloudpc.wiget.dialog.HintDialog;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.CloudStore;
 
@@ -76,6 +81,33 @@ public class HomeViewTest {
         assertEquals(ServiceListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SHOPSERVICE1", next.getStringExtra("ServiceCode_Key"));
         assertTrue(next.getBooleanExtra("IsFromHomeView_Key", false));
+    }
+
+    @Test
+    public void recommendationsShownAgainOnTheSecondTabLeaveTheFirstPageItsOwnProducts() throws Exception {
+        HomeView view = new HomeView(host);
+        host.setContentView(view);
+        ViewPager pager = view.findViewById(R.id.homeview_ViewPager);
+        SdkTestEnv.await("store", () -> pager.getAdapter().getCount() == 2);
+        pager.setCurrentItem(1, false);
+        // the store's recommendations (kept in the cache) are shown again while the second tab is current
+        List<String> titles = new ArrayList<>();
+        List<List<Products>> lists = new ArrayList<>();
+        for (RecommendService service : CloudPcCache.getRecommendServices()) {
+            titles.add(service.getService_name());
+            lists.add(service.getProList());
+        }
+        view.setRecommendServiceData(titles, lists);
+        pager.setCurrentItem(0, false);
+        layout(view);
+        View shown = null; // the page seen: the last child drawn at the pager's place
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                shown = pager.getChildAt(i);
+            }
+        }
+        TextView first = ((RecyclerView) shown).getChildAt(0).findViewById(R.id.servicecommend_item_name);
+        assertEquals("Cloud PC Standard", first.getText().toString()); // SHOPSERVICE1's first, not "Office PC"
     }
 
     @Test
