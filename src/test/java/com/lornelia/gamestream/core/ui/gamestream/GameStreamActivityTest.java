@@ -503,6 +503,48 @@ public class GameStreamActivityTest {
     }
 
     @Test
+    public void hangUpTimeDialogKeepsWorkingAfterTheStreamIsPausedAndResumed() throws Exception {
+        connect();
+        click(panel(), R.id.ll_hung_up);
+        final android.app.DialogFragment[] dialog = new android.app.DialogFragment[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+                    if (f instanceof com.lornelia.gamestream.core.ui.dialog.HungUpTimeDialog) dialog[0] = (android.app.DialogFragment) f;
+                }
+                return dialog[0] != null && dialog[0].getView() != null
+                        && dialog[0].getView().findViewById(R.id.ll_loading_view).getVisibility() == View.GONE;
+            }
+        });
+        controller.pause().resume();
+        // the time is asked for again, and the loading view hides when it arrives
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog[0].getView().findViewById(R.id.ll_loading_view).getVisibility() == View.GONE;
+            }
+        });
+        ((android.widget.RadioButton) dialog[0].getView().findViewById(R.id.rbtn_second_60)).setChecked(true);
+        dialog[0].getView().findViewById(R.id.tv_action_ok).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return service.user("player1").get("off_type").getAsInt() == 3 && !dialog[0].isAdded();
+            }
+        });
+    }
+
+    @Test
+    public void openingTheQualityChooserKeepsTheStoredBitrateAndSendsNothing() throws Exception {
+        // a bitrate of the 1080p30 default, which is none of the four grades
+        SPController.getInstance().setIntValue(SPController.id.KEY_RES_BITRATE_SEEKBAR, 10000);
+        connect();
+        click(panel(), R.id.ll_quality);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof com.lornelia.gamestream.core.ui.quality.QualityPopupWindow && popup.isShowing());
+        assertEquals(10000, SPController.getInstance().getBitrate());
+        assertNull(input(1000));
+    }
+
+    @Test
     public void systemResetAndRestartAskThenCallTheServiceAndLeave() throws Exception {
         connect();
         click(panel(), R.id.ll_system_reset);

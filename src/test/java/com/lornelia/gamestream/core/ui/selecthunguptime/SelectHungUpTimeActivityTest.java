@@ -130,6 +130,33 @@ public class SelectHungUpTimeActivityTest {
     }
 
     @Test
+    public void aCustomTimeWheelTurnedBackToTheFirstHourCountsFromThatHour() throws Exception {
+        launch("player1");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.rv_select_hung_up_time) != null && list().getAdapter().getItemCount() == 5;
+            }
+        });
+        row(4).performClick();
+        final DialogFragment[] picker = new DialogFragment[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof DialogFragment && f.getView() != null) picker[0] = (DialogFragment) f;
+                }
+                return picker[0] != null;
+            }
+        });
+        NumberScrollPickerView wheels = (NumberScrollPickerView) picker[0].getView().findViewById(R.id.nspv_select_hung_up_time_dialog);
+        // 4 h first, then back to the first hour (01) and 10 minutes: 1 h 10 min
+        wheels.startNumberScorllPickerView(3, 0);
+        wheels.startNumberScorllPickerView(0, 10);
+        assertEquals(70, wheels.getMinute());
+        picker[0].getView().findViewById(R.id.tv_select_hung_up_time_finish).performClick();
+        waitForUser(4, 70);
+    }
+
+    @Test
     public void aRefusedLoadShowsTheErrorOverlayWhoseRetryLoadsAgain() throws Exception {
         launch("nobody");
         waitUntil(new Callable<Boolean>() {
