@@ -85,6 +85,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void onlineSupportOpensTheSupportPageForMembersToo() throws Exception {
+        member();
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.settingAct_ListView);
+        assertEquals("Online support", ((TextView) row(list, 5).findViewById(R.id.mineFrag_item_content)).getText().toString());
+        clickItem(list, 5);
+        // the page opens behind the licence check, which the stand-in refuses: its refusal shows the page was asked for
+        SdkTestEnv.await("licence refusal", () -> ShadowDialog.getLatestDialog() instanceof OneBtnDialog);
+        assertEquals("This application is not licensed",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_onebtn_content)).getText().toString());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void networkSettingsOpenTheLineListBehindTheLicenceCheckAndTheHangUpTime() throws Exception {
         member();
         TestNetSettingActivity a = Robolectric.buildActivity(TestNetSettingActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.lornelia.cloudpcsdk.cloudpc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -82,5 +83,10 @@ public class TestServerListActivityTest {
         hint.findViewById(R.id.dialog_hint_rightBtn).performClick();
         SdkTestEnv.await("switched", () -> "2".equals(CloudStore.line("tester")));
         SdkTestEnv.await("toast", () -> "Line switched".equals(ShadowToast.getTextOfLatestToast()));
+        // the answer came right after the tap: the list still marks the chosen line, and it alone, as the default
+        lines = a.getServerData();
+        assertEquals("East-2", lines.get(1).getTitle());
+        assertTrue(lines.get(1).is_default());
+        assertFalse(lines.get(0).is_default());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.CloudService;
@@ -30,6 +32,7 @@ import stubserver.CloudService;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
     private Application app;
+    private ActivityController<UserInfoActivity> controller;
     private UserInfoActivity activity;
     private ListView list;
 
@@ -39,7 +42,8 @@ public class UserInfoActivityTest {
         final int[] state = new int[1];
         LoginHelper.login2(app, "tester", CloudService.scramble("secret1"), (s, msg, detail) -> state[0] = s);
         SdkTestEnv.await("login", () -> state[0] == 2);
-        activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.userinfoAct_ListView);
         SdkTestEnv.await("user info", () -> {
             shadowOf(list).populateItems();
@@ -71,6 +75,19 @@ public class UserInfoActivityTest {
     }
 
     @Test
+    public void afterChangingThePhoneTheScreenShowsTheNewNumberOnReturn() throws Exception {
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        controller.pause().stop();
+        // the bind screen changed the number at the service
+        CloudService.ACCOUNTS.get("tester").put("mobile", "13900000009");
+        controller.restart().start().resume();
+        SdkTestEnv.await("user info reloaded", () -> {
+            shadowOf(list).populateItems();
+            return "139*****009".equals(value(2));
+        });
+    }
+
+    @Test
     public void logoutAsksThenEndsTheSessionAndOpensLogin() throws Exception {
         list.performItemClick(list.getChildAt(4), 4, 4);
         HintDialog hint = (HintDialog) ShadowDialog.getLatestDialog();
@@ -81,5 +98,16 @@ public class UserInfoActivityTest {
         assertEquals("", SPUtils.get(app, "UserToken", ""));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(CloudService.REQUESTS.stream().anyMatch(r -> r.getPath().endsWith("/user/login_out")));
+    }
+
+    @Test
+    public void logoutWorksOnMobileDataToo() throws Exception {
+        SdkTestEnv.network(app, ConnectivityManager.TYPE_MOBILE);
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hint_rightBtn).performClick();
+        SdkTestEnv.await("logged out", activity::isFinishing);
+        assertEquals("visitor", UserSettings.getUserType());
+        assertEquals("", SPUtils.get(app, "UserToken", ""));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
