@@ -3,7 +3,7 @@ package com.lornelia.cloudpcsdk.cloudpc.utils;
 import android.app.Application;
 import android.os.Looper;
 
-import com.lornelia.cloudpcsdk.kf5lib.system.b.a_2;
+import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskInitializer;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.k;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
 
@@ -30,7 +30,7 @@ public class CustomServiceLoginTest {
     public void setUp() throws Exception {
         stub = HelpDeskStub.start();
         Application app = RuntimeEnvironment.getApplication();
-        a_2.a(app);
+        HelpDeskInitializer.init(app);
     }
 
     private static void awaitLogin() throws InterruptedException {

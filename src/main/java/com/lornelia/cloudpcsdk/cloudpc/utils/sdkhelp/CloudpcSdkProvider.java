@@ -49,7 +49,7 @@ public class CloudpcSdkProvider {
     public static void init(Context context, String mAppKey, String mPartnerId, String mChannelId, boolean mHaveAccountSystem) {
         LogUtil.setDebug(false);
         //客服系统初始化
-        com.lornelia.cloudpcsdk.kf5lib.system.b.a_2.a(context);
+        com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskInitializer.init(context);
         //GameStream初始化
         GameStreamInit.init(context);
         //缓存packageName

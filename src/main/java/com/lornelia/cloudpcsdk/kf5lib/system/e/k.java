@@ -1,17 +1,17 @@
 /*
- * The help desk's saved values (SharedPreferences "kf5_sdk" of the context given to a_2.a).
+ * The help desk's saved values (SharedPreferences "kf5_sdk" of the context given to HelpDeskInitializer.init).
  */
 package com.lornelia.cloudpcsdk.kf5lib.system.e;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lornelia.cloudpcsdk.kf5lib.system.b.a_2;
+import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskInitializer;
 
 public class k {
 
     private static SharedPreferences preferences() {
-        return a_2.b().getSharedPreferences("kf5_sdk", Context.MODE_PRIVATE);
+        return HelpDeskInitializer.getContext().getSharedPreferences("kf5_sdk", Context.MODE_PRIVATE);
     }
 
     /** The value saved under key, or "" when there is none. */

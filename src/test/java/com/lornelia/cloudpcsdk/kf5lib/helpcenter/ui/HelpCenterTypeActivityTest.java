@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lornelia.cloudpcsdk.R;
-import com.lornelia.cloudpcsdk.kf5lib.system.b.a_2;
+import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskInitializer;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
 
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class HelpCenterTypeActivityTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HelpDeskStub.start();
-        a_2.a(app);
+        HelpDeskInitializer.init(app);
         l.b("t-13800000001");
         activity = Robolectric.buildActivity(HelpCenterTypeActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.kf5_help_center_list);

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.kf5lib.im.service.MessageService;
-import com.lornelia.cloudpcsdk.kf5lib.system.b.a_2;
+import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskInitializer;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
 import com.lornelia.cloudpcsdk.kf5lib.system.ui.ImageActivity;
 
@@ -58,7 +58,7 @@ public class KF5ChatActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         stub = HelpDeskStub.start();
-        a_2.a(app);
+        HelpDeskInitializer.init(app);
         l.b("t-13800000001");
         l.a(1);
         service = Robolectric.buildService(MessageService.class).create().get();

@@ -9,16 +9,16 @@ import android.content.Context;
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
 
-public class a_2 {
+public class HelpDeskInitializer {
 
     private static Context context;
 
-    public static void a(Context ctx) {
+    public static void init(Context ctx) {
         context = ctx.getApplicationContext();
         l.a(context.getString(R.string.kf5_platform_url));
     }
 
-    public static Context b() {
+    public static Context getContext() {
         return context;
     }
 }
