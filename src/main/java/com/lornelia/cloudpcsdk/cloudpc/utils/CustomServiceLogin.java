@@ -3,7 +3,7 @@ package com.lornelia.cloudpcsdk.cloudpc.utils;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.lornelia.cloudpcsdk.kf5lib.system.b.b_2;
+import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
 import com.lornelia.cloudpcsdk.kf5lib.system.c.d;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.k;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
@@ -30,7 +30,7 @@ public class CustomServiceLogin {
         Map<String, String> params = new ArrayMap<>();
         params.put("email", account + l.g());
 
-        b_2.a().a(params, new d() {
+        HelpDeskRequester.getInstance().loginUser(params, new d() {
             @Override
             public void a(String result) {
                 LogUtil.info("BY", "kf \u767B\u5F55\u6210\u529F");
@@ -68,7 +68,7 @@ public class CustomServiceLogin {
     }
 
     private static void loginKf5User(Map<String, String> params) {
-        b_2.a().b(params, new d() {
+        HelpDeskRequester.getInstance().createUser(params, new d() {
             @Override
             public void a(String result) {
                 LogUtil.debug("BY", "kf5  \u6D4B\u8BD5 \u767B\u5F55\u6210\u529F");

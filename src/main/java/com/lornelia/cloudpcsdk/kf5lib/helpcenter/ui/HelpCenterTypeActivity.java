@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.ixveLor.endpoints.ApiUrls;
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.kf5lib.system.base.BaseListAdapter;
-import com.lornelia.cloudpcsdk.kf5lib.system.b.b_2;
+import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
 import com.lornelia.cloudpcsdk.kf5lib.system.c.d;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.m;
@@ -137,7 +137,7 @@ public class HelpCenterTypeActivity extends BaseSwipeBackActivity {
 
     /** Asks the platform for a level's content (field key of the answer's data) and shows it on top. */
     private void load(final Level level, String url, final String key) {
-        b_2.a().get(url, new d() {
+        HelpDeskRequester.getInstance().get(url, new d() {
             @Override
             public void a(String result) {
                 JSONObject json = m.a(result);

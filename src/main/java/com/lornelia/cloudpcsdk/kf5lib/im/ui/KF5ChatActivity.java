@@ -33,7 +33,7 @@ import com.lornelia.cloudpcsdk.MessageManager;
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.kf5lib.im.entity.SelectAgentGroupItem;
 import com.lornelia.cloudpcsdk.kf5lib.im.service.MessageService;
-import com.lornelia.cloudpcsdk.kf5lib.system.b.b_2;
+import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
 import com.lornelia.cloudpcsdk.kf5lib.system.base.BaseListAdapter;
 import com.lornelia.cloudpcsdk.kf5lib.system.c.d;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
@@ -200,7 +200,7 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
         }
         java.util.Map<String, String> params = new java.util.HashMap<>();
         params.put("userToken", l.c());
-        b_2.a().post(ApiUrls.initUrl(l.f()), params, new d() {
+        HelpDeskRequester.getInstance().post(ApiUrls.initUrl(l.f()), params, new d() {
             @Override
             public void a(String result) {
                 JSONObject json = m.a(result);
@@ -299,7 +299,7 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
         String name = uri.getLastPathSegment() == null ? "image" : uri.getLastPathSegment();
         java.util.Map<String, String> params = new java.util.HashMap<>();
         params.put("userToken", l.c());
-        b_2.a().upload(ApiUrls.kchatUploadUrl(l.f()), params, name, file, new d() {
+        HelpDeskRequester.getInstance().upload(ApiUrls.kchatUploadUrl(l.f()), params, name, file, new d() {
             @Override
             public void a(String result) {
                 JSONObject json = m.a(result);

@@ -24,24 +24,24 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class b_2 {
+public class HelpDeskRequester {
 
-    private static final b_2 INSTANCE = new b_2();
+    private static final HelpDeskRequester INSTANCE = new HelpDeskRequester();
 
     private final OkHttpClient client = new OkHttpClient();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static b_2 a() {
+    public static HelpDeskRequester getInstance() {
         return INSTANCE;
     }
 
     /** Logs in the user with the given email. */
-    public void a(Map<String, String> params, d callback) {
+    public void loginUser(Map<String, String> params, d callback) {
         post(ApiUrls.entryUserUrl(l.f()), params, callback);
     }
 
     /** Creates a user with the given email. */
-    public void b(Map<String, String> params, d callback) {
+    public void createUser(Map<String, String> params, d callback) {
         post(ApiUrls.createUserUrl(l.f()), params, callback);
     }
 
