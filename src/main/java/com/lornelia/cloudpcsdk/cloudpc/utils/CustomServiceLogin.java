@@ -4,7 +4,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
-import com.lornelia.cloudpcsdk.kf5lib.system.c.d;
+import com.lornelia.cloudpcsdk.kf5lib.system.c.RequestCallback;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.k;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.m;
@@ -30,9 +30,9 @@ public class CustomServiceLogin {
         Map<String, String> params = new ArrayMap<>();
         params.put("email", account + l.g());
 
-        HelpDeskRequester.getInstance().loginUser(params, new d() {
+        HelpDeskRequester.getInstance().loginUser(params, new RequestCallback() {
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 LogUtil.info("BY", "kf \u767B\u5F55\u6210\u529F");
                 try {
                     JSONObject jsonObject = m.a(result);
@@ -61,16 +61,16 @@ public class CustomServiceLogin {
             }
 
             @Override
-            public void b(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 LogUtil.debug("BY", "kf \u767B\u5F55\u5931\u8D25" + errorMessage);
             }
         });
     }
 
     private static void loginKf5User(Map<String, String> params) {
-        HelpDeskRequester.getInstance().createUser(params, new d() {
+        HelpDeskRequester.getInstance().createUser(params, new RequestCallback() {
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 LogUtil.debug("BY", "kf5  \u6D4B\u8BD5 \u767B\u5F55\u6210\u529F");
                 try {
                     JSONObject jsonObject = m.a(result);
@@ -93,7 +93,7 @@ public class CustomServiceLogin {
             }
 
             @Override
-            public void b(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 LogUtil.debug("BY", "kft \u6D4B\u8BD5 \u767B\u5F55\u5931\u8D25" + errorMessage);
             }
         });

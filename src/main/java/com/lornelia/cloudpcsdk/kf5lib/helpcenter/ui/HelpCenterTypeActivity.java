@@ -19,7 +19,7 @@ import com.ixveLor.endpoints.ApiUrls;
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.kf5lib.system.base.BaseListAdapter;
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
-import com.lornelia.cloudpcsdk.kf5lib.system.c.d;
+import com.lornelia.cloudpcsdk.kf5lib.system.c.RequestCallback;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.m;
 import com.lornelia.cloudpcsdk.kf5lib.system.swipeback.BaseSwipeBackActivity;
@@ -137,13 +137,13 @@ public class HelpCenterTypeActivity extends BaseSwipeBackActivity {
 
     /** Asks the platform for a level's content (field key of the answer's data) and shows it on top. */
     private void load(final Level level, String url, final String key) {
-        HelpDeskRequester.getInstance().get(url, new d() {
+        HelpDeskRequester.getInstance().get(url, new RequestCallback() {
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 JSONObject json = m.a(result);
                 JSONObject data = m.c(json, "data");
                 if (m.e(json, "error") != 0 || data == null) {
-                    b(m.b(json, "message"));
+                    onFailure(m.b(json, "message"));
                     return;
                 }
                 if (level.kind == POST) {
@@ -160,7 +160,7 @@ public class HelpCenterTypeActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void b(String error) {
+            public void onFailure(String error) {
                 emptyView.setVisibility(View.VISIBLE);
                 emptyView.setText(getString(R.string.kf5_load_failed, error));
             }

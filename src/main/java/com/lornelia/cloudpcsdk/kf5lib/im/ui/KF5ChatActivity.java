@@ -35,7 +35,7 @@ import com.lornelia.cloudpcsdk.kf5lib.im.entity.SelectAgentGroupItem;
 import com.lornelia.cloudpcsdk.kf5lib.im.service.MessageService;
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
 import com.lornelia.cloudpcsdk.kf5lib.system.base.BaseListAdapter;
-import com.lornelia.cloudpcsdk.kf5lib.system.c.d;
+import com.lornelia.cloudpcsdk.kf5lib.system.c.RequestCallback;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.m;
 import com.lornelia.cloudpcsdk.kf5lib.system.swipeback.BaseSwipeBackActivity;
@@ -200,13 +200,13 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
         }
         java.util.Map<String, String> params = new java.util.HashMap<>();
         params.put("userToken", l.c());
-        HelpDeskRequester.getInstance().post(ApiUrls.initUrl(l.f()), params, new d() {
+        HelpDeskRequester.getInstance().post(ApiUrls.initUrl(l.f()), params, new RequestCallback() {
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 JSONObject json = m.a(result);
                 String url = m.b(m.c(m.c(json, "data"), "chat"), "url");
                 if (m.e(json, "error") != 0 || url == null) {
-                    b(m.b(json, "message"));
+                    onFailure(m.b(json, "message"));
                     return;
                 }
                 Bundle options = new Bundle();
@@ -216,12 +216,12 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
                     manager.start(options);
                     manager.connect();
                 } catch (RemoteException | NullPointerException e) {
-                    b(String.valueOf(e.getMessage()));
+                    onFailure(String.valueOf(e.getMessage()));
                 }
             }
 
             @Override
-            public void b(String error) {
+            public void onFailure(String error) {
                 status(getString(R.string.kf5_chat_failed, error));
             }
         });
@@ -299,13 +299,13 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
         String name = uri.getLastPathSegment() == null ? "image" : uri.getLastPathSegment();
         java.util.Map<String, String> params = new java.util.HashMap<>();
         params.put("userToken", l.c());
-        HelpDeskRequester.getInstance().upload(ApiUrls.kchatUploadUrl(l.f()), params, name, file, new d() {
+        HelpDeskRequester.getInstance().upload(ApiUrls.kchatUploadUrl(l.f()), params, name, file, new RequestCallback() {
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 JSONObject json = m.a(result);
                 String url = m.b(m.c(m.c(json, "data"), "attachment"), "url");
                 if (m.e(json, "error") != 0 || url == null) {
-                    b(m.b(json, "message"));
+                    onFailure(m.b(json, "message"));
                     return;
                 }
                 try {
@@ -316,12 +316,12 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
                         }
                     });
                 } catch (JSONException e) {
-                    b(e.getMessage());
+                    onFailure(e.getMessage());
                 }
             }
 
             @Override
-            public void b(String error) {
+            public void onFailure(String error) {
                 ToastHelper.show(KF5ChatActivity.this, getString(R.string.kf5_send_failed, error));
             }
         });

@@ -1,6 +1,7 @@
 /*
  * Requests to the help-desk platform (URLs from com.ixveLor.endpoints.ApiUrls for the platform host in l.f()).
- * Answers are handed to d on the main thread: d.a(body) for an answer with status 200, d.b(error) otherwise.
+ * Answers are handed to the RequestCallback on the main thread: onSuccess(body) for an answer with status 200,
+ * onFailure(error) otherwise.
  */
 package com.lornelia.cloudpcsdk.kf5lib.system.b;
 
@@ -8,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixveLor.endpoints.ApiUrls;
-import com.lornelia.cloudpcsdk.kf5lib.system.c.d;
+import com.lornelia.cloudpcsdk.kf5lib.system.c.RequestCallback;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
 
 import java.io.IOException;
@@ -36,20 +37,20 @@ public class HelpDeskRequester {
     }
 
     /** Logs in the user with the given email. */
-    public void loginUser(Map<String, String> params, d callback) {
+    public void loginUser(Map<String, String> params, RequestCallback callback) {
         post(ApiUrls.entryUserUrl(l.f()), params, callback);
     }
 
     /** Creates a user with the given email. */
-    public void createUser(Map<String, String> params, d callback) {
+    public void createUser(Map<String, String> params, RequestCallback callback) {
         post(ApiUrls.createUserUrl(l.f()), params, callback);
     }
 
-    public void get(String url, d callback) {
+    public void get(String url, RequestCallback callback) {
         send(new Request.Builder().url(url).build(), callback);
     }
 
-    public void post(String url, Map<String, String> params, d callback) {
+    public void post(String url, Map<String, String> params, RequestCallback callback) {
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             body.add(entry.getKey(), entry.getValue());
@@ -58,7 +59,7 @@ public class HelpDeskRequester {
     }
 
     /** Sends a file (multipart part "file") with the given fields. */
-    public void upload(String url, Map<String, String> params, String fileName, byte[] file, d callback) {
+    public void upload(String url, Map<String, String> params, String fileName, byte[] file, RequestCallback callback) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             body.addFormDataPart(entry.getKey(), entry.getValue());
@@ -67,14 +68,14 @@ public class HelpDeskRequester {
         send(new Request.Builder().url(url).post(body.build()).build(), callback);
     }
 
-    private void send(Request request, final d callback) {
+    private void send(Request request, final RequestCallback callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.b(String.valueOf(e.getMessage()));
+                        callback.onFailure(String.valueOf(e.getMessage()));
                     }
                 });
             }
@@ -95,9 +96,9 @@ public class HelpDeskRequester {
                     @Override
                     public void run() {
                         if (code == 200) {
-                            callback.a(body);
+                            callback.onSuccess(body);
                         } else {
-                            callback.b("HTTP " + code);
+                            callback.onFailure("HTTP " + code);
                         }
                     }
                 });
