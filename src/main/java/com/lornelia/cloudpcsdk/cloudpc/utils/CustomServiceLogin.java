@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
 import com.lornelia.cloudpcsdk.kf5lib.system.c.RequestCallback;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.k;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskPreferences;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.m;
 import com.lornelia.cloudpcsdk.sunmoonlib.util.LogUtil;
@@ -45,7 +45,7 @@ public class CustomServiceLogin {
                             int userId = userJson.getInt("id");
                             l.b(ticketKey);
                             l.a(userId);
-                            LogUtil.info("BY", k.a("kf5_ticket_" + l.a()));
+                            LogUtil.info("BY", HelpDeskPreferences.getString("kf5_ticket_" + l.a()));
                         }
                     } else {
                         String message = m.b(jsonObject, "message");

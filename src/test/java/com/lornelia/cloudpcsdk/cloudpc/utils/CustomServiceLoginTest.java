@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskInitializer;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.k;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskPreferences;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
 
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class CustomServiceLoginTest {
         awaitLogin();
         assertEquals(1, l.a());
         assertEquals("t-13800000001", l.c());
-        assertEquals("t-13800000001", k.a("kf5_ticket_1"));
+        assertEquals("t-13800000001", HelpDeskPreferences.getString("kf5_ticket_1"));
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * The help-desk user of this app: the platform host (setting kf5_platform_url), the email suffix that makes an
- * account's help-desk email, and the token and id the platform gave at login (saved through k; the token is also
- * kept as the ticket of the user id, "kf5_ticket_<id>").
+ * account's help-desk email, and the token and id the platform gave at login (saved through HelpDeskPreferences; the
+ * token is also kept as the ticket of the user id, "kf5_ticket_<id>").
  */
 package com.lornelia.cloudpcsdk.kf5lib.system.e;
 
@@ -24,22 +24,22 @@ public class l {
     }
 
     public static void b(String token) {
-        k.a("kf5_user_token", token);
+        HelpDeskPreferences.putString("kf5_user_token", token);
     }
 
     /** The user token from the last login, or "". */
     public static String c() {
-        return k.a("kf5_user_token");
+        return HelpDeskPreferences.getString("kf5_user_token");
     }
 
     public static void a(int id) {
-        k.a("kf5_user_id", String.valueOf(id));
-        k.a("kf5_ticket_" + id, c());
+        HelpDeskPreferences.putString("kf5_user_id", String.valueOf(id));
+        HelpDeskPreferences.putString("kf5_ticket_" + id, c());
     }
 
     /** The user id from the last login, or 0. */
     public static int a() {
-        String id = k.a("kf5_user_id");
+        String id = HelpDeskPreferences.getString("kf5_user_id");
         return id.isEmpty() ? 0 : Integer.parseInt(id);
     }
 }

@@ -8,18 +8,18 @@ import android.content.SharedPreferences;
 
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskInitializer;
 
-public class k {
+public class HelpDeskPreferences {
 
     private static SharedPreferences preferences() {
         return HelpDeskInitializer.getContext().getSharedPreferences("kf5_sdk", Context.MODE_PRIVATE);
     }
 
     /** The value saved under key, or "" when there is none. */
-    public static String a(String key) {
+    public static String getString(String key) {
         return preferences().getString(key, "");
     }
 
-    public static void a(String key, String value) {
+    public static void putString(String key, String value) {
         preferences().edit().putString(key, value).apply();
     }
 }
