@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
 import com.lornelia.cloudpcsdk.kf5lib.system.c.RequestCallback;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskPreferences;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskUser;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.m;
 import com.lornelia.cloudpcsdk.sunmoonlib.util.LogUtil;
 
@@ -28,7 +28,7 @@ public class CustomServiceLogin {
     public static void loginCustomService(final String account) {
         LogUtil.info("BY", "loginCustomService...");
         Map<String, String> params = new ArrayMap<>();
-        params.put("email", account + l.g());
+        params.put("email", account + HelpDeskUser.getEmailSuffix());
 
         HelpDeskRequester.getInstance().loginUser(params, new RequestCallback() {
             @Override
@@ -43,9 +43,9 @@ public class CustomServiceLogin {
                         if (userJson != null) {
                             String ticketKey = userJson.getString("userToken");
                             int userId = userJson.getInt("id");
-                            l.b(ticketKey);
-                            l.a(userId);
-                            LogUtil.info("BY", HelpDeskPreferences.getString("kf5_ticket_" + l.a()));
+                            HelpDeskUser.setUserToken(ticketKey);
+                            HelpDeskUser.setUserId(userId);
+                            LogUtil.info("BY", HelpDeskPreferences.getString("kf5_ticket_" + HelpDeskUser.getUserId()));
                         }
                     } else {
                         String message = m.b(jsonObject, "message");
@@ -81,8 +81,8 @@ public class CustomServiceLogin {
                         if (userJson != null) {
                             String ticketKey = userJson.getString("userToken");
                             int userId = userJson.getInt("id");
-                            l.b(ticketKey);
-                            l.a(userId);
+                            HelpDeskUser.setUserToken(ticketKey);
+                            HelpDeskUser.setUserId(userId);
                         }
                     } else {
                         LogUtil.info("BY", "kf5 \u6D4B\u8BD5 msg = " + jsonObject.getString("message"));

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskInitializer;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskPreferences;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskUser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,7 +35,7 @@ public class CustomServiceLoginTest {
 
     private static void awaitLogin() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (l.a() == 0) {
+        while (HelpDeskUser.getUserId() == 0) {
             if (System.currentTimeMillis() > end) {
                 fail("no help-desk login");
             }
@@ -48,8 +48,8 @@ public class CustomServiceLoginTest {
     public void existingUserIsLoggedIn() throws Exception {
         CustomServiceLogin.loginCustomService("13800000001");
         awaitLogin();
-        assertEquals(1, l.a());
-        assertEquals("t-13800000001", l.c());
+        assertEquals(1, HelpDeskUser.getUserId());
+        assertEquals("t-13800000001", HelpDeskUser.getUserToken());
         assertEquals("t-13800000001", HelpDeskPreferences.getString("kf5_ticket_1"));
     }
 
@@ -59,7 +59,7 @@ public class CustomServiceLoginTest {
         awaitLogin();
         JSONObject user = stub.userByEmail("13900000077@support.example");
         assertNotNull(user);
-        assertEquals(user.getInt("id"), l.a());
-        assertEquals(user.getString("userToken"), l.c());
+        assertEquals(user.getInt("id"), HelpDeskUser.getUserId());
+        assertEquals(user.getString("userToken"), HelpDeskUser.getUserToken());
     }
 }

@@ -20,7 +20,7 @@ import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.kf5lib.system.base.BaseListAdapter;
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
 import com.lornelia.cloudpcsdk.kf5lib.system.c.RequestCallback;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskUser;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.m;
 import com.lornelia.cloudpcsdk.kf5lib.system.swipeback.BaseSwipeBackActivity;
 
@@ -88,7 +88,7 @@ public class HelpCenterTypeActivity extends BaseSwipeBackActivity {
             }
         });
         load(new Level(CATEGORIES, getString(R.string.kf5_help_center)),
-                ApiUrls.categoryListUrl(l.f(), params(null, null)), "categories");
+                ApiUrls.categoryListUrl(HelpDeskUser.getPlatformUrl(), params(null, null)), "categories");
     }
 
     @Override
@@ -109,7 +109,7 @@ public class HelpCenterTypeActivity extends BaseSwipeBackActivity {
 
     private Map<String, String> params(String key, String value) {
         Map<String, String> params = new HashMap<>();
-        params.put("userToken", l.c());
+        params.put("userToken", HelpDeskUser.getUserToken());
         if (key != null) {
             params.put(key, value);
         }
@@ -120,11 +120,11 @@ public class HelpCenterTypeActivity extends BaseSwipeBackActivity {
         String id = item.optString("id");
         String title = item.optString("title");
         if (from.kind == CATEGORIES) {
-            load(new Level(FORUMS, title), ApiUrls.categoryForumsUrl(l.f(), params("category_id", id)), "forums");
+            load(new Level(FORUMS, title), ApiUrls.categoryForumsUrl(HelpDeskUser.getPlatformUrl(), params("category_id", id)), "forums");
         } else if (from.kind == FORUMS) {
-            load(new Level(POSTS, title), ApiUrls.forumPostsUrl(l.f(), params("forum_id", id)), "posts");
+            load(new Level(POSTS, title), ApiUrls.forumPostsUrl(HelpDeskUser.getPlatformUrl(), params("forum_id", id)), "posts");
         } else {
-            load(new Level(POST, title), ApiUrls.postViewUrl(l.f(), params("post_id", id)), "post");
+            load(new Level(POST, title), ApiUrls.postViewUrl(HelpDeskUser.getPlatformUrl(), params("post_id", id)), "post");
         }
     }
 
@@ -132,7 +132,7 @@ public class HelpCenterTypeActivity extends BaseSwipeBackActivity {
         if (TextUtils.isEmpty(query)) {
             return;
         }
-        load(new Level(POSTS, query), ApiUrls.postSearchUrl(l.f(), params("query", query)), "posts");
+        load(new Level(POSTS, query), ApiUrls.postSearchUrl(HelpDeskUser.getPlatformUrl(), params("query", query)), "posts");
     }
 
     /** Asks the platform for a level's content (field key of the answer's data) and shows it on top. */

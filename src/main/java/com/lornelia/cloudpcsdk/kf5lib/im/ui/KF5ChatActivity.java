@@ -36,7 +36,7 @@ import com.lornelia.cloudpcsdk.kf5lib.im.service.MessageService;
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
 import com.lornelia.cloudpcsdk.kf5lib.system.base.BaseListAdapter;
 import com.lornelia.cloudpcsdk.kf5lib.system.c.RequestCallback;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskUser;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.m;
 import com.lornelia.cloudpcsdk.kf5lib.system.swipeback.BaseSwipeBackActivity;
 import com.lornelia.cloudpcsdk.kf5lib.system.ui.ImageActivity;
@@ -199,8 +199,8 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
             e.printStackTrace();
         }
         java.util.Map<String, String> params = new java.util.HashMap<>();
-        params.put("userToken", l.c());
-        HelpDeskRequester.getInstance().post(ApiUrls.initUrl(l.f()), params, new RequestCallback() {
+        params.put("userToken", HelpDeskUser.getUserToken());
+        HelpDeskRequester.getInstance().post(ApiUrls.initUrl(HelpDeskUser.getPlatformUrl()), params, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 JSONObject json = m.a(result);
@@ -211,7 +211,7 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
                 }
                 Bundle options = new Bundle();
                 options.putString("url", url);
-                options.putString("query", "token=" + l.c());
+                options.putString("query", "token=" + HelpDeskUser.getUserToken());
                 try {
                     manager.start(options);
                     manager.connect();
@@ -298,8 +298,8 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
         }
         String name = uri.getLastPathSegment() == null ? "image" : uri.getLastPathSegment();
         java.util.Map<String, String> params = new java.util.HashMap<>();
-        params.put("userToken", l.c());
-        HelpDeskRequester.getInstance().upload(ApiUrls.kchatUploadUrl(l.f()), params, name, file, new RequestCallback() {
+        params.put("userToken", HelpDeskUser.getUserToken());
+        HelpDeskRequester.getInstance().upload(ApiUrls.kchatUploadUrl(HelpDeskUser.getPlatformUrl()), params, name, file, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 JSONObject json = m.a(result);

@@ -7,7 +7,7 @@ package com.lornelia.cloudpcsdk.kf5lib.system.b;
 import android.content.Context;
 
 import com.lornelia.cloudpcsdk.R;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskUser;
 
 public class HelpDeskInitializer {
 
@@ -15,7 +15,7 @@ public class HelpDeskInitializer {
 
     public static void init(Context ctx) {
         context = ctx.getApplicationContext();
-        l.a(context.getString(R.string.kf5_platform_url));
+        HelpDeskUser.setPlatformUrl(context.getString(R.string.kf5_platform_url));
     }
 
     public static Context getContext() {

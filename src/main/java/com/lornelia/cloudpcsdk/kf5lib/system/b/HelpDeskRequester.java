@@ -1,5 +1,6 @@
 /*
- * Requests to the help-desk platform (URLs from com.ixveLor.endpoints.ApiUrls for the platform host in l.f()).
+ * Requests to the help-desk platform (URLs from com.ixveLor.endpoints.ApiUrls for the platform host in
+ * HelpDeskUser.getPlatformUrl()).
  * Answers are handed to the RequestCallback on the main thread: onSuccess(body) for an answer with status 200,
  * onFailure(error) otherwise.
  */
@@ -10,7 +11,7 @@ import android.os.Looper;
 
 import com.ixveLor.endpoints.ApiUrls;
 import com.lornelia.cloudpcsdk.kf5lib.system.c.RequestCallback;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskUser;
 
 import java.io.IOException;
 import java.util.Map;
@@ -38,12 +39,12 @@ public class HelpDeskRequester {
 
     /** Logs in the user with the given email. */
     public void loginUser(Map<String, String> params, RequestCallback callback) {
-        post(ApiUrls.entryUserUrl(l.f()), params, callback);
+        post(ApiUrls.entryUserUrl(HelpDeskUser.getPlatformUrl()), params, callback);
     }
 
     /** Creates a user with the given email. */
     public void createUser(Map<String, String> params, RequestCallback callback) {
-        post(ApiUrls.createUserUrl(l.f()), params, callback);
+        post(ApiUrls.createUserUrl(HelpDeskUser.getPlatformUrl()), params, callback);
     }
 
     public void get(String url, RequestCallback callback) {

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskInitializer;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskUser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,7 +39,7 @@ public class HelpCenterTypeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         HelpDeskStub.start();
         HelpDeskInitializer.init(app);
-        l.b("t-13800000001");
+        HelpDeskUser.setUserToken("t-13800000001");
         activity = Robolectric.buildActivity(HelpCenterTypeActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.kf5_help_center_list);
     }

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.lornelia.cloudpcsdk.R;
 import com.lornelia.cloudpcsdk.kf5lib.im.service.MessageService;
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskInitializer;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.l;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskUser;
 import com.lornelia.cloudpcsdk.kf5lib.system.ui.ImageActivity;
 
 import org.json.JSONObject;
@@ -59,8 +59,8 @@ public class KF5ChatActivityTest {
         app = RuntimeEnvironment.getApplication();
         stub = HelpDeskStub.start();
         HelpDeskInitializer.init(app);
-        l.b("t-13800000001");
-        l.a(1);
+        HelpDeskUser.setUserToken("t-13800000001");
+        HelpDeskUser.setUserId(1);
         service = Robolectric.buildService(MessageService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class), service.onBind(new Intent()));
     }
@@ -185,7 +185,7 @@ public class KF5ChatActivityTest {
 
     @Test
     public void unknownUserGetsNoChat() throws Exception {
-        l.b("t-nobody");
+        HelpDeskUser.setUserToken("t-nobody");
         KF5ChatActivity activity = Robolectric.buildActivity(KF5ChatActivity.class).setup().get();
         await("refused", () -> text(activity, R.id.kf5_chat_status).equals(app.getString(R.string.kf5_chat_failed, "invalid userToken")));
         assertFalse(service.isConnected());

@@ -5,40 +5,40 @@
  */
 package com.lornelia.cloudpcsdk.kf5lib.system.e;
 
-public class l {
+public class HelpDeskUser {
 
     private static String platformUrl;
 
-    public static void a(String url) {
+    public static void setPlatformUrl(String url) {
         platformUrl = url;
     }
 
     /** The platform host the help desk's URLs are built for. */
-    public static String f() {
+    public static String getPlatformUrl() {
         return platformUrl;
     }
 
     /** Suffix appended to an account to give its help-desk email. */
-    public static String g() {
+    public static String getEmailSuffix() {
         return "@" + platformUrl;
     }
 
-    public static void b(String token) {
+    public static void setUserToken(String token) {
         HelpDeskPreferences.putString("kf5_user_token", token);
     }
 
     /** The user token from the last login, or "". */
-    public static String c() {
+    public static String getUserToken() {
         return HelpDeskPreferences.getString("kf5_user_token");
     }
 
-    public static void a(int id) {
+    public static void setUserId(int id) {
         HelpDeskPreferences.putString("kf5_user_id", String.valueOf(id));
-        HelpDeskPreferences.putString("kf5_ticket_" + id, c());
+        HelpDeskPreferences.putString("kf5_ticket_" + id, getUserToken());
     }
 
     /** The user id from the last login, or 0. */
-    public static int a() {
+    public static int getUserId() {
         String id = HelpDeskPreferences.getString("kf5_user_id");
         return id.isEmpty() ? 0 : Integer.parseInt(id);
     }
