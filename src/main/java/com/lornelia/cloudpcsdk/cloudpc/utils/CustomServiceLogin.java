@@ -7,7 +7,7 @@ import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
 import com.lornelia.cloudpcsdk.kf5lib.system.c.RequestCallback;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskPreferences;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskUser;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.m;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.JsonHelper;
 import com.lornelia.cloudpcsdk.sunmoonlib.util.LogUtil;
 
 import java.util.Map;
@@ -35,11 +35,11 @@ public class CustomServiceLogin {
             public void onSuccess(String result) {
                 LogUtil.info("BY", "kf \u767B\u5F55\u6210\u529F");
                 try {
-                    JSONObject jsonObject = m.a(result);
-                    int error = m.e(jsonObject, "error");
+                    JSONObject jsonObject = JsonHelper.parse(result);
+                    int error = JsonHelper.getInt(jsonObject, "error");
                     if (0 == error) {
-                        JSONObject data = m.c(jsonObject, "data");
-                        JSONObject userJson = m.c(data, "user");
+                        JSONObject data = JsonHelper.getObject(jsonObject, "data");
+                        JSONObject userJson = JsonHelper.getObject(data, "user");
                         if (userJson != null) {
                             String ticketKey = userJson.getString("userToken");
                             int userId = userJson.getInt("id");
@@ -48,7 +48,7 @@ public class CustomServiceLogin {
                             LogUtil.info("BY", HelpDeskPreferences.getString("kf5_ticket_" + HelpDeskUser.getUserId()));
                         }
                     } else {
-                        String message = m.b(jsonObject, "message");
+                        String message = JsonHelper.getString(jsonObject, "message");
                         if (!TextUtils.isEmpty(message)) {
                             LogUtil.info("BY", "kf \u767B\u5F55\u5931\u8D25\uFF1A" + message);
                         }
@@ -73,11 +73,11 @@ public class CustomServiceLogin {
             public void onSuccess(String result) {
                 LogUtil.debug("BY", "kf5  \u6D4B\u8BD5 \u767B\u5F55\u6210\u529F");
                 try {
-                    JSONObject jsonObject = m.a(result);
-                    int error = m.e(jsonObject, "error");
+                    JSONObject jsonObject = JsonHelper.parse(result);
+                    int error = JsonHelper.getInt(jsonObject, "error");
                     if (0 == error) {
-                        JSONObject data = m.c(jsonObject, "data");
-                        JSONObject userJson = m.c(data, "user");
+                        JSONObject data = JsonHelper.getObject(jsonObject, "data");
+                        JSONObject userJson = JsonHelper.getObject(data, "user");
                         if (userJson != null) {
                             String ticketKey = userJson.getString("userToken");
                             int userId = userJson.getInt("id");

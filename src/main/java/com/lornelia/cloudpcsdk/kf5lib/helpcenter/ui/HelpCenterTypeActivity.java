@@ -21,7 +21,7 @@ import com.lornelia.cloudpcsdk.kf5lib.system.base.BaseListAdapter;
 import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
 import com.lornelia.cloudpcsdk.kf5lib.system.c.RequestCallback;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskUser;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.m;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.JsonHelper;
 import com.lornelia.cloudpcsdk.kf5lib.system.swipeback.BaseSwipeBackActivity;
 
 import org.json.JSONArray;
@@ -140,17 +140,17 @@ public class HelpCenterTypeActivity extends BaseSwipeBackActivity {
         HelpDeskRequester.getInstance().get(url, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
-                JSONObject json = m.a(result);
-                JSONObject data = m.c(json, "data");
-                if (m.e(json, "error") != 0 || data == null) {
-                    onFailure(m.b(json, "message"));
+                JSONObject json = JsonHelper.parse(result);
+                JSONObject data = JsonHelper.getObject(json, "data");
+                if (JsonHelper.getInt(json, "error") != 0 || data == null) {
+                    onFailure(JsonHelper.getString(json, "message"));
                     return;
                 }
                 if (level.kind == POST) {
-                    JSONObject post = m.c(data, "post");
+                    JSONObject post = JsonHelper.getObject(data, "post");
                     level.content = post == null ? "" : post.optString("content");
                 } else {
-                    JSONArray array = m.d(data, key);
+                    JSONArray array = JsonHelper.getArray(data, key);
                     for (int i = 0; array != null && i < array.length(); i++) {
                         level.items.add(array.optJSONObject(i));
                     }

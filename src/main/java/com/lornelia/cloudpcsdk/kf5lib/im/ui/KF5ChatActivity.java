@@ -37,7 +37,7 @@ import com.lornelia.cloudpcsdk.kf5lib.system.b.HelpDeskRequester;
 import com.lornelia.cloudpcsdk.kf5lib.system.base.BaseListAdapter;
 import com.lornelia.cloudpcsdk.kf5lib.system.c.RequestCallback;
 import com.lornelia.cloudpcsdk.kf5lib.system.e.HelpDeskUser;
-import com.lornelia.cloudpcsdk.kf5lib.system.e.m;
+import com.lornelia.cloudpcsdk.kf5lib.system.e.JsonHelper;
 import com.lornelia.cloudpcsdk.kf5lib.system.swipeback.BaseSwipeBackActivity;
 import com.lornelia.cloudpcsdk.kf5lib.system.ui.ImageActivity;
 import com.lornelia.cloudpcsdk.kf5lib.system.utils.ToastHelper;
@@ -95,7 +95,7 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    received(m.a(data));
+                    received(JsonHelper.parse(data));
                 }
             });
         }
@@ -127,7 +127,7 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
                         .put("agent_ids", new JSONArray(agentIds == null ? "[]" : agentIds)), new Result() {
                     @Override
                     void done(JSONObject result) {
-                        JSONObject agent = m.c(result, "agent");
+                        JSONObject agent = JsonHelper.getObject(result, "agent");
                         status(getString(R.string.kf5_chat_agent, agent == null ? "" : agent.optString("name")));
                     }
                 });
@@ -203,10 +203,10 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
         HelpDeskRequester.getInstance().post(ApiUrls.initUrl(HelpDeskUser.getPlatformUrl()), params, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
-                JSONObject json = m.a(result);
-                String url = m.b(m.c(m.c(json, "data"), "chat"), "url");
-                if (m.e(json, "error") != 0 || url == null) {
-                    onFailure(m.b(json, "message"));
+                JSONObject json = JsonHelper.parse(result);
+                String url = JsonHelper.getString(JsonHelper.getObject(JsonHelper.getObject(json, "data"), "chat"), "url");
+                if (JsonHelper.getInt(json, "error") != 0 || url == null) {
+                    onFailure(JsonHelper.getString(json, "message"));
                     return;
                 }
                 Bundle options = new Bundle();
@@ -302,10 +302,10 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
         HelpDeskRequester.getInstance().upload(ApiUrls.kchatUploadUrl(HelpDeskUser.getPlatformUrl()), params, name, file, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
-                JSONObject json = m.a(result);
-                String url = m.b(m.c(m.c(json, "data"), "attachment"), "url");
-                if (m.e(json, "error") != 0 || url == null) {
-                    onFailure(m.b(json, "message"));
+                JSONObject json = JsonHelper.parse(result);
+                String url = JsonHelper.getString(JsonHelper.getObject(JsonHelper.getObject(json, "data"), "attachment"), "url");
+                if (JsonHelper.getInt(json, "error") != 0 || url == null) {
+                    onFailure(JsonHelper.getString(json, "message"));
                     return;
                 }
                 try {
@@ -331,7 +331,7 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
     private void received(JSONObject data) {
         String type = data.optString("type");
         if ("agent_groups".equals(type)) {
-            JSONArray groups = m.d(data, "groups");
+            JSONArray groups = JsonHelper.getArray(data, "groups");
             ArrayList<SelectAgentGroupItem> items = new ArrayList<>();
             for (int i = 0; groups != null && i < groups.length(); i++) {
                 JSONObject group = groups.optJSONObject(i);
@@ -342,8 +342,8 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
             if (!items.isEmpty()) {
                 startActivity(new Intent(this, AgentGroupChoseActivity.class).putParcelableArrayListExtra("options_list", items));
             }
-        } else if ("message".equals(type) && m.c(data, "message") != null) {
-            adapter.add(m.c(data, "message"));
+        } else if ("message".equals(type) && JsonHelper.getObject(data, "message") != null) {
+            adapter.add(JsonHelper.getObject(data, "message"));
         }
     }
 
@@ -357,7 +357,7 @@ public class KF5ChatActivity extends BaseSwipeBackActivity implements ServiceCon
                 @Override
                 public void run() {
                     if (code == 0) {
-                        done(m.a(msg));
+                        done(JsonHelper.parse(msg));
                     } else {
                         ToastHelper.show(KF5ChatActivity.this, getString(R.string.kf5_send_failed, msg));
                     }

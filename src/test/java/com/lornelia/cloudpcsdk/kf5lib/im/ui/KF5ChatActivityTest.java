@@ -107,7 +107,7 @@ public class KF5ChatActivityTest {
         options.forceNew = true;
         options.query = "role=agent&agent_id=1";
         agent = IO.socket("https://support.example:9443", options);
-        agent.on("data", args -> toAgent.add(com.lornelia.cloudpcsdk.kf5lib.system.e.m.a(String.valueOf(args[0]))));
+        agent.on("data", args -> toAgent.add(com.lornelia.cloudpcsdk.kf5lib.system.e.JsonHelper.parse(String.valueOf(args[0]))));
         agent.connect();
 
         ActivityController<KF5ChatActivity> controller = Robolectric.buildActivity(KF5ChatActivity.class).setup();

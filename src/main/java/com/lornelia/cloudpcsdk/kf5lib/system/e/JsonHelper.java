@@ -8,10 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class m {
+public class JsonHelper {
 
     /** Parses an answer; text that is not a JSON object gives an empty object. */
-    public static JSONObject a(String json) {
+    public static JSONObject parse(String json) {
         try {
             return new JSONObject(json);
         } catch (JSONException | NullPointerException e) {
@@ -19,19 +19,19 @@ public class m {
         }
     }
 
-    public static String b(JSONObject json, String key) {
+    public static String getString(JSONObject json, String key) {
         return json == null || json.isNull(key) ? null : json.optString(key, null);
     }
 
-    public static JSONObject c(JSONObject json, String key) {
+    public static JSONObject getObject(JSONObject json, String key) {
         return json == null ? null : json.optJSONObject(key);
     }
 
-    public static JSONArray d(JSONObject json, String key) {
+    public static JSONArray getArray(JSONObject json, String key) {
         return json == null ? null : json.optJSONArray(key);
     }
 
-    public static int e(JSONObject json, String key) {
+    public static int getInt(JSONObject json, String key) {
         return json == null ? -1 : json.optInt(key, -1);
     }
 }
