@@ -8,14 +8,14 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 /**
- * 下拉刷新布局: 内容在顶部时下拉超过头部高度松手即开始刷新 (显示头部并回调 f.a),
+ * 下拉刷新布局: 内容在顶部时下拉超过头部高度松手即开始刷新 (显示头部并回调 RefreshListenerAdapter.onRefresh),
  * d() 由代码开始刷新, e() 结束刷新
  */
 public class TwinklingRefreshLayout extends LinearLayout {
     private final int touchSlop;
     private final int headerHeight;
     private View headerView;
-    private f listener;
+    private RefreshListenerAdapter listener;
     private boolean refreshing;
     private boolean overScrollBottomShow = true;
     private boolean enableLoadmore = true;
@@ -50,7 +50,7 @@ public class TwinklingRefreshLayout extends LinearLayout {
         enableLoadmore = enable;
     }
 
-    public void setOnRefreshListener(f listener) {
+    public void setOnRefreshListener(RefreshListenerAdapter listener) {
         this.listener = listener;
     }
 
@@ -64,7 +64,7 @@ public class TwinklingRefreshLayout extends LinearLayout {
             headerView.setVisibility(VISIBLE);
         }
         if (listener != null) {
-            listener.a(this);
+            listener.onRefresh(this);
         }
     }
 

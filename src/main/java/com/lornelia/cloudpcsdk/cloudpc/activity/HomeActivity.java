@@ -29,7 +29,7 @@ import com.lornelia.cloudpcsdk.cloudpc.wiget.adapter.CommendIndicatorAdapter;
 import com.lornelia.cloudpcsdk.cloudpc.wiget.adapter.HomeRecyclerAdapter;
 import com.lornelia.cloudpcsdk.cloudpc.wiget.adapter.ServiceCommendVPAdapter;
 import com.lornelia.cloudpcsdk.refreshlayoutlib.TwinklingRefreshLayout;
-import com.lornelia.cloudpcsdk.refreshlayoutlib.f;
+import com.lornelia.cloudpcsdk.refreshlayoutlib.RefreshListenerAdapter;
 import com.lornelia.cloudpcsdk.refreshlayoutlib.header.progresslayout.ProgressLayout;
 import com.lornelia.cloudpcsdk.sunmoonlib.util.ConvertUtil;
 import com.lornelia.cloudpcsdk.sunmoonlib.util.LogUtil;
@@ -142,9 +142,9 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
         this.refreshLayout.setHeaderView(headerView);
         this.refreshLayout.setOverScrollBottomShow(false);
         this.refreshLayout.setEnableLoadmore(false);
-        this.refreshLayout.setOnRefreshListener(new f() {
+        this.refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 if (FastClickUtil.isFastRefresh()) {
                     HomeActivity.this.refreshLayout.e();
                 } else {
