@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 /**
  * 下拉刷新布局: 内容在顶部时下拉超过头部高度松手即开始刷新 (显示头部并回调 RefreshListenerAdapter.onRefresh),
- * d() 由代码开始刷新, e() 结束刷新
+ * startRefresh() 由代码开始刷新, finishRefreshing() 结束刷新
  */
 public class TwinklingRefreshLayout extends LinearLayout {
     private final int touchSlop;
@@ -55,7 +55,7 @@ public class TwinklingRefreshLayout extends LinearLayout {
     }
 
     /** 开始刷新 */
-    public void d() {
+    public void startRefresh() {
         if (refreshing) {
             return;
         }
@@ -69,7 +69,7 @@ public class TwinklingRefreshLayout extends LinearLayout {
     }
 
     /** 结束刷新 */
-    public void e() {
+    public void finishRefreshing() {
         refreshing = false;
         if (headerView != null) {
             headerView.setVisibility(GONE);
@@ -119,7 +119,7 @@ public class TwinklingRefreshLayout extends LinearLayout {
                 content.setTranslationY(0);
                 dragging = false;
                 if (dy >= headerHeight) {
-                    d();
+                    startRefresh();
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:

@@ -146,7 +146,7 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 if (FastClickUtil.isFastRefresh()) {
-                    HomeActivity.this.refreshLayout.e();
+                    HomeActivity.this.refreshLayout.finishRefreshing();
                 } else {
                     mPresenter.getAllData(false);
                 }
@@ -274,14 +274,14 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
 
     public void startRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.d();
+            refreshLayout.startRefresh();
         }
     }
 
     /***********Override**************/
     @Override
     public void finishRefresh() {
-        this.refreshLayout.e();
+        this.refreshLayout.finishRefreshing();
     }
 
     @Override
@@ -322,7 +322,7 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
             if (bannerData.size() < 3){
                 this.banner.setAutoPlayAble(false);
             }
-            this.refreshLayout.e();
+            this.refreshLayout.finishRefreshing();
         }
     }
 
@@ -358,7 +358,7 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
         }
         this.errPageLayout.setVisibility(View.GONE);
         this.ofenUsedAdapter.setDatas(ConvertUtil.castList(products));
-        this.refreshLayout.e();
+        this.refreshLayout.finishRefreshing();
     }
 
     @Override
@@ -396,7 +396,7 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
                 this.workKindsRecyclerView.setVisibility(View.GONE);
                 this.gameKindsAdapter.setDatas(ConvertUtil.castList(kindsData.getData()));
             }
-            this.refreshLayout.e();
+            this.refreshLayout.finishRefreshing();
         }
     }
 
@@ -409,6 +409,6 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
             this.viewPager.setOffscreenPageLimit(items.size());
         }
         this.commendAdapter.setData(items);
-        this.refreshLayout.e();
+        this.refreshLayout.finishRefreshing();
     }
 }
