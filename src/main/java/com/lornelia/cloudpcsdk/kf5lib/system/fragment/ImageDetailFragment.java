@@ -1,5 +1,5 @@
 /*
- * One page of ImageActivity: shows the image at the URL given to a(url); a tap closes the viewer.
+ * One page of ImageActivity: shows the image at the URL given to newInstance(url); a tap closes the viewer.
  */
 package com.lornelia.cloudpcsdk.kf5lib.system.fragment;
 
@@ -15,7 +15,7 @@ import com.lornelia.cloudpcsdk.R;
 
 public class ImageDetailFragment extends Fragment {
 
-    public static ImageDetailFragment a(String url) {
+    public static ImageDetailFragment newInstance(String url) {
         ImageDetailFragment fragment = new ImageDetailFragment();
         Bundle args = new Bundle();
         args.putString("url", url);

@@ -89,7 +89,7 @@ public class ImageActivity extends FragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return ImageDetailFragment.a(urls[position]);
+            return ImageDetailFragment.newInstance(urls[position]);
         }
     }
 }
