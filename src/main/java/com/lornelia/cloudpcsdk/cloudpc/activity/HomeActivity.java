@@ -192,7 +192,7 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
 
     private void handleWaitSuccess() {
         String needJump = getIntent().getStringExtra("WaitSuccFlag");
-        LogUtil.a("ming", "homeAct waitSuc:" + needJump);
+        LogUtil.logInfo("ming", "homeAct waitSuc:" + needJump);
         if (needJump == null || WebSocketUtil.getWaitSucData() == null) {
             return;
         }
@@ -304,7 +304,7 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
         if ("member".equals(UserSettings.getUserType()) && !"member".equals(userType)) {
             mPresenter.getUserInfo();
             userType = "member";
-            LogUtil.a("ming", "UserType changed");
+            LogUtil.logInfo("ming", "UserType changed");
         }
     }
 

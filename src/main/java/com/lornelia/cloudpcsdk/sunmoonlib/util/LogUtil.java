@@ -22,7 +22,7 @@ public class LogUtil {
         }
     }
 
-    public static void a(String tag, String msg) {
+    public static void logInfo(String tag, String msg) {
         log(tag, msg);
     }
 
