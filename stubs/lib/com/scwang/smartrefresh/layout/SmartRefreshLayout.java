@@ -1,8 +1,9 @@
 /*
- * Stand-in for the SmartRefreshLayout library's layout (no registry serves it), under the names the
- * callers use: it holds one content view; pulling the content down (when it is scrolled to its top)
- * past a threshold shows a "Refreshing…" header and calls the listener set with a(d); g() and h()
- * end the refresh; a(View) replaces the content (e.g. by an empty view).
+ * Stand-in for the SmartRefreshLayout library's layout (no registry serves it), under the library's
+ * names: it holds one content view; pulling the content down (when it is scrolled to its top)
+ * past a threshold shows a "Refreshing…" header and calls the listener set with setOnRefreshListener;
+ * finishRefresh() and finishLoadMore() end the refresh; setRefreshContent(View) replaces the content
+ * (e.g. by an empty view).
  */
 package com.scwang.smartrefresh.layout;
 
@@ -16,15 +17,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements h {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private final TextView header;
     private final int touchSlop;
     private final float threshold;
     private View content;
-    private d refreshListener;
+    private OnRefreshListener refreshListener;
     private boolean refreshing;
     private float downY;
     private boolean dragging;
@@ -53,13 +54,13 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     /** Sets the refresh listener. */
-    public SmartRefreshLayout a(d listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
     /** Replaces the content view. */
-    public SmartRefreshLayout a(View view) {
+    public SmartRefreshLayout setRefreshContent(View view) {
         if (view == content) {
             return this;
         }
@@ -75,15 +76,15 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     /** Ends the refresh. */
-    public SmartRefreshLayout g() {
+    public SmartRefreshLayout finishRefresh() {
         refreshing = false;
         header.setVisibility(GONE);
         return this;
     }
 
     /** Ends a load-more (this layout loads more only by refreshing, so it ends the refresh). */
-    public SmartRefreshLayout h() {
-        return g();
+    public SmartRefreshLayout finishLoadMore() {
+        return finishRefresh();
     }
 
     public boolean isRefreshing() {
@@ -132,7 +133,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
                     refreshing = true;
                     header.setVisibility(VISIBLE);
                     if (refreshListener != null) {
-                        refreshListener.a_(this);
+                        refreshListener.onRefresh(this);
                     }
                 }
                 return true;

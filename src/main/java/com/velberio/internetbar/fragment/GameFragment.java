@@ -18,8 +18,8 @@ import com.velberio.internetbar.constant.ResponseItem;
 import com.velberio.internetbar.fragment.base.BaseFragment;
 import com.velberio.internetbar.http.InternetBarApi;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -47,9 +47,9 @@ public class GameFragment extends BaseFragment {
     @Override
     protected void initViews() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
                 requestData();
             }
@@ -88,7 +88,7 @@ public class GameFragment extends BaseFragment {
                     }
                 });
                 mRecyclerView.setAdapter(adapter);
-                mRefreshLayout.a(mRecyclerView);
+                mRefreshLayout.setRefreshContent(mRecyclerView);
             } else {
                 adapter.addData(response.getData());
                 adapter.loadMoreComplete();
@@ -96,7 +96,7 @@ public class GameFragment extends BaseFragment {
         } else {
             if (page == 1) {
                 View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
-                mRefreshLayout.a(emptyView);
+                mRefreshLayout.setRefreshContent(emptyView);
             } else {
                 adapter.loadMoreEnd(true);
             }
@@ -108,7 +108,7 @@ public class GameFragment extends BaseFragment {
         super.onLoadError(error);
         if (page == 1) {
             View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
-            mRefreshLayout.a(emptyView);
+            mRefreshLayout.setRefreshContent(emptyView);
         } else {
             page--;
             adapter.loadMoreFail();
@@ -118,14 +118,14 @@ public class GameFragment extends BaseFragment {
     @Override
     public void finishLoading() {
         if (page == 1) {
-            mRefreshLayout.g();
+            mRefreshLayout.finishRefresh();
         }
     }
 
     @Override
     public void finishRefreshing() {
         if (page == 1) {
-            mRefreshLayout.h();
+            mRefreshLayout.finishLoadMore();
         }
     }
 }

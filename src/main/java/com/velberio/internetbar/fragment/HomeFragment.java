@@ -26,8 +26,8 @@ import com.velberio.internetbar.http.InternetBarApi;
 import com.velberio.internetbar.manager.LoginManager;
 import com.velberio.internetbar.widget.SimpleBanner;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaosu.view.text.VerticalRollingTextView;
 import com.xiaosu.view.text.a_2;
@@ -66,9 +66,9 @@ public class HomeFragment extends BaseFragment {
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         mRecyclerView.setNestedScrollingEnabled(false);
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 requestData();
             }
 
@@ -126,27 +126,27 @@ public class HomeFragment extends BaseFragment {
                 }
             });
             mRecyclerView.setAdapter(adapter);
-            mRefreshLayout.a(mScrollView);
+            mRefreshLayout.setRefreshContent(mScrollView);
         } else {
             View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
-            mRefreshLayout.a(emptyView);
+            mRefreshLayout.setRefreshContent(emptyView);
         }
     }
 
     @Override
     public void onLoadError(Throwable error) {
         View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
-        mRefreshLayout.a(emptyView);
+        mRefreshLayout.setRefreshContent(emptyView);
     }
 
     @Override
     public void finishLoading() {
-        mRefreshLayout.g();
+        mRefreshLayout.finishRefresh();
     }
 
     @Override
     public void finishRefreshing() {
-        mRefreshLayout.h();
+        mRefreshLayout.finishLoadMore();
     }
 
     @Override
