@@ -1,7 +1,7 @@
 /*
- * Stand-in for the VerticalRollingTextView library (no registry serves it), under the names the
- * callers use: a text view that shows its adapter's items one after another, a new one every three
- * seconds while running. a() starts, b() tells whether it runs, c() stops.
+ * Stand-in for the VerticalRollingTextView library (no registry serves it), under the library's
+ * names: a text view that shows its adapter's items one after another, a new one every three
+ * seconds while running. run() starts, isRunning() tells whether it runs, stop() stops.
  */
 package com.xiaosu.view.text;
 
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 public class VerticalRollingTextView extends TextView {
     private static final long INTERVAL = 3000;
-    private a_2<?> adapter;
+    private DataSetAdapter<?> adapter;
     private int current;
     private boolean running;
 
@@ -35,14 +35,14 @@ public class VerticalRollingTextView extends TextView {
         super(context, attrs);
     }
 
-    public void setDataSetAdapter(a_2<?> adapter) {
+    public void setDataSetAdapter(DataSetAdapter<?> adapter) {
         this.adapter = adapter;
         current = 0;
         setText(adapter != null && adapter.count() > 0 ? adapter.textAt(0) : null);
     }
 
     /** Starts rolling. */
-    public void a() {
+    public void run() {
         if (running || adapter == null || adapter.count() == 0) {
             return;
         }
@@ -52,12 +52,12 @@ public class VerticalRollingTextView extends TextView {
     }
 
     /** Whether it is rolling. */
-    public boolean b() {
+    public boolean isRunning() {
         return running;
     }
 
     /** Stops rolling. */
-    public void c() {
+    public void stop() {
         running = false;
         removeCallbacks(next);
     }

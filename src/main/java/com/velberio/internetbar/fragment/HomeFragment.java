@@ -30,7 +30,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaosu.view.text.VerticalRollingTextView;
-import com.xiaosu.view.text.a_2;
+import com.xiaosu.view.text.DataSetAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,14 +105,14 @@ public class HomeFragment extends BaseFragment {
             }
             mBanner.setImageLoader(GlideBannerLoader.getInstance());
             mBanner.setViewUrls(urlList);
-            mRollingTextView.setDataSetAdapter(new a_2<String>(home.getMessages()) {
+            mRollingTextView.setDataSetAdapter(new DataSetAdapter<String>(home.getMessages()) {
                 @Override
-                protected CharSequence a(String los) {
+                protected CharSequence text(String los) {
                     return los;
                 }
             });
             if (home.getMessages() != null && home.getMessages().size() > 0) {
-                mRollingTextView.a();
+                mRollingTextView.run();
             }
             adapter = new RecommendAdapter(R.layout.recommend_item_view, home.getRecommendServices());
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -153,15 +153,15 @@ public class HomeFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         if (home != null && home.getMessages() != null && home.getMessages().size() > 0) {
-            mRollingTextView.a();
+            mRollingTextView.run();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (mRollingTextView.b()) {
-            mRollingTextView.c();
+        if (mRollingTextView.isRunning()) {
+            mRollingTextView.stop();
         }
     }
 }

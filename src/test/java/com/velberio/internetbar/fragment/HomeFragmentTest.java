@@ -51,7 +51,7 @@ public class HomeFragmentTest {
         SimpleBanner banner = activity.findViewById(R.id.banner);
         assertEquals(2, banner.getAdapter().getCount());
         VerticalRollingTextView notices = activity.findViewById(R.id.messages);
-        assertTrue(notices.b());
+        assertTrue(notices.isRunning());
         assertEquals("Weekend offer: 20% off all VIP services", notices.getText().toString());
 
         View second = row(services, 1);

@@ -1,25 +1,25 @@
 /*
  * Stand-in for the VerticalRollingTextView library's data-set adapter (no registry serves it),
- * under the names the callers use: it holds the items, and a(item) gives the text shown for one.
+ * under the library's names: it holds the items, and text(item) gives the text shown for one.
  */
 package com.xiaosu.view.text;
 
 import java.util.List;
 
-public abstract class a_2<T> {
+public abstract class DataSetAdapter<T> {
     private final List<T> data;
 
-    public a_2(List<T> data) {
+    public DataSetAdapter(List<T> data) {
         this.data = data;
     }
 
-    protected abstract CharSequence a(T item);
+    protected abstract CharSequence text(T item);
 
     int count() {
         return data == null ? 0 : data.size();
     }
 
     CharSequence textAt(int position) {
-        return a(data.get(position));
+        return text(data.get(position));
     }
 }
