@@ -29,7 +29,7 @@ import butterknife.OnClick;
 import com.lornelia.cloudpcsdk.cloudpc.bean.UserDetail;
 import com.lornelia.cloudpcsdk.cloudpc.utils.sdkhelp.CloudpcSdkProvider;
 import com.lornelia.gamestream.core.config.GSIntent;
-import com.dou361.update.c_2;
+import com.dou361.update.UpdateHelper;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.velberio.internetbar.R;
 import com.velberio.internetbar.manager.LoginManager;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
         streamPageReceiver = new StreamPageReceiver();
         registerReceiver(streamPageReceiver, pageFilter);
 
-        c_2.b().a(com.dou361.update.d.b_2.autoupdate).a(this);
+        UpdateHelper.getInstance().setUpdateType(com.dou361.update.type.UpdateType.autoupdate).check(this);
 
         // With three pages, a limit of 3 keeps every page attached, so switching tabs does not
         // recreate fragments.

@@ -2,7 +2,7 @@ package com.velberio.internetbar.app;
 
 import android.content.Context;
 
-import com.dou361.update.c_2;
+import com.dou361.update.UpdateHelper;
 import com.lornelia.base.appupdate.AppUpdateHelper;
 
 import java.io.File;
@@ -18,7 +18,7 @@ public class ApkInstaller {
     }
 
     public static void install() {
-        File apk = c_2.b().getDownloadedFile();
+        File apk = UpdateHelper.getInstance().getDownloadedFile();
         if (context != null && apk != null && apk.exists()) {
             AppUpdateHelper.installApp(context, apk);
         }

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 
 import com.lornelia.cloudpcsdk.cloudpc.bean.UserDetail;
 import com.lornelia.cloudpcsdk.cloudpc.utils.sdkhelp.CloudpcSdkProvider;
-import com.dou361.update.c_2;
+import com.dou361.update.UpdateHelper;
 import com.velberio.internetbar.R;
 import com.velberio.internetbar.manager.LoginManager;
 import com.velberio.internetbar.activity.AboutActivity;
@@ -126,14 +126,14 @@ public class MeFragment extends BaseFragment {
 
     @OnClick(R.id.check_update_layout)
     void clickCheckUpdate() {
-        c_2.b()
-                .a(com.dou361.update.d.b_2.checkupdate)
-                .a(new com.dou361.update.c.b_2() {
+        UpdateHelper.getInstance()
+                .setUpdateType(com.dou361.update.type.UpdateType.checkupdate)
+                .setCheckListener(new com.dou361.update.listener.CheckListener() {
                     /**
                      * 没有新版本时回调这里
                      */
                     @Override
-                    public void a() {
+                    public void noUpdate() {
                         if (isAdded())
                             showMessage(getResources().getString(R.string.new_version));
                     }
@@ -142,12 +142,12 @@ public class MeFragment extends BaseFragment {
                      * 处理更新时，出现异常回调这里
                      */
                     @Override
-                    public void a(int code, String message) {
+                    public void onCheckError(int code, String message) {
                         if (isAdded())
                             showMessage(String.format(getResources().getString(R.string.check_update_fail),message));
                     }
 
-                }).a(getActivity());
+                }).check(getActivity());
         MobclickAgent.onEvent(getContext(), "my","click_check_update");
     }
 

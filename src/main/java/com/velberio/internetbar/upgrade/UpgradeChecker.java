@@ -10,7 +10,7 @@ package com.velberio.internetbar.upgrade;
 
 import android.content.Context;
 
-import com.dou361.update.c_2;
+import com.dou361.update.UpdateHelper;
 import com.velberio.internetbar.R;
 import com.velberio.internetbar.app.ApkInstaller;
 import com.velberio.internetbar.http.InternetBarApi;
@@ -33,19 +33,19 @@ public class UpgradeChecker {
         // result, not from the original map.
         params = ParamSigner.addCommonParams(params, channel, packageName);
 
-        c_2.a(context);
+        UpdateHelper.init(context);
         // The URL is the path followed directly by buildQueryString's output, with nothing
         // inserted between them.
-        c_2.b().a(InternetBarApi.buildUrl("/client/upgrade") + ParamSigner.buildQueryString(params)).a()
-                .a(R.layout.custom_update_dialog)
-                .a(new com.dou361.update.a_2() {
+        UpdateHelper.getInstance().setCheckUrl(InternetBarApi.buildUrl("/client/upgrade") + ParamSigner.buildQueryString(params)).resetCheckOptions()
+                .setDialogLayout(R.layout.custom_update_dialog)
+                .setCheckJsonParser(new com.dou361.update.ParseData() {
                     @Override
-                    public Object a(String json) {
+                    public Object parse(String json) {
                         return parseResponse(json);
                     }
 
-                    public com.dou361.update.a.a_2 parseResponse(String json) {
-                        com.dou361.update.a.a_2 update = new com.dou361.update.a.a_2();
+                    public com.dou361.update.bean.Update parseResponse(String json) {
+                        com.dou361.update.bean.Update update = new com.dou361.update.bean.Update();
 
                         try {
                             JSONObject jsonObject = new JSONObject(json);
@@ -59,31 +59,31 @@ public class UpgradeChecker {
                             // Each field is copied only when it is present and non-null, so a
                             // response missing some keys still yields a partly filled object.
                             if (!data.isNull("downloadUrl")) {
-                                update.b(data.getString("downloadUrl"));
+                                update.setDownloadUrl(data.getString("downloadUrl"));
                             }
 
                             if (!data.isNull("versionCode")) {
-                                update.a(data.getInt("versionCode"));
+                                update.setVersionCode(data.getInt("versionCode"));
                             }
 
                             if (!data.isNull("versionName")) {
-                                update.c(data.getString("versionName"));
+                                update.setVersionName(data.getString("versionName"));
                             }
 
                             if (!data.isNull("updateContent")) {
-                                update.a(data.getString("updateContent"));
+                                update.setUpdateContent(data.getString("updateContent"));
                             }
 
                             if (!data.isNull("fileSize")) {
-                                update.a(data.getLong("fileSize"));
+                                update.setFileSize(data.getLong("fileSize"));
                             }
 
                             if (!data.isNull("md5")) {
-                                update.d(data.getString("md5"));
+                                update.setMd5(data.getString("md5"));
                             }
 
                             if (!data.isNull("force")) {
-                                update.a(data.getBoolean("force"));
+                                update.setForce(data.getBoolean("force"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -91,9 +91,9 @@ public class UpgradeChecker {
 
                         return update;
                     }
-                }).a(new com.dou361.update.c.a_2() {
+                }).setDownloadListener(new com.dou361.update.listener.DownloadListener() {
             @Override
-            public void a(boolean isDownload) {
+            public void onDownloadResult(boolean isDownload) {
                 // The install runs only when the callback reports true; on false nothing happens
                 // here.
                 if (isDownload) {

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the dou361 update library's entry class (no registry serves it), under the names the
- * callers use. c_2.a(context) initialises it, c_2.b() is the one instance, configured by chained
- * a(...) calls: check URL (String), per-check defaults (no argument), dialog layout (int), parser
- * (a_2), download listener (c.a_2), check type (d.b_2), check listener (c.b_2). a(activity) runs a
+ * Stand-in for the dou361 update library's entry class (no registry serves it), under the library's
+ * names. UpdateHelper.init(context) initialises it, getInstance() is the one instance, configured by
+ * chained calls: setCheckUrl, resetCheckOptions (per-check defaults), setDialogLayout,
+ * setCheckJsonParser (ParseData), setDownloadListener (listener.DownloadListener), setUpdateType
+ * (type.UpdateType), setCheckListener (listener.CheckListener). check(activity) runs a
  * check: it fetches the URL, parses the answer with the caller's parser and, when the answer offers
  * a newer version code than the installed one, shows the caller's dialog layout (its views named
  * update_title, update_content, update_confirm and update_cancel are filled / wired). Confirming
@@ -25,7 +26,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dou361.update.d.b_2;
+import com.dou361.update.type.UpdateType;
 import com.lornelia.base.io.appupdate.UpdateAppBean;
 import com.lornelia.base.service.DownloadService;
 
@@ -37,63 +38,63 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class c_2 {
-    private static c_2 instance;
+public class UpdateHelper {
+    private static UpdateHelper instance;
     private static Context appContext;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private String checkUrl;
     private int dialogLayout;
-    private a_2 parser;
-    private com.dou361.update.c.a_2 downloadListener;
-    private b_2 type = b_2.autoupdate;
-    private com.dou361.update.c.b_2 checkListener;
+    private ParseData parser;
+    private com.dou361.update.listener.DownloadListener downloadListener;
+    private UpdateType type = UpdateType.autoupdate;
+    private com.dou361.update.listener.CheckListener checkListener;
     private volatile File downloadedFile;
 
-    public static void a(Context context) {
+    public static void init(Context context) {
         appContext = context.getApplicationContext();
     }
 
-    public static synchronized c_2 b() {
+    public static synchronized UpdateHelper getInstance() {
         if (instance == null) {
-            instance = new c_2();
+            instance = new UpdateHelper();
         }
         return instance;
     }
 
-    public c_2 a(String url) {
+    public UpdateHelper setCheckUrl(String url) {
         checkUrl = url;
         return this;
     }
 
     /** Resets the per-check options (type autoupdate, no check listener). */
-    public c_2 a() {
-        type = b_2.autoupdate;
+    public UpdateHelper resetCheckOptions() {
+        type = UpdateType.autoupdate;
         checkListener = null;
         return this;
     }
 
-    public c_2 a(int layoutId) {
+    public UpdateHelper setDialogLayout(int layoutId) {
         dialogLayout = layoutId;
         return this;
     }
 
-    public c_2 a(a_2 parser) {
+    public UpdateHelper setCheckJsonParser(ParseData parser) {
         this.parser = parser;
         return this;
     }
 
-    public c_2 a(com.dou361.update.c.a_2 listener) {
+    public UpdateHelper setDownloadListener(com.dou361.update.listener.DownloadListener listener) {
         downloadListener = listener;
         return this;
     }
 
-    public c_2 a(b_2 type) {
+    public UpdateHelper setUpdateType(UpdateType type) {
         this.type = type;
         return this;
     }
 
-    public c_2 a(com.dou361.update.c.b_2 listener) {
+    public UpdateHelper setCheckListener(com.dou361.update.listener.CheckListener listener) {
         checkListener = listener;
         return this;
     }
@@ -104,10 +105,10 @@ public class c_2 {
     }
 
     /** Runs one check with the options set so far, then resets the per-check options. */
-    public void a(final Activity activity) {
-        final boolean report = type == b_2.checkupdate;
-        final com.dou361.update.c.b_2 listener = checkListener;
-        a();
+    public void check(final Activity activity) {
+        final boolean report = type == UpdateType.checkupdate;
+        final com.dou361.update.listener.CheckListener listener = checkListener;
+        resetCheckOptions();
         final String url = checkUrl;
         new Thread(new Runnable() {
             @Override
@@ -120,12 +121,12 @@ public class c_2 {
                             fail(listener, report, response.code(), response.message());
                             return;
                         }
-                        Object parsed = parser.a(response.body().string());
-                        if (!(parsed instanceof com.dou361.update.a.a_2)) {
+                        Object parsed = parser.parse(response.body().string());
+                        if (!(parsed instanceof com.dou361.update.bean.Update)) {
                             fail(listener, report, -2, "unreadable answer");
                             return;
                         }
-                        answer(activity, (com.dou361.update.a.a_2) parsed, listener, report);
+                        answer(activity, (com.dou361.update.bean.Update) parsed, listener, report);
                     }
                 } catch (IOException | RuntimeException e) {
                     fail(listener, report, -1, String.valueOf(e.getMessage()));
@@ -134,20 +135,20 @@ public class c_2 {
         }, "update-check").start();
     }
 
-    private void fail(final com.dou361.update.c.b_2 listener, boolean report, final int code, final String message) {
+    private void fail(final com.dou361.update.listener.CheckListener listener, boolean report, final int code, final String message) {
         if (!report || listener == null) {
             return;
         }
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.a(code, message);
+                listener.onCheckError(code, message);
             }
         });
     }
 
-    private void answer(final Activity activity, final com.dou361.update.a.a_2 update,
-                        final com.dou361.update.c.b_2 listener, final boolean report) {
+    private void answer(final Activity activity, final com.dou361.update.bean.Update update,
+                        final com.dou361.update.listener.CheckListener listener, final boolean report) {
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -157,7 +158,7 @@ public class c_2 {
                 if (!TextUtils.isEmpty(update.getDownloadUrl()) && update.getVersionCode() > installedVersion(activity)) {
                     showDialog(activity, update);
                 } else if (report && listener != null) {
-                    listener.a();
+                    listener.noUpdate();
                 }
             }
         });
@@ -171,7 +172,7 @@ public class c_2 {
         }
     }
 
-    private void showDialog(final Activity activity, final com.dou361.update.a.a_2 update) {
+    private void showDialog(final Activity activity, final com.dou361.update.bean.Update update) {
         View view = LayoutInflater.from(activity).inflate(dialogLayout, null);
         final AlertDialog dialog = new AlertDialog.Builder(activity).setView(view).setCancelable(!update.isForce()).create();
         setText(view, "update_title", update.getVersionName());
@@ -194,7 +195,7 @@ public class c_2 {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (downloadListener != null) {
-                        downloadListener.a(false);
+                        downloadListener.onDownloadResult(false);
                     }
                 }
             });
@@ -215,7 +216,7 @@ public class c_2 {
         }
     }
 
-    private void download(final Context context, com.dou361.update.a.a_2 update) {
+    private void download(final Context context, com.dou361.update.bean.Update update) {
         final UpdateAppBean bean = new UpdateAppBean();
         bean.setApkFileUrl(update.getDownloadUrl());
         bean.setNewVesion(update.getVersionName());
@@ -248,7 +249,7 @@ public class c_2 {
                         downloadedFile = file;
                         ctx.unbindService(connection);
                         if (downloadListener != null) {
-                            downloadListener.a(true);
+                            downloadListener.onDownloadResult(true);
                         }
                         return true;
                     }
@@ -257,7 +258,7 @@ public class c_2 {
                     public void onError(String msg) {
                         ctx.unbindService(connection);
                         if (downloadListener != null) {
-                            downloadListener.a(false);
+                            downloadListener.onDownloadResult(false);
                         }
                     }
                 });

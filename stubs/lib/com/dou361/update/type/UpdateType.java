@@ -3,8 +3,8 @@
  * silently and only speaks when an update is offered; checkupdate also reports "no update" and
  * errors to the check listener.
  */
-package com.dou361.update.d;
+package com.dou361.update.type;
 
-public enum b_2 {
+public enum UpdateType {
     autoupdate, checkupdate
 }

@@ -1,11 +1,10 @@
 /*
- * Stand-in for the dou361 update library's update bean (no registry serves it), under the setter
- * names the callers use: b download URL, a(int) version code, c version name, a(String) update
- * notes, a(long) file size, d md5, a(boolean) forced update.
+ * Stand-in for the dou361 update library's update bean (no registry serves it), with setters for
+ * the download URL, version code, version name, update notes, file size, md5 and forced update.
  */
-package com.dou361.update.a;
+package com.dou361.update.bean;
 
-public class a_2 {
+public class Update {
     private String downloadUrl;
     private int versionCode;
     private String versionName;
@@ -14,31 +13,31 @@ public class a_2 {
     private String md5;
     private boolean force;
 
-    public void b(String downloadUrl) {
+    public void setDownloadUrl(String downloadUrl) {
         this.downloadUrl = downloadUrl;
     }
 
-    public void a(int versionCode) {
+    public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
 
-    public void c(String versionName) {
+    public void setVersionName(String versionName) {
         this.versionName = versionName;
     }
 
-    public void a(String updateContent) {
+    public void setUpdateContent(String updateContent) {
         this.updateContent = updateContent;
     }
 
-    public void a(long fileSize) {
+    public void setFileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
-    public void d(String md5) {
+    public void setMd5(String md5) {
         this.md5 = md5;
     }
 
-    public void a(boolean force) {
+    public void setForce(boolean force) {
         this.force = force;
     }
 
