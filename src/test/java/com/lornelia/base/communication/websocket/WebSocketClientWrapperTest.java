@@ -88,6 +88,9 @@ public class WebSocketClientWrapperTest {
 
     @Before
     public void setUp() throws Exception {
+        // a push channel an earlier test left open is ended first: connect now closes the client it replaces, and
+        // that close, or the channel's frames, would reach this test's observer
+        com.lornelia.cloudpcsdk.cloudpc.SdkTestEnv.tearDown();
         Context context = RuntimeEnvironment.getApplication();
         AppInfo.obtainAppInfo(context);
         server = new MockWebServer();
