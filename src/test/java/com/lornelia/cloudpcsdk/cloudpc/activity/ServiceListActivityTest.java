@@ -41,8 +41,10 @@ public class ServiceListActivityTest {
         SdkTestEnv.network(org.robolectric.RuntimeEnvironment.getApplication(), android.net.ConnectivityManager.TYPE_MOBILE);
         ServiceListActivity a = open("SHOPSERVICE1");
         RecyclerView grid = a.findViewById(R.id.serviceListAct_RecyclerView);
-        SdkTestEnv.await("products", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 15);
         View banner = a.findViewById(R.id.serviceListAct_item_BGABanner);
+        // the banner comes in its own answer, which may arrive after the products
+        SdkTestEnv.await("products and banner", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 15
+                && ((ViewPager) ((ViewGroup) banner).getChildAt(0)).getAdapter().getCount() > 0);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(1, ((ViewPager) ((ViewGroup) banner).getChildAt(0)).getAdapter().getCount());
 
