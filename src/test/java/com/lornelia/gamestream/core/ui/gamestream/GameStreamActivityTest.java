@@ -478,22 +478,32 @@ public class GameStreamActivityTest {
                 ((TextView) panel.findViewById(R.id.tv_cloud_beans_balance_value)).getText().toString());
     }
 
+    /** Waits until the hang-up-time dialog is shown with its view, and returns it. */
+    private android.app.DialogFragment hangUpDialog() throws Exception {
+        final android.app.DialogFragment[] found = new android.app.DialogFragment[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+                    if (f instanceof com.lornelia.gamestream.core.ui.dialog.HungUpTimeDialog) found[0] = (android.app.DialogFragment) f;
+                }
+                return found[0] != null && found[0].getView() != null;
+            }
+        });
+        return found[0];
+    }
+
     @Test
     public void hangUpTimeFromThePanelShowsAndSetsTheUsersTime() throws Exception {
         connect();
         click(panel(), R.id.ll_hung_up);
-        final android.app.DialogFragment[] dialog = new android.app.DialogFragment[1];
+        final android.app.DialogFragment dialog = hangUpDialog();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
-                    if (f instanceof com.lornelia.gamestream.core.ui.dialog.HungUpTimeDialog) dialog[0] = (android.app.DialogFragment) f;
-                }
-                return dialog[0] != null && dialog[0].getView() != null
-                        && ((android.widget.RadioButton) dialog[0].getView().findViewById(R.id.rbtn_second_15)).isChecked();
+                return ((android.widget.RadioButton) dialog.getView().findViewById(R.id.rbtn_second_15)).isChecked();
             }
         });
-        ((android.widget.RadioButton) dialog[0].getView().findViewById(R.id.rbtn_second_45)).setChecked(true);
-        dialog[0].getView().findViewById(R.id.tv_action_ok).performClick();
+        ((android.widget.RadioButton) dialog.getView().findViewById(R.id.rbtn_second_45)).setChecked(true);
+        dialog.getView().findViewById(R.id.tv_action_ok).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return service.user("player1").get("off_type").getAsInt() == 2;
@@ -506,28 +516,24 @@ public class GameStreamActivityTest {
     public void hangUpTimeDialogKeepsWorkingAfterTheStreamIsPausedAndResumed() throws Exception {
         connect();
         click(panel(), R.id.ll_hung_up);
-        final android.app.DialogFragment[] dialog = new android.app.DialogFragment[1];
+        final android.app.DialogFragment dialog = hangUpDialog();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
-                    if (f instanceof com.lornelia.gamestream.core.ui.dialog.HungUpTimeDialog) dialog[0] = (android.app.DialogFragment) f;
-                }
-                return dialog[0] != null && dialog[0].getView() != null
-                        && dialog[0].getView().findViewById(R.id.ll_loading_view).getVisibility() == View.GONE;
+                return dialog.getView().findViewById(R.id.ll_loading_view).getVisibility() == View.GONE;
             }
         });
         controller.pause().resume();
         // the time is asked for again, and the loading view hides when it arrives
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return dialog[0].getView().findViewById(R.id.ll_loading_view).getVisibility() == View.GONE;
+                return dialog.getView().findViewById(R.id.ll_loading_view).getVisibility() == View.GONE;
             }
         });
-        ((android.widget.RadioButton) dialog[0].getView().findViewById(R.id.rbtn_second_60)).setChecked(true);
-        dialog[0].getView().findViewById(R.id.tv_action_ok).performClick();
+        ((android.widget.RadioButton) dialog.getView().findViewById(R.id.rbtn_second_60)).setChecked(true);
+        dialog.getView().findViewById(R.id.tv_action_ok).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return service.user("player1").get("off_type").getAsInt() == 3 && !dialog[0].isAdded();
+                return service.user("player1").get("off_type").getAsInt() == 3 && !dialog.isAdded();
             }
         });
     }

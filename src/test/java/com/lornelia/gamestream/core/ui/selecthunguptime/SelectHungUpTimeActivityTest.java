@@ -84,6 +84,20 @@ public class SelectHungUpTimeActivityTest {
         });
     }
 
+    /** Waits until the custom-time picker dialog is shown with its view, and returns it. */
+    private DialogFragment customTimePicker() throws Exception {
+        final DialogFragment[] found = new DialogFragment[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof DialogFragment && f.getView() != null) found[0] = (DialogFragment) f;
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
     @Test
     public void listComesFromTheServerThenAPresetAndACustomTimeAreSet() throws Exception {
         service.setAnswerDelay(1000);
@@ -110,17 +124,9 @@ public class SelectHungUpTimeActivityTest {
         assertTrue(row(2).findViewById(R.id.iv_select).isSelected());
 
         row(4).performClick();
-        final DialogFragment[] picker = new DialogFragment[1];
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof DialogFragment && f.getView() != null) picker[0] = (DialogFragment) f;
-                }
-                return picker[0] != null;
-            }
-        });
-        ((NumberScrollPickerView) picker[0].getView().findViewById(R.id.nspv_select_hung_up_time_dialog)).startNumberScorllPickerView(1, 30);
-        picker[0].getView().findViewById(R.id.tv_select_hung_up_time_finish).performClick();
+        final DialogFragment picker = customTimePicker();
+        ((NumberScrollPickerView) picker.getView().findViewById(R.id.nspv_select_hung_up_time_dialog)).startNumberScorllPickerView(1, 30);
+        picker.getView().findViewById(R.id.tv_select_hung_up_time_finish).performClick();
         waitForUser(4, 150);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -138,21 +144,13 @@ public class SelectHungUpTimeActivityTest {
             }
         });
         row(4).performClick();
-        final DialogFragment[] picker = new DialogFragment[1];
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof DialogFragment && f.getView() != null) picker[0] = (DialogFragment) f;
-                }
-                return picker[0] != null;
-            }
-        });
-        NumberScrollPickerView wheels = (NumberScrollPickerView) picker[0].getView().findViewById(R.id.nspv_select_hung_up_time_dialog);
+        final DialogFragment picker = customTimePicker();
+        NumberScrollPickerView wheels = (NumberScrollPickerView) picker.getView().findViewById(R.id.nspv_select_hung_up_time_dialog);
         // 4 h first, then back to the first hour (01) and 10 minutes: 1 h 10 min
         wheels.startNumberScorllPickerView(3, 0);
         wheels.startNumberScorllPickerView(0, 10);
         assertEquals(70, wheels.getMinute());
-        picker[0].getView().findViewById(R.id.tv_select_hung_up_time_finish).performClick();
+        picker.getView().findViewById(R.id.tv_select_hung_up_time_finish).performClick();
         waitForUser(4, 70);
     }
 
