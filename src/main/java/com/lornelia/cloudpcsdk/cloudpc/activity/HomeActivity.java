@@ -319,9 +319,6 @@ public class HomeActivity extends BActivity<Contract.IHomeActivityView, HomeActi
             this.errPageLayout.setVisibility(View.GONE);
             this.banner.setAutoPlayAble(bannerData.size() >= 3);
             this.banner.setData(bannerData, null);
-            if (bannerData.size() < 3){
-                this.banner.setAutoPlayAble(false);
-            }
             this.refreshLayout.finishRefreshing();
         }
     }
