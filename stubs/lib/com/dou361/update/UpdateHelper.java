@@ -26,6 +26,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dou361.update.listener.CheckListener;
+import com.dou361.update.listener.DownloadListener;
 import com.dou361.update.type.UpdateType;
 import com.lornelia.base.io.appupdate.UpdateAppBean;
 import com.lornelia.base.service.DownloadService;
@@ -46,9 +48,9 @@ public class UpdateHelper {
     private String checkUrl;
     private int dialogLayout;
     private ParseData parser;
-    private com.dou361.update.listener.DownloadListener downloadListener;
+    private DownloadListener downloadListener;
     private UpdateType type = UpdateType.autoupdate;
-    private com.dou361.update.listener.CheckListener checkListener;
+    private CheckListener checkListener;
     private volatile File downloadedFile;
 
     public static void init(Context context) {
@@ -84,7 +86,7 @@ public class UpdateHelper {
         return this;
     }
 
-    public UpdateHelper setDownloadListener(com.dou361.update.listener.DownloadListener listener) {
+    public UpdateHelper setDownloadListener(DownloadListener listener) {
         downloadListener = listener;
         return this;
     }
@@ -94,7 +96,7 @@ public class UpdateHelper {
         return this;
     }
 
-    public UpdateHelper setCheckListener(com.dou361.update.listener.CheckListener listener) {
+    public UpdateHelper setCheckListener(CheckListener listener) {
         checkListener = listener;
         return this;
     }
@@ -107,7 +109,7 @@ public class UpdateHelper {
     /** Runs one check with the options set so far, then resets the per-check options. */
     public void check(final Activity activity) {
         final boolean report = type == UpdateType.checkupdate;
-        final com.dou361.update.listener.CheckListener listener = checkListener;
+        final CheckListener listener = checkListener;
         resetCheckOptions();
         final String url = checkUrl;
         new Thread(new Runnable() {
@@ -135,7 +137,7 @@ public class UpdateHelper {
         }, "update-check").start();
     }
 
-    private void fail(final com.dou361.update.listener.CheckListener listener, boolean report, final int code, final String message) {
+    private void fail(final CheckListener listener, boolean report, final int code, final String message) {
         if (!report || listener == null) {
             return;
         }
@@ -148,7 +150,7 @@ public class UpdateHelper {
     }
 
     private void answer(final Activity activity, final com.dou361.update.bean.Update update,
-                        final com.dou361.update.listener.CheckListener listener, final boolean report) {
+                        final CheckListener listener, final boolean report) {
         main.post(new Runnable() {
             @Override
             public void run() {
