@@ -76,7 +76,7 @@ public class DownloadService extends Service {
      * @param status 描述
      */
     private void showErrorNotification(String status) {
-        if (notificationBuilder != null) {
+        if (notificationBuilder != null && notificationManager != null) {
             notificationBuilder.setContentTitle("");
             notificationBuilder.setContentText(status);
             Notification notification = notificationBuilder.build();
@@ -105,7 +105,7 @@ public class DownloadService extends Service {
                     }
                     break;
                 case 1:
-                    notificationManager.cancel(0);
+                    if (notificationManager != null) notificationManager.cancel(0);
                     if (downloadCallback != null) {
                         downloadCallback.onError((String) msg.obj);
                     }
@@ -129,7 +129,7 @@ public class DownloadService extends Service {
                     notificationBuilder.setProgress(100, progress, false);
                     notificationBuilder.setWhen(System.currentTimeMillis());
                     Notification notification = notificationBuilder.build();
-                    notificationManager.notify(0, notification);
+                    if (notificationManager != null) notificationManager.notify(0, notification);
                     break;
                 case 3:
                     if (downloadCallback != null) {
@@ -141,7 +141,7 @@ public class DownloadService extends Service {
                         // 判断应用是否在打开状态，实现安装应用
                         try {
                             //取消下载进度通知
-                            notificationManager.cancel(0);
+                            if (notificationManager != null) notificationManager.cancel(0);
                             //如果应用已在最前显示，则直接安装
                             if (!AppUpdateHelper.isAppOnForeground(getApplicationContext()) && notificationBuilder != null) {
                                 //点击通知栏，直接安装下载好的app
@@ -160,7 +160,7 @@ public class DownloadService extends Service {
                                 notificationBuilder.setDefaults(-1);
                                 Notification notification1 = notificationBuilder.build();
                                 notification1.flags = Notification.FLAG_AUTO_CANCEL;
-                                notificationManager.notify(0, notification1);
+                                if (notificationManager != null) notificationManager.notify(0, notification1);
                             } else {
                                 // 如果在前台则安装应用
                                 AppUpdateHelper.installApp(DownloadService.this, file);
@@ -221,7 +221,7 @@ public class DownloadService extends Service {
                         int len = 0;
                         FileOutputStream fos = null;
                         try {
-                            if (response.body() == null) {
+                            if (!response.isSuccessful() || response.body() == null) {
                                 Message message = Message.obtain();
                                 message.what = 1;
                                 message.obj = getApplicationContext().getResources().getString(R.string.dl_download_error);
@@ -258,6 +258,10 @@ public class DownloadService extends Service {
                         } catch (Exception e) {
                             e.printStackTrace();
                             showErrorNotification(getApplicationContext().getResources().getString(R.string.dl_download_error));
+                            Message message = Message.obtain();
+                            message.what = 1;
+                            message.obj = getApplicationContext().getResources().getString(R.string.dl_download_error);
+                            handler.sendMessage(message);
                         } finally {
                             try {
                                 if (is != null) is.close();
