@@ -126,7 +126,7 @@ public class FileDownload {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (null == response) {
+                if (null == response || !response.isSuccessful()) {
                     if (null != listener) {
                         listener.downloadState(0, 0, DownloadListener.State_Error);
                     }
