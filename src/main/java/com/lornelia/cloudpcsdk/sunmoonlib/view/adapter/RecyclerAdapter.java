@@ -560,6 +560,18 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAd
         //只有设置了颜色时才绘制
         Paint paint;
         View footer;
+        //布局过程中不能改动适配器，空底部视图的增删放到布局之后并通知RecyclerView
+        Runnable syncFooter = new Runnable() {
+            @Override
+            public void run() {
+                if (footers.size() == 0) {
+                    addFooterView(footer);
+                    notifyItemInserted(outFooterPosition(0));
+                } else if (footers.size() > 1 && footers.contains(footer)) {
+                    removeFooterView(footer);
+                }
+            }
+        };
 
         public Divider(int space) {
             this.space = space;
@@ -591,10 +603,10 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAd
                         footer = new View(getContext());
                         footer.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                     }
-                    addFooterView(footer);
+                    recyclerView.post(syncFooter);
                 } else if (footers.size() > 1) {
                     if (footers.contains(footer)) {
-                        removeFooterView(footer);
+                        recyclerView.post(syncFooter);
                     }
                 }
 
@@ -888,7 +900,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAd
             expandHeaders.addAll(footers);
 
             for (View expandHeader : expandHeaders) {
-                String tag = expandHeader.getTag().toString();
+                Object tag = expandHeader.getTag();
                 if (tag != null && tag.toString().matches("empty_-?\\d*")) {//不要看错了，”empty_“之后没有空格
                     int height = ConvertUtil.parseIntOr(tag.toString().substring("empty_".length(), tag.toString().length()), ViewGroup.LayoutParams.WRAP_CONTENT);
                     ViewSizes.setHeight(expandHeader, height);
