@@ -35,11 +35,11 @@ public class ChooseQualityDialog extends AlertDialog implements CompoundButton.O
                 ChooseQualityDialog.this.dismiss();
             }
         });
+        selectCurrentBitrate();
         lowButton.setOnCheckedChangeListener(this);
         normalButton.setOnCheckedChangeListener(this);
         highButton.setOnCheckedChangeListener(this);
         ultraClearButton.setOnCheckedChangeListener(this);
-        selectCurrentBitrate();
     }
 
     private void bindViews(View view){
