@@ -545,7 +545,7 @@ public class MeterView extends View {
      * Takes a value in 0–100 units and animates from lastPercent to it.
      */
     private void setAnimator(final float percent) {
-        if (percent < 0.0F && percent > 100.0F) {
+        if (percent < 0.0F || percent > 100.0F) {
             return;
         }
 
