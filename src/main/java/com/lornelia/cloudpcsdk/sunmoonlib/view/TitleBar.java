@@ -205,8 +205,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
                     0, insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom()));
         }
 
-        protected FitsRoot() {
-            super(null);
+        public FitsRoot(Context context, AttributeSet attrs) {
+            super(context, attrs);
         }
     }
 
