@@ -257,7 +257,6 @@ public class DownloadService extends Service {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showErrorNotification(getApplicationContext().getResources().getString(R.string.dl_download_error));
                             Message message = Message.obtain();
                             message.what = 1;
                             message.obj = getApplicationContext().getResources().getString(R.string.dl_download_error);
